@@ -1,0 +1,30 @@
+package com.lanravex.android.arc;
+
+import a.a.a.a.v;
+
+/**
+ * Shows the chosen group name. For a registered device, it enables Register only when groupSeq
+ * differs from initialGroupSeq.
+ */
+class BackStackChangedListener implements v {
+        final GroupSelectClickListener owner;
+        
+        BackStackChangedListener(GroupSelectClickListener owner_) {
+          owner = owner_;
+        }
+
+        @Override
+        public void a() {
+          owner.owner.groupSelectedName.setText(owner.owner.groupName);
+          if (owner.owner.registered
+              && !owner.owner.initialGroupSeq.equals(owner.owner.groupSeq)) {
+            owner.owner.setRegisterEnabled(true);
+          } else if (owner.owner.registered) {
+            owner.owner.setRegisterEnabled(false);
+          }
+          int count = owner.owner.i().f().b();
+          if (count == 1) {
+            owner.owner.i().getActionBar().setSubtitle(StringResources.device_registration);
+          }
+        }
+      }

@@ -1,0 +1,21 @@
+package com.lanravex.android.arc;
+
+import android.view.View;
+
+/**
+ * 클릭하면 대화창의 뒤로가기 처리를 하는 이벤트 리스너 입니다.
+ */
+
+class ChatOpenClickListener implements View.OnClickListener {
+	final ChatActivity activity;
+	
+	ChatOpenClickListener(ChatActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// This button does the same as the activity's handleBack.
+		activity.handleBack();
+	}
+}

@@ -1,0 +1,29 @@
+package com.lanravex.android.arc;
+
+/**
+ * Sends the command built from name if a screen controller connection exists. Otherwise it posts
+ * message 11 to app.handler.
+ */
+class DelayedConnectRunnable implements Runnable {
+    final RemoteControlApp app;
+    
+    DelayedConnectRunnable(RemoteControlApp in_app, String name1) {
+      app = in_app;
+      name = name1;
+    }
+
+    private final String name;
+
+    @Override
+    public void run() {
+      if (app.screenController != null
+          && app.screenController.connection != null) {
+
+        app.screenController.sendCommand(app.buildCommandArgs(name));
+
+      } else {
+        app.handler.sendEmptyMessage(11);
+      }
+    }
+
+  }

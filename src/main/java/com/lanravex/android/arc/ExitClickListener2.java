@@ -1,0 +1,19 @@
+package com.lanravex.android.arc;
+
+import android.content.DialogInterface;
+
+/**
+ * After a successful delete, OK finishes i().
+ */
+class ExitClickListener2 implements DialogInterface.OnClickListener {
+    final RegDeviceFragment owner;
+    
+    ExitClickListener2(RegDeviceFragment owner) {
+      this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      owner.i().finish();
+    }
+  }

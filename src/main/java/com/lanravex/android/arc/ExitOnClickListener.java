@@ -1,0 +1,21 @@
+package com.lanravex.android.arc;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button finishes the activity; the button index is ignored.
+ */
+class ExitOnClickListener
+implements DialogInterface.OnClickListener
+{
+    final NotificationControlActivity activity;
+
+    ExitOnClickListener(final NotificationControlActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        this.activity.finish();
+    }
+}

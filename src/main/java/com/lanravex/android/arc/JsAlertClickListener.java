@@ -1,0 +1,22 @@
+package com.lanravex.android.arc;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+class JsAlertClickListener implements DialogInterface.OnClickListener {
+	final JsAlertChromeClient chromeClient;
+	
+	private final JsResult	MY_RESULT;
+	
+	JsAlertClickListener(JsAlertChromeClient chromeClient, JsResult result) {
+		this.chromeClient = chromeClient;
+		MY_RESULT = result;
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Confirming releases the page script that is blocked waiting on alert().
+		MY_RESULT.confirm();
+	}
+}

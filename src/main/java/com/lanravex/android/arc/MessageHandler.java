@@ -1,0 +1,180 @@
+package com.lanravex.android.arc;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+
+import com.lanravex.android.arc.model.ParcelMessage;
+
+import org.json.JSONObject;
+
+/**
+ * Runs each case on this handler's looper thread, so all calls into RemoteControlApp below run in
+ * arrival order. Message 18 and unknown codes fall through with no effect.
+ */
+class MessageHandler
+extends Handler
+{
+    final RemoteControlApp activity;
+
+    MessageHandler(final RemoteControlApp activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(final Message message)
+    {
+        // message 18 and any unknown message are ignored
+        switch (message.what) {
+        case 16:
+            this.activity.stopRemoteControl();
+            break;
+
+        case 17:
+            this.activity.shutdown();
+            break;
+
+        // obj must be a RequestResult. Only the preProcRemoteStart action is acted on, and its
+        // data must then be a JSONObject. Other actions are dropped silently.
+        case 10563875:
+            final com.lanravex.android.arc.util.RequestResult requestResult = (com.lanravex.android.arc.util.RequestResult)message.obj;
+            if (requestResult.action == com.lanravex.android.arc.util.RemoteCommand.preProcRemoteStart) {
+                final JSONObject jsonObject = (JSONObject)requestResult.data;
+                this.activity.handleControlWaitResponse(jsonObject);
+                break;
+            }
+            break;
+
+        // The toast is shown only for preProcRemoteStart, but every failed action is logged.
+        case 10563876:
+            final com.lanravex.android.arc.util.RequestResult requestResult2 = (com.lanravex.android.arc.util.RequestResult)message.obj;
+            if (requestResult2.action == com.lanravex.android.arc.util.RemoteCommand.preProcRemoteStart) {
+                com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity, StringResources.session_connection_failed, this.activity.toast);
+            }
+            com.lanravex.android.arc.util.AppLog.error(RemoteControlApp.TAG, "# HTTP REQUEST FAILED " + requestResult2.action);
+            break;
+
+        // obj is the session guid. The first attempt stamps lastStartMillis. A later attempt gives
+        // up once more than 60000 ms have passed since that stamp. Example: stamped at t, a retry
+        // at t+61 s ends the session instead of reconnecting.
+        case 12:
+            final String guid = (String)message.obj;
+            if (this.activity.lastStartMillis == 0L) {
+                this.activity.lastStartMillis = System.currentTimeMillis();
+            }
+            else {
+                if (System.currentTimeMillis() - this.activity.lastStartMillis > 60000L) {
+                    // Drops queued retries so nothing re-enters this loop after giving up.
+                    this.activity.handler.removeMessages(12);
+                    this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
+                            StringResources.connection_time_out_end,
+                            this.activity.toast);
+                    // Outside service mode the whole app shuts down. In service mode only the
+                    // session ends: connected clients are told to disconnect, or remote control
+                    // stops when none are connected.
+                    if (!this.activity.getSettings().isServiceMode()) {
+                        this.activity.screenController.stop();
+                        this.activity.forceShutdown();
+                    }
+                    else if (this.activity.screenController.getClientCount() != 0) {
+                        this.activity.screenStatusSender.sendCommand("DISCONNECT");
+                    }
+                    else {
+                        this.activity.stopRemoteControl();
+                    }
+                    // Returning here skips the reconnecting toast and any further attempt.
+                    return;
+                }
+            }
+            this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
+                    StringResources.network_unstable_reconnecting,
+                    this.activity.toast);
+            // "connectivity" is Context.CONNECTIVITY_SERVICE.
+            final NetworkInfo activeNetworkInfo = ((ConnectivityManager)this.activity.getSystemService("connectivity")).getActiveNetworkInfo();
+            // With no connected network the same guid is re-posted after 5000 ms. lastStartMillis
+            // is left as is, so these waits count toward the 60 s limit.
+            if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
+                final Message obtainMessage = this.activity.handler.obtainMessage(12);
+                obtainMessage.obj = guid;
+                this.activity.handler.sendMessageDelayed(obtainMessage, 5000L);
+                return;
+            }
+            com.lanravex.android.arc.util.AppLog.error(RemoteControlApp.TAG, "# Start reConnecting..!!!! [" + activeNetworkInfo.getTypeName() + "] guid[" + guid + "]");
+            this.activity.startCommandSession(guid, true);
+            break;
+
+        // Zeroing lastStartMillis gives the next dropout a fresh 60 s window.
+        case 13:
+            final String guid2 = (String)message.obj;
+            com.lanravex.android.arc.util.AppLog.debug(RemoteControlApp.TAG, "reconnected.........guid:" + guid2);
+            this.activity.lastStartMillis = 0L;
+            // The string resource may carry HTML markup; fromHtml(...).toString() turns it into
+            // plain text for the toast.
+            this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
+                    Html.fromHtml(this.activity.getString(StringResources.network_reconnected)).toString(),
+                    this.activity.toast);
+            break;
+
+        // The broadcast goes out before forceShutdown, so receivers learn of the failure first.
+        case 11:
+            this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity, StringResources.start_remote_control_failed, this.activity.toast);
+            this.activity.sendBroadcast(new Intent("com.lanravex.android.arc.ACTION_START_REMOTE_CONTROL_FAILED"));
+            this.activity.forceShutdown();
+            break;
+
+        case 3:
+            // obj must be an Integer[] with at least three elements. A null element throws
+            // NullPointerException on unboxing.
+            final Integer[] array = (Integer[])message.obj;
+            this.activity.sendFileAgreement((int)array[0], (int)array[1], (int)array[2]);
+            break;
+
+        case 1:
+            com.lanravex.android.arc.util.SystemInfo.setAutoRotationEnabled(this.activity, false);
+            break;
+
+        case 10:
+            this.activity.resetScreenMode();
+            break;
+
+        case 8:
+            this.activity.showTransferNotification((ParcelMessage)message.obj);
+            break;
+
+        case 14:
+            // obj is the value formatted into the not_run_app string.
+            this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
+                    String.format(this.activity.getString(StringResources.not_run_app),
+                            (String)message.obj),
+                    this.activity.toast);
+            break;
+
+        case 15:
+            // obj is the value formatted into the uninstalled_app string.
+            this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
+                    String.format(this.activity.getString(StringResources.uninstalled_app),
+                            (String)message.obj),
+                    this.activity.toast);
+            break;
+
+        case 2:
+            // The result is null when that package is not installed or has no launch activity.
+            final Intent launchIntentForPackage = this.activity.getPackageManager().getLaunchIntentForPackage("com.google.android.googlequicksearchbox");
+            if (launchIntentForPackage == null) {
+                this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
+                        StringResources.not_found_google_search_app,
+                        this.activity.toast);
+                break;
+            }
+            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required when starting an activity from
+            // a non-Activity context. setFlags replaces any flags the launch intent already had.
+            launchIntentForPackage.setFlags(268435456);
+            this.activity.startActivity(launchIntentForPackage);
+            break;
+        }
+    }
+}

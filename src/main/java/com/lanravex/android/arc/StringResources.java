@@ -1,0 +1,263 @@
+package com.lanravex.android.arc;
+
+/**
+ * Holds int IDs of string resources, one per field, ordered by field name rather than by value.
+ * Every value shares the high half 0x7F05, so only the low 16 bits tell entries apart. The 236
+ * fields span offsets 0 through 235 from the base 2131034112 (0x7F050000). These are compile-time
+ * constants that callers inline. A change here needs a rebuild of every reader and a matching
+ * packaged resource table, or lookups resolve to another string or fail.
+ */
+public final class StringResources {
+	/**
+	 * Worked value: 2131034320 is 0x7F0500D0, offset 0xD0 = 208 from the base. Its title partner
+	 * below sits at 207 (2131034319), yet alphabetical order lists the message first.
+	 */
+	public static final int access_network_type_error_message = 2131034320;
+	public static final int access_network_type_error_title = 2131034319;
+	public static final int accept_connection = 2131034194;
+	public static final int add_on_install = 2131034242;
+	public static final int addon_update = 2131034258;
+	public static final int addon_update_old_package_msg = 2131034259;
+	public static final int agree_remaining_time = 2131034213;
+	public static final int agree_remaining_time_over = 2131034214;
+	public static final int agreement_msg_over_time = 2131034126;
+	public static final int all_access = 2131034189;
+	public static final int android = 2131034165;
+	public static final int app_list_success_upload_msg = 2131034207;
+	public static final int app_list_title = 2131034210;
+	public static final int app_name = 2131034114;
+	public static final int application_download = 2131034236;
+	public static final int auto_rotate_disable = 2131034185;
+	public static final int auto_rotate_enable = 2131034184;
+	/**
+	 * Lowest value in the class and equal to the base itself, offset 0. unblock_remote_control
+	 * follows at offset 1.
+	 */
+	public static final int block_remote_control = 2131034112;
+	public static final int broken_pipe_re_connecting = 2131034243;
+	public static final int chat = 2131034186;
+	public static final int chat_user_name = 2131034129;
+	public static final int close = 2131034116;
+	public static final int connection_time_out_end = 2131034255;
+	public static final int delete = 2131034260;
+	public static final int device_registration = 2131034278;
+	public static final int duplicate_control_wait_systemid = 2131034152;
+	public static final int empty_user = 2131034150;
+	public static final int empty_user_try_again = 2131034151;
+	public static final int end = 2131034225;
+	public static final int end_control_end_date_time = 2131034248;
+	public static final int end_control_message = 2131034246;
+	/**
+	 * The three levels sit at consecutive offsets 251, 252 and 253, after the message at 250 and
+	 * before _none at 254. Only these literals make the run consecutive, not the names, so refer
+	 * to each level by its field rather than by adding to one value.
+	 */
+	public static final int end_control_satisfaction1 = 2131034251;
+	public static final int end_control_satisfaction2 = 2131034252;
+	public static final int end_control_satisfaction3 = 2131034253;
+	public static final int end_control_satisfaction_message = 2131034250;
+	public static final int end_control_satisfaction_none = 2131034254;
+	public static final int end_control_start_date_time = 2131034247;
+	public static final int end_control_use_date_time = 2131034249;
+	public static final int enter_accept_number = 2131034154;
+	public static final int enter_accept_number_empty_user = 2131034156;
+	public static final int enter_accept_number_short = 2131034196;
+	public static final int error_license = 2131034162;
+	public static final int expire_license = 2131034160;
+	public static final int expire_license_msg = 2131034161;
+	public static final int external_storage = 2131034167;
+	public static final int failed_upload = 2131034205;
+	public static final int failed_vd_permisison = 2131034318;
+	public static final int file_agreement_download_confirm_msg = 2131034131;
+	public static final int file_agreement_rename_confirm_msg = 2131034132;
+	public static final int file_agreement_transfer = 2131034133;
+	public static final int file_agreement_upload_confirm_msg = 2131034130;
+	public static final int file_infomation = 2131034138;
+	public static final int file_not_found = 2131034201;
+	public static final int file_receive = 2131034216;
+	public static final int file_rename = 2131034215;
+	public static final int file_send = 2131034217;
+	public static final int file_upload = 2131034208;
+	public static final int force_end = 2131034227;
+	public static final int force_end_message = 2131034228;
+	public static final int google_play_install = 2131034262;
+	public static final int install = 2131034241;
+	public static final int install_apk_downloading_message = 2131034230;
+	public static final int install_apk_saved_message = 2131034232;
+	public static final int install_or_update_samsung_main = 2131034331;
+	public static final int install_update_message = 2131034263;
+	public static final int internal_storage = 2131034166;
+	public static final int invaild_cpcode = 2131034204;
+	public static final int is_running_message = 2131034237;
+	public static final int latest_updates = 2131034153;
+	public static final int license_mobile_pack_disabled = 2131034163;
+	public static final int lock_app_protected_msg = 2131034187;
+	public static final int locker_app_select = 2131034198;
+	public static final int manual_direct_install_failed = 2131034223;
+	public static final int manual_install = 2131034261;
+	public static final int max_file_size_over = 2131034203;
+	public static final int media_audio_message = 2131034274;
+	public static final int media_audio_title = 2131034272;
+	public static final int media_voice_message = 2131034275;
+	public static final int media_voice_title = 2131034273;
+	public static final int menu_device_registration = 2131034276;
+	public static final int menu_settings = 2131034117;
+	public static final int menu_uninstall_app = 2131034277;
+	public static final int message = 2131034226;
+	public static final int mobule_check_error = 2131034235;
+	public static final int module_invaild_msg = 2131034135;
+	public static final int moduleloader_invalid_version_samsung_main = 2131034345;
+	public static final int moduleloader_old_samsung_support_message = 2131034336;
+	public static final int network_not_connected = 2131034238;
+	public static final int network_reconnected = 2131034257;
+	public static final int network_unstable_reconnecting = 2131034256;
+	public static final int not_found_google_search_app = 2131034119;
+	public static final int not_found_module = 2131034134;
+	public static final int not_installed_core_app = 2131034240;
+	public static final int not_multipart_request = 2131034200;
+	public static final int not_run_app = 2131034244;
+	public static final int not_signature_system_core_app = 2131034222;
+	public static final int not_support = 2131034136;
+	public static final int not_support_file_extension = 2131034202;
+	public static final int not_support_manufacturers = 2131034234;
+	public static final int not_support_operation_system = 2131034137;
+	public static final int not_support_os = 2131034233;
+	public static final int of_remote_control = 2131034148;
+	public static final int of_remote_control_closing_msg = 2131034164;
+	public static final int of_remote_control_msg = 2131034149;
+	public static final int once_access = 2131034188;
+	public static final int open_file = 2131034139;
+	public static final int open_file_not_found = 2131034128;
+	public static final int open_file_relation_not_found = 2131034127;
+	public static final int please_update_latest_version = 2131034121;
+	public static final int please_wait = 2131034173;
+	/**
+	 * Highest value in the class: 2131034347 - 2131034112 = 235, i.e. 0x7F0500EB.
+	 */
+	public static final int re_install_core_message = 2131034347;
+	public static final int re_install_core_title = 2131034346;
+	public static final int re_install_main_message = 2131034271;
+	public static final int re_install_samsung_message = 2131034270;
+	public static final int re_install_title = 2131034269;
+	public static final int reg_deivce_alert_disabled_function = 2131034294;
+	public static final int reg_deivce_alert_failed_error = 2131034296;
+	public static final int reg_deivce_alert_invalid_cpcode = 2131034292;
+	public static final int reg_deivce_alert_invalid_groupseq = 2131034293;
+	public static final int reg_deivce_completed_delete_message = 2131034291;
+	public static final int reg_deivce_completed_modify_message = 2131034290;
+	public static final int reg_deivce_completed_reg_message = 2131034289;
+	public static final int reg_deivce_delete = 2131034281;
+	public static final int reg_deivce_delete_message = 2131034288;
+	public static final int reg_deivce_group_select = 2131034297;
+	public static final int reg_deivce_input_agree = 2131034285;
+	public static final int reg_deivce_input_cpcode = 2131034282;
+	public static final int reg_deivce_input_devicename = 2131034283;
+	public static final int reg_deivce_input_min_length_device_name = 2131034284;
+	public static final int reg_deivce_layout_agree = 2131034301;
+	public static final int reg_deivce_layout_cpcode = 2131034302;
+	public static final int reg_deivce_layout_delete_btn = 2131034305;
+	public static final int reg_deivce_layout_divice_name_hint = 2131034306;
+	public static final int reg_deivce_layout_group_select = 2131034303;
+	public static final int reg_deivce_layout_processing = 2131034299;
+	public static final int reg_deivce_layout_reg_btn = 2131034304;
+	public static final int reg_deivce_layout_select = 2131034298;
+	public static final int reg_deivce_layout_short_info = 2131034300;
+	public static final int reg_deivce_modify = 2131034279;
+	public static final int reg_deivce_modify_btn = 2131034280;
+	public static final int reg_deivce_modify_message = 2131034287;
+	public static final int reg_deivce_not_found_deviceid = 2131034307;
+	public static final int reg_deivce_quantity_limit_exceeded = 2131034295;
+	public static final int reg_deivce_reg_message = 2131034286;
+	public static final int reg_device_confirm_connect_msg = 2131034316;
+	public static final int reg_device_error_title = 2131034308;
+	public static final int reg_device_not_connected_message = 2131034309;
+	public static final int reg_device_notification_connected_content = 2131034313;
+	public static final int reg_device_notification_connected_ticker = 2131034312;
+	public static final int reg_device_notification_disconnected_content = 2131034315;
+	public static final int reg_device_notification_disconnected_ticker = 2131034314;
+	public static final int reg_device_notification_execute_content = 2131034311;
+	public static final int reg_device_notification_execute_ticker = 2131034310;
+	public static final int regist_device_agreement = 2131034317;
+	public static final int remote_control_block = 2131034141;
+	public static final int remote_control_block_msg = 2131034142;
+	public static final int remote_control_block_release = 2131034143;
+	public static final int remote_control_block_release_msg = 2131034144;
+	public static final int remote_control_block_release_text_msg = 2131034180;
+	public static final int remote_control_block_release_ticker_msg = 2131034178;
+	public static final int remote_control_block_release_title_msg = 2131034179;
+	public static final int remote_control_block_text_msg = 2131034177;
+	public static final int remote_control_block_ticker_msg = 2131034175;
+	public static final int remote_control_block_title_msg = 2131034176;
+	public static final int remote_control_close_confirm_msg = 2131034140;
+	public static final int remote_control_closed_msg = 2131034122;
+	public static final int remote_control_closed_short_msg = 2131034123;
+	public static final int remote_control_closed_use_time_msg = 2131034124;
+	public static final int remote_control_connect = 2131034145;
+	public static final int remote_control_connected_msg = 2131034174;
+	public static final int remote_control_connecting_msg = 2131034172;
+	public static final int remote_control_connection_aacept_number_msg = 2131034195;
+	public static final int remote_control_infomation_msg = 2131034125;
+	public static final int remote_control_running_time_format = 2131034181;
+	public static final int remote_control_screen_block_dinfo = 2131034218;
+	public static final int remote_control_text_view_block = 2131034183;
+	public static final int remote_control_text_view_normal = 2131034182;
+	public static final int request_name = 2131034190;
+	public static final int request_phone_number = 2131034191;
+	public static final int required_request_name = 2131034146;
+	public static final int required_request_phone_number = 2131034147;
+	public static final int save = 2131034199;
+	public static final int sc_block = 2131034221;
+	public static final int sc_block_release = 2131034220;
+	public static final int search_app_list_msg = 2131034209;
+	public static final int searching_please_wait = 2131034155;
+	public static final int select_connected_servers = 2131034115;
+	public static final int session_connection_failed = 2131034118;
+	public static final int settings_etc_category = 2131034334;
+	public static final int settings_etc_usage_access = 2131034335;
+	public static final int settings_granted_alert_usage_access_msg = 2131034339;
+	public static final int settings_granted_alert_usage_access_title = 2131034338;
+	public static final int settings_granted_usage_access_msg = 2131034337;
+	public static final int settings_granted_usage_access_positive = 2131034340;
+	public static final int settings_reg_device_category = 2131034332;
+	public static final int settings_reg_device_server_title = 2131034333;
+	public static final int settings_regdevice_server_addr_title = 2131034341;
+	public static final int settings_regdevice_server_addr_valid_msg = 2131034342;
+	public static final int settings_server_addr = 2131034322;
+	public static final int settings_server_host = 2131034324;
+	public static final int settings_server_host_valid_domain_host = 2131034326;
+	public static final int settings_server_host_valid_ipv4_or_domain = 2131034327;
+	public static final int settings_server_port = 2131034325;
+	public static final int settings_server_port_valid_limit_port_number = 2131034328;
+	public static final int settings_server_port_valid_only_number = 2131034329;
+	public static final int settings_server_settings = 2131034321;
+	public static final int settings_server_use_ssl = 2131034323;
+	public static final int start = 2131034197;
+	public static final int start_remote_control_failed = 2131034224;
+	public static final int start_remote_conotrol = 2131034219;
+	public static final int success_upload = 2131034206;
+	public static final int today_is_holiday = 2131034158;
+	public static final int transfer_receive_file_location = 2131034169;
+	public static final int transfer_receive_file_name = 2131034168;
+	public static final int transfer_send_file_location = 2131034171;
+	public static final int transfer_send_file_name = 2131034170;
+	public static final int unblock_remote_control = 2131034113;
+	public static final int uninstall_app = 2131034267;
+	public static final int uninstall_app_message = 2131034268;
+	public static final int uninstalled_app = 2131034245;
+	public static final int update_apk_downloading_message = 2131034229;
+	public static final int update_apk_saved_message = 2131034231;
+	public static final int update_main_apk = 2131034239;
+	public static final int update_not_installed_samsung_main = 2131034330;
+	public static final int upload_file_info_msg = 2131034212;
+	public static final int upload_file_info_title = 2131034211;
+	public static final int use_mobile_network_dont_show = 2131034266;
+	public static final int use_mobile_network_message = 2131034265;
+	public static final int use_mobile_network_title = 2131034264;
+	public static final int use_service_agreement = 2131034192;
+	public static final int use_service_agreement_connect_btn = 2131034193;
+	public static final int user_not_wait_try_again = 2131034120;
+	public static final int useracceptnum_dont_show_again = 2131034344;
+	public static final int useracceptnum_test_knox_pointer_msg = 2131034343;
+	public static final int work_time_closed = 2131034157;
+	public static final int work_time_closed_msg = 2131034159;
+}

@@ -1,0 +1,108 @@
+package com.lanravex.android.arc;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Message;
+
+import com.lanravex.android.arc.util.AppLog;
+import com.lanravex.android.arc.util.RequestListener;
+import com.lanravex.android.arc.util.RequestResult;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the version-check reply and turns it into InitHandler messages 3, 4 or 5.
+ */
+class UpdateCheckCallback implements RequestListener {
+
+	final InitActivity activity;
+	private final PackageInfo packageInfo;
+	
+	UpdateCheckCallback(InitActivity activity, PackageInfo packageInfo) {
+		this.activity = activity;
+		this.packageInfo = packageInfo;
+	}
+	
+	@Override
+	public void onSuccess(RequestResult result) {
+		JSONObject jlist = (JSONObject) result.data;
+
+		try {
+			// A missing "result" key throws into the catch below, which shows the generic check
+			// error.
+			String resultStatus = jlist.getString("result");
+
+			AppLog.debug(InitActivity.LOG_TAG, "[http response] >> " +
+					jlist.toString());
+			AppLog.debug(InitActivity.LOG_TAG,
+					"result:" + resultStatus);
+
+			// Result values other than the three handled here post no message at all.
+			if (resultStatus.equals("success")) {
+				JSONObject mainBean = jlist.getJSONObject("mainBean");
+
+				AppLog.debug(InitActivity.LOG_TAG, "main app verson : "
+						+ mainBean.getInt("appVersionCode"));
+				// An update is offered only when the server's code is strictly greater. Server 120
+				// vs installed 118 posts 5; equal codes go to the Samsung flow (3).
+				if (mainBean.getInt("appVersionCode") > packageInfo.versionCode) {
+					AppLog.debug(InitActivity.LOG_TAG, "update available");
+
+					Message msg1 = activity.handler
+							.obtainMessage(5);
+					msg1.obj = mainBean;
+					msg1.sendToTarget();
+				} else { 
+					activity.handler.sendEmptyMessage(3);
+				}
+				
+			} else if (resultStatus.equals("notSupportManufacturers")) {
+				// The empty argument fills the message's format placeholder.
+				Message msg1 = activity.handler.obtainMessage(4);
+				msg1.obj = String
+						.format(activity
+								.getString(StringResources.not_support_manufacturers),
+								"");
+				msg1.sendToTarget();
+			} else if (resultStatus.equals("failed")) {
+				Message msg1 = activity.handler.obtainMessage(4);
+				msg1.obj = activity
+						.getString(StringResources.mobule_check_error);
+				msg1.sendToTarget();
+			}
+		} catch (Exception e) {
+			AppLog.error(InitActivity.LOG_TAG, "failed. exception : "	+ e);
+			e.printStackTrace();
+			// JSON errors end in the same generic error dialog as result "failed".
+			Message msg1 = activity.handler.obtainMessage(4);
+			msg1.obj = activity.getString(StringResources.mobule_check_error);
+			msg1.sendToTarget(); 
+		}
+	}
+
+	@Override
+	public void onError(RequestResult result) {
+		// Every request error ends in the network_not_connected dialog, whatever the connection
+		// state.
+		AppLog.error(InitActivity.LOG_TAG, "onFailed");
+
+		ConnectivityManager connManager = (ConnectivityManager) activity.app
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+
+		if (networkInfo != null && networkInfo.isConnected()) {
+			Message msg1 = activity.handler
+					.obtainMessage(4);
+			msg1.obj = activity.getString(StringResources.network_not_connected);
+			msg1.sendToTarget();
+		} else {
+			Message msg1 = activity.handler
+					.obtainMessage(4);
+			msg1.obj = activity.getString(StringResources.network_not_connected);
+			msg1.sendToTarget();
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.lanravex.android.arc.util;
+
+/**
+ * Declares no members; nothing here depends on its contents.
+ */
+public class Marker {
+}
