@@ -95,7 +95,7 @@ public class BasePixelCalculator {
 		
 		// With a virtual display, the computed width is snapped to a supported codec size, and
 		// that size's height replaces the computed one.
-		if (app.useVirtualDisplay) {
+		if (app.virtualDisplay) {
 			PixelSize pixelSize =  findSizeForWidth(width);
 			width = pixelSize.width;
 			height = pixelSize.height;

@@ -14,9 +14,11 @@ class CancelFinishListener2 implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// The download is cancelled first and the activity closed after; downloader must already
-		// be set when the dialog can be cancelled.
-		activity.downloader.cancel();
+		// A running download is cancelled first and the activity closed after; downloader is null
+		// when no download ran.
+		if (activity.downloader != null) {
+			activity.downloader.cancel();
+		}
 		activity.finish();
 	}
 }

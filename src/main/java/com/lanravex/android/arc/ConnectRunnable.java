@@ -1,6 +1,6 @@
 package com.lanravex.android.arc;
 
-import com.lanravex.android.arc.core.display.VdPermission;
+import com.lanravex.android.arc.core.bean.VdPermission;
 
 /**
  * screenController may be null when this runs; the permission event is then dropped.
@@ -19,7 +19,7 @@ implements Runnable
     @Override
     public void run() {
         if (this.activity.screenController != null) {
-            this.activity.screenController.handlePermission(this.event);
+            this.activity.screenController.grantVdPermission(this.event);
         }
     }
 }

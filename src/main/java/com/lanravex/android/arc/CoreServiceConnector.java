@@ -41,7 +41,7 @@ public class CoreServiceConnector {
 
             // With no saved manufacturer and no virtual display, serviceIntent stays null.
             if (manufacturer != null) {
-                if (application.getSettings().isIntegration()) {
+                if (application.getSettings().isIntegrated()) {
                     AppLog.debug(TAG, "????????????????");
                     serviceIntent = new Intent(application, app.getServiceClass());
 
@@ -67,7 +67,7 @@ public class CoreServiceConnector {
 
                 // These extras are added only on the manufacturer path, never to the virtual
                 // display intent.
-                serviceIntent.putExtra("isIntegration", application.getSettings().isIntegration());
+                serviceIntent.putExtra("isIntegration", application.getSettings().isIntegrated());
                 serviceIntent.putExtra("callingPackageName", application.getPackageName());
                 serviceIntent.putExtra("isBuildExecutable", application.getSettings().isBuildExecutable());
             }

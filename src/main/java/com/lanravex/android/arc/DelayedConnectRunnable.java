@@ -17,9 +17,9 @@ class DelayedConnectRunnable implements Runnable {
     @Override
     public void run() {
       if (app.screenController != null
-          && app.screenController.connection != null) {
+          && app.screenController.coreService != null) {
 
-        app.screenController.sendCommand(app.buildCommandArgs(name));
+        app.screenController.startRemoteControl(app.buildCommandArgs(name));
 
       } else {
         app.handler.sendEmptyMessage(11);

@@ -19,13 +19,13 @@ implements DialogInterface.OnClickListener
     public void onClick(final DialogInterface dialogInterface, final int n) {
         if (!this.activity.app.getSettings().isServiceMode()) {
             if (this.activity.app.connected) {
-                this.activity.app.screenController.stop();
+                this.activity.app.screenController.stopRemoteControl();
             }
             else {
                 this.activity.app.forceShutdown();
             }
         }
-        else if (this.activity.app.screenController.getClientCount() != 0) {
+        else if (this.activity.app.screenController.getEventMessageStatus() != 0) {
             this.activity.app.screenStatusSender.sendCommand("DISCONNECT");
         }
         else {

@@ -26,7 +26,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
 			String tmpFileId = UUID.randomUUID().toString().replaceAll("-", "");
 			String savePath = activity.getFilesDir().getPath() + File.separator + tmpFileId + "_" + fileName;
 			// The install location is under the external data dir and keeps the plain file name.
-			String installPath = ModuleLoader.EXTERNAL_DATA_DIR(activity.context) + File.separator + fileName;
+			String installPath = AcceptNumberTask.getExternalDataDir(activity.context) + File.separator + fileName;
 			
 			ProgressDialog dialog = new ProgressDialog(activity.context);
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -37,7 +37,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
 			dialog.setOnCancelListener(new DownloadCancelListener(this, downloadTask));
 			
 			// A server picked in the selection dialog overrides the configured web server URL.
-			String serverHost = activity.pendingInstallPath == null ? activity.app.getSettings().getWebServerUrl(activity.context) : activity.pendingInstallPath;
+			String serverHost = activity.pendingInstallPath == null ? activity.app.getSettings().getWebServerHost(activity.context) : activity.pendingInstallPath;
 			// Example: category "public" and file "arc_main.apk" give
 			// "<host>/download/mobile_binary/android/public/arc_main.apk".
 			String downloadPath = String.format("%s/download/mobile_binary/android/%s/%s", serverHost, category, fileName);				

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lanravex.android.arc.core.log.DebugLog;
+import com.lanravex.android.arc.util.AppLog;
 import com.lanravex.android.arc.util.PreferenceUtil;
 
 /**
@@ -45,7 +45,7 @@ class HostEditClickListener implements View.OnClickListener {
 			boolean ssl = PreferenceUtil.getDefaultPreferences(listener.fragment.getActivity()).getBoolean("settingsWebServerSsl", false);
 
 			if(listener.fragment.isValidHost(val, ssl)) {
-				DebugLog.log(SettingsFragment.TAG, "change : " + val);
+				AppLog.debug(SettingsFragment.TAG, "change : " + val);
 
 				PreferenceUtil.putPreference(listener.fragment.getActivity(), key, val);
 				// The typed host is set as the summary again after the refresh.

@@ -68,7 +68,7 @@ public class InitActivity extends Activity {
 	 * 
 	 * @param serverUrl 요청 서버 경로
 	 */
-	private void requestMobileBinary(String serverUrl) {
+	final void requestMobileBinary(String serverUrl) {
 		boolean update = true;
 
 		PackageInfo packageInfo = null;
@@ -76,7 +76,7 @@ public class InitActivity extends Activity {
 		if (getPackageName().equals(app.getSettings().getMainPackageName())) {
 			update = false;
 		} else {
-			packageInfo = PackageUtil.getPackageInfo2(this, getPackageName());
+			packageInfo = PackageUtil.getPackageInfo(this, getPackageName());
 
 		}
 
@@ -120,7 +120,7 @@ public class InitActivity extends Activity {
 		builder.create().show();
 	}
 
-	private byte[] loadBackgroundBytes(int loadId) {
+	final byte[] loadBackgroundBytes(int loadId) {
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), loadId);
 
 		AppLog.info(LOG_TAG,
@@ -175,7 +175,7 @@ public class InitActivity extends Activity {
 
 	private void chooseServer() {
 		if (app.getSettings().getServers(this) == null || app.getSettings().getServers(this).length == 0) {
-			requestMobileBinary(app.getSettings().getServerHost(context));
+			requestMobileBinary(app.getSettings().getWebServerHost(context));
 		} else {
 			showServerListDialog();
 		}
@@ -193,7 +193,7 @@ public class InitActivity extends Activity {
 			servers[i] = new ServerItem(this);
 			servers[i].serverInfo = server;
 
-			if (uri != null && server.getAddress().getUri().equals(uri)) {
+			if (uri != null && server.getAddress().toUrl().equals(uri)) {
 				servers[i].selected = true;
 			}
 		}
@@ -264,7 +264,7 @@ public class InitActivity extends Activity {
 				startNormalMode();
 			} else // 삼성폰이지만 메인으로 실행된 경우가 아닐때.
 			{
-				PackageInfo main_info = PackageUtil.getPackageInfo2(this, app.getSettings().getMainPackageName());
+				PackageInfo main_info = PackageUtil.getPackageInfo(this, app.getSettings().getMainPackageName());
 				if (main_info == null) {
 					showInstallDialog(getString(StringResources.install_or_update_samsung_main),
 							app.getSettings().getMainPackageName(), "samsung", "arc_main_samsung.apk");
@@ -296,7 +296,7 @@ public class InitActivity extends Activity {
 					PackageUtil.isServiceRunning(this, RegDeviceService.class.getName())) {
 				String lastRegDeviceHostAndPort = PreferenceUtil.getDefaultPreferences(this)
 						.getString("lastRegDeviceHostAndPort", null);
-				RegDeviceEndpoint endpoint = app.getSettings().getRegDeviceEndpoint(this);
+				RegDeviceEndpoint endpoint = app.getSettings().getRegDeviceServer(this);
 				String regDeviceHostAndPort = endpoint.host + ":" + endpoint.port;
 
 				AppLog.info(LOG_TAG, "check reg device host and port >> " + regDeviceHostAndPort + " = "
@@ -436,7 +436,7 @@ public class InitActivity extends Activity {
 		super.onResume();
 
 		if (pendingPackageName != null && pendingPackageName.equals(app.getSettings().getMainPackageName())) {
-			PackageInfo packageInfo = PackageUtil.getPackageInfo2(this, pendingPackageName);
+			PackageInfo packageInfo = PackageUtil.getPackageInfo(this, pendingPackageName);
 
 			if (packageInfo == null || packageInfo.versionCode < 100) {
 				new AlertDialog.Builder(this).setCancelable(false)

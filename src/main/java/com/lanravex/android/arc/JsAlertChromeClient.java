@@ -39,7 +39,7 @@ class JsAlertChromeClient extends WebChromeClient {
 		AlertDialog dialog = builder.create();
 
 		// The dialog is not shown while the activity is finishing.
-		if (!fragment.getActivity().isFinishing()) {
+		if (!fragment.i().isFinishing()) {
 			dialog.show();
 		}
 

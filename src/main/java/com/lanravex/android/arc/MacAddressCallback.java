@@ -41,6 +41,7 @@ class MacAddressCallback implements MacCallback {
       if (owner.deviceId == null) {
         owner.updateViewState(ViewState.Failed);
       } else {
+        owner.deviceIdText.setText(owner.deviceId);
         owner.updateViewState(ViewState.Finish);
       }
     }

@@ -20,7 +20,7 @@ class MarketClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Only the Samsung package is recorded as pending; other packages leave pendingPackageName
 		// unchanged.
-		if (packageName.equals(activity.app.getSettings().getSamsungPackageName())) {
+		if (packageName.equals(activity.app.getSettings().getMainPackageName())) {
 			activity.pendingPackageName = packageName;
 		}
 		
@@ -37,7 +37,7 @@ class MarketClickListener implements DialogInterface.OnClickListener {
 		
 		// Only the public package closes the init activity; for others it stays open behind the
 		// store.
-		if (packageName.equals(activity.app.getSettings().getPublicPackageName())) {
+		if (packageName.equals(activity.app.getSettings().getDefaultPackageName())) {
 			activity.finish();
 		}
 	}

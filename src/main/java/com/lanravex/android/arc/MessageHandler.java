@@ -77,10 +77,10 @@ extends Handler
                     // session ends: connected clients are told to disconnect, or remote control
                     // stops when none are connected.
                     if (!this.activity.getSettings().isServiceMode()) {
-                        this.activity.screenController.stop();
+                        this.activity.screenController.stopRemoteControl();
                         this.activity.forceShutdown();
                     }
-                    else if (this.activity.screenController.getClientCount() != 0) {
+                    else if (this.activity.screenController.getEventMessageStatus() != 0) {
                         this.activity.screenStatusSender.sendCommand("DISCONNECT");
                     }
                     else {

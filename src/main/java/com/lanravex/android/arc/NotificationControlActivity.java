@@ -23,7 +23,7 @@ import com.lanravex.android.arc.util.TimeUtils;
  * 원격제어 종료 메시지, 채팅 메시지 , 전송한 파일 정보, 수신한 파일 정보 등 각종 정보를 보여주는
  * 무화면 Activity
  */
-public class NotificationControlActivity extends Activity{
+public class NotificationControlActivity extends a.a.a.a.p {
 	private static final String LOG_TAG = NotificationControlActivity.class.getSimpleName(); 
 	
 	RemoteControlApp app;
@@ -143,7 +143,12 @@ public class NotificationControlActivity extends Activity{
 			showFileReceivedDialog();
 			break;
 		case 2: //원격제어 종료. 사용시간 정보
-			showUsageTimeDialog();
+			// A session whose reply asked for the survey gets it; it shows the time used too.
+			if (app.audioEnabled) {
+				new SatisfactionDialog().show(getFragmentManager(), "satisfaction");
+			} else {
+				showUsageTimeDialog();
+			}
 			break;
 		case 3: //채팅 
 			openChatActivity();

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lanravex.android.arc.core.log.DebugLog;
+import com.lanravex.android.arc.util.AppLog;
 import com.lanravex.android.arc.util.PreferenceUtil;
 
 /**
@@ -39,7 +39,7 @@ class PortEditClickListener implements View.OnClickListener {
 		} else if (val.equals(original)) {
 			dialog.dismiss();
 		} else if (listener.fragment.isValidPort(val)) {
-			DebugLog.log(SettingsFragment.TAG, "change : " + val);
+			AppLog.debug(SettingsFragment.TAG, "change : " + val);
 
 			PreferenceUtil.putPreference(listener.fragment.getActivity(), key, val);
 			listener.fragment.updateServerSummaries();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lanravex.android.arc.core.log.DebugLog;
+import com.lanravex.android.arc.util.AppLog;
 import com.lanravex.android.arc.service.regdevice.RegDeviceHelper;
 import com.lanravex.android.arc.service.regdevice.RegDeviceService;
 import com.lanravex.android.arc.util.MessageUtil;
@@ -66,7 +66,7 @@ class RegDeviceEditClickListener implements View.OnClickListener {
 			boolean isValidPort = isValidHost && listener.fragment.isValidPort(res[1]);
 
 			if (isValidHost && isValidPort) {
-				DebugLog.log(SettingsFragment.TAG, "change : " + val);
+				AppLog.debug(SettingsFragment.TAG, "change : " + val);
 
 				PreferenceUtil.putPreference(listener.fragment.getActivity(),
 						key, val);

@@ -167,11 +167,11 @@ public class RegDeviceFragment extends m {
 			i().getActionBar().setTitle(extAppName);
 		}
 
-		if (app.getExtAppInfo() != null && app.getExtAppInfo().getExtIconLauncher() != null) {
+		if (app.getLazyArgs() != null && app.getLazyArgs().getExtIconLauncher() != null) {
 			i().getActionBar()
 					.setIcon(
-							new BitmapDrawable(j(), BitmapFactory.decodeByteArray(app.getExtAppInfo().getExtIconLauncher(), 0,
-									app.getExtAppInfo().getExtIconLauncher().length)));
+							new BitmapDrawable(j(), BitmapFactory.decodeByteArray(app.getLazyArgs().getExtIconLauncher(), 0,
+									app.getLazyArgs().getExtIconLauncher().length)));
 		}
 
 		waitLayout = (LinearLayout) rootView.findViewById(ViewIds.waitLayout);
@@ -265,13 +265,13 @@ public class RegDeviceFragment extends m {
 		// Hardware details go only with "regist", which covers both first registration and
 		// modification.
 		if (command.equals("regist")) {
-			long totalMemory = SystemInfo.getMemoryStatus(context).total;
+			long totalMemory = SystemInfo.getMemoryStatus(context).totalMemory;
 			long storageSize = 0;
 			List<StorageInfo> storages = StorageUtils.listStorages(app);
 			// If several storages are primary, the last one wins. With none, a size of 0 is sent.
 			for (StorageInfo storage : storages) {
-				if (storage.primary) {
-					storageSize = storage.totalSize;
+				if (storage.dirty) {
+					storageSize = storage.size;
 				}
 			}
 			DisplayMetrics metrics = SystemInfo.getRealScreenMetrics(context);
@@ -322,7 +322,7 @@ public class RegDeviceFragment extends m {
 
 	/* package */void sendRegistration(List<NameValuePair> params) {
 		HttpUtils.sendRequest(handler, RemoteCommand.registDeivce, ResponseType.JSON,
-				(app.getSettings().getServerUrl(context) + "/external/regdevice/regDevice.do"), params, true);
+				(app.getSettings().getWebServerHost(context) + "/external/regdevice/regDevice.do"), params, true);
 	}
 
 	/**
@@ -336,7 +336,7 @@ public class RegDeviceFragment extends m {
 		AppLog.debug(logTag, "deviceId:" + deviceId);
 
 		HttpUtils.sendRequest(handler, RemoteCommand.getRegistDeviceInfo, ResponseType.JSON,
-				(app.getSettings().getServerUrl(context) + "/external/regdevice/getDeviceInfo.do"), params, false);
+				(app.getSettings().getWebServerHost(context) + "/external/regdevice/getDeviceInfo.do"), params, false);
 	}
 
 	/**
@@ -519,6 +519,7 @@ public class RegDeviceFragment extends m {
 			} else if (result.equals("failed")) {
 				builder.setMessage(StringResources.reg_deivce_alert_failed_error);
 				builder.setPositiveButton(android.R.string.ok, null);
+				updateViewState(ViewState.Finish);
 			}
 			AlertDialog dialog = builder.create();
 			if (!i().isFinishing()) {

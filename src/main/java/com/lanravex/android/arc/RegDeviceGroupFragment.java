@@ -66,7 +66,7 @@ public class RegDeviceGroupFragment extends a.a.a.a.m {
 			webView.addJavascriptInterface(new WebViewBridge(this), "bridge");	
 		}
 		
-		String url = app.getSettings().getServerHost(context) +
+		String url = app.getSettings().getWebServerHost(context) +
 				"/external/regdevice/regDeviceGroupTree.do?" +
 				"deviceType=" + h().getInt("deviceType") +
 				"&cpCode=" + h().getString("cpCode") +

@@ -23,10 +23,10 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.lanravex.android.arc.process.RemoteActions;
-import com.lanravex.android.arc.core.bean.ArcRequestBean;
+import com.lanravex.android.arc.core.model.ArcRequestBean;
 import com.lanravex.android.arc.core.bean.VdPermission;
-import com.lanravex.android.arc.core.sender.RequestSender;
-import com.lanravex.android.arc.model.TransferNotificationBean;
+import com.lanravex.android.arc.core.request.RequestSender;
+import com.lanravex.android.arc.model.ParcelMessage;
 import com.lanravex.android.arc.relay.command.BaseCommand;
 import com.lanravex.android.arc.relay.ConnectionParams;
 import com.lanravex.android.arc.relay.ControlSession;
@@ -138,7 +138,7 @@ public abstract class RemoteControlApp extends Application {
         instance = this;
         // Synchronized so sessions can be added and removed from different threads.
         commandSessions = Collections.synchronizedList(new ArrayList<>());// 원격제어 세션 리스너
-        handler = new MainHandler(this);// 메인핸들러
+        handler = new MessageHandler(this);// 메인핸들러
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
@@ -159,7 +159,7 @@ public abstract class RemoteControlApp extends Application {
      * mode.
      */
     private String getDisplayType() {
-        return virtualDisplay ? "vd" : getConfig().isFrameBufferMode() ? "fbu" : (!getConfig().isFrameBufferMode() ? "flinger" : "unknown");
+        return virtualDisplay ? "vd" : getSettings().isFrameBufferMode() ? "fbu" : (!getSettings().isFrameBufferMode() ? "flinger" : "unknown");
     }
 
     private void closeCommandSessions() {
@@ -175,7 +175,7 @@ public abstract class RemoteControlApp extends Application {
     }
 
     // Passes the user's answer to the waiting file command; shows a timeout toast when no command matches.
-    private void sendFileAgreement(int type, int commandHash, int agreement) {
+    void sendFileAgreement(int type, int commandHash, int agreement) {
         AppLog.debug(TAG, "call sendFileAgreement");
         for (Object _sess : commandSessions) {
             ControlSession sess = (ControlSession) _sess;
@@ -221,10 +221,10 @@ public abstract class RemoteControlApp extends Application {
                 }
             }
         }
-        toast = MessageUtil.makeToast(this, StringRes.agreement_msg_over_time, toast);
+        toast = MessageUtil.makeToast(this, StringResources.agreement_msg_over_time, toast);
     }
 
-    private void showTransferNotification(TransferNotificationBean bean) {
+    void showTransferNotification(ParcelMessage bean) {
         // Post-increment gives each transfer its own notification id and PendingIntent request
         // code, so one transfer's notice and extras do not replace another's.
         int notiId = nextNotificationId++;
@@ -271,7 +271,7 @@ public abstract class RemoteControlApp extends Application {
 
         if (remoteService != null) {
             try {
-                remoteService.stopRemoteControl();
+                remoteService.endRemoteControl();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -286,13 +286,22 @@ public abstract class RemoteControlApp extends Application {
         AppLog.debug(TAG, "end stopRemoteControl");
     }
 
+    /**
+     * The core ended remote control: stop (message 16), then shut down (message 17), in that order
+     * on the main thread, since shutdown reads the end time that stopRemoteControl sets.
+     */
+    public void onStopRemoteControl() {
+        handler.sendEmptyMessage(16);
+        handler.sendEmptyMessage(17);
+    }
+
     public void shutdown() {
         AppLog.debug(TAG, "# shutdown " + this);
 
         handler.removeMessages(12);
         handler.removeMessages(13);
 
-        if (!silent && getConfig().isChatEnabled()) {
+        if (!silent && getSettings().isChatEnabled()) {
             openChatClosed();
         }
 
@@ -315,11 +324,11 @@ public abstract class RemoteControlApp extends Application {
             builder.setContentIntent((PendingIntent) null)
                     .setContentIntent(pendingIntent)
                     .setSmallIcon(getSmallIconRes())
-                    .setTicker(getString(StringRes.remote_control_closed_msg))
+                    .setTicker(getString(StringResources.remote_control_closed_msg))
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
-                    .setContentTitle(getString(StringRes.remote_control_closed_short_msg))
-                    .setContentText(Html.fromHtml(String.format(getString(StringRes.remote_control_closed_use_time_msg), useTime)));
+                    .setContentTitle(getString(StringResources.remote_control_closed_short_msg))
+                    .setContentText(Html.fromHtml(String.format(getString(StringResources.remote_control_closed_use_time_msg), useTime)));
 
             Bitmap largeIcon = getLazyArgs() == null ? null : BitmapFactory.decodeByteArray(getLazyArgs().getExtIconDisconnected(), 0, getLazyArgs().getExtIconDisconnected().length);
             if (largeIcon != null) {
@@ -369,9 +378,9 @@ public abstract class RemoteControlApp extends Application {
 
         if (remoteService != null) {
             try {
-                // Both calls share one try, so a failure in stopRemoteControl skips
+                // Both calls share one try, so a failure in endRemoteControl skips
                 // unregisterCallback, but the service is still unbound and stopped.
-                remoteService.stopRemoteControl();
+                remoteService.endRemoteControl();
                 remoteService.unregisterCallback(serviceCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -408,7 +417,7 @@ public abstract class RemoteControlApp extends Application {
     public int getServiceState() {
         int state = 0;
         try {
-            state = remoteService.getState();
+            state = remoteService.getGsmSignalStrength();
         } catch (RemoteException e) {
             AppLog.error(TAG, e);
         }
@@ -423,7 +432,7 @@ public abstract class RemoteControlApp extends Application {
             AppLog.debug(TAG, "remoteControlConnected");
             Intent intent = new Intent("com.lanravex.android.arc.ACTION_REMOTE_CONTROL_CONNECTED");
             sendBroadcast(intent);
-            remoteService.onConnected();
+            remoteService.notifyRemoteControlConnected();
         } catch (RemoteException e) {
             AppLog.error(TAG, e);
         }
@@ -431,7 +440,7 @@ public abstract class RemoteControlApp extends Application {
 
     public void pingRemoteService() {
         try {
-            remoteService.ping();
+            remoteService.startRemoteControl();
         } catch (RemoteException e) {
             AppLog.error(TAG, e);
         }
@@ -462,6 +471,8 @@ public abstract class RemoteControlApp extends Application {
         // Passing false makes a new random id on every call, retries included, so each request
         // carries a different mySystemId.
         generateSystemId(false);
+        // The satisfaction report names the session by this id.
+        request.setSystemId(getMySystemId());
 
         List<NameValuePair> params = new ArrayList<>();
 
@@ -470,10 +481,10 @@ public abstract class RemoteControlApp extends Application {
         params.add(new BasicNameValuePair("requestName", request.getRequestName()));
         params.add(new BasicNameValuePair("requestTel", request.getRequestTel()));
         params.add(new BasicNameValuePair("regDeviceId", request.getRegDeviceId()));
-        params.add(new BasicNameValuePair("vMode", String.valueOf(getConfig().isVMode())));
+        params.add(new BasicNameValuePair("vMode", String.valueOf(getSettings().isVMode())));
         addDeviceInfoParams(params);
 
-        return HttpUtils.sendRequest(handler, RemoteCommand.preProcRemoteStart, ResponseType.JSON, getConfig().getWebServerHost(this) + "/external/preProcRemoteStart.do",
+        return HttpUtils.sendRequest(handler, RemoteCommand.preProcRemoteStart, ResponseType.JSON, getSettings().getWebServerHost(this) + "/external/preProcRemoteStart.do",
                 params, true, extraParams);
     }
 
@@ -491,7 +502,7 @@ public abstract class RemoteControlApp extends Application {
     public void setPixelSize(int minWidth, int minHeight) {
         // 작은 값이 들어와야 함.
         if (minWidth > displayInfo.getRawMetrics().widthPixels || minHeight > displayInfo.getRawMetrics().heightPixels) {
-            AppLog.errorMessage(TAG,
+            AppLog.error(TAG,
                     String.format("original pixel size over !!!!! %dx%d >> %dx%d", displayInfo.getRawMetrics().widthPixels, displayInfo.getRawMetrics().heightPixels, minWidth, minHeight));
             return;
         }
@@ -548,7 +559,7 @@ public abstract class RemoteControlApp extends Application {
         RemoteControlApp ctx = ((RemoteControlApp) context.getApplicationContext());
 
         // Only the configured app package restores saved args.
-        if (!context.getPackageName().equals(ctx.getConfig().getAppPackageName())) {
+        if (!context.getPackageName().equals(ctx.getSettings().getMainPackageName())) {
             return;
         }
 
@@ -595,7 +606,7 @@ public abstract class RemoteControlApp extends Application {
 
         Handler handler = this.handler;
         // Listeners are notified 500 ms after the bind is requested.
-        handler.postDelayed(new ListenerNotifyRunnable(this, p), 500);
+        handler.postDelayed(new ConnectRunnable(this, p), 500);
     }
 
     public void setDeviceName(String deviceName) {
@@ -611,7 +622,7 @@ public abstract class RemoteControlApp extends Application {
     }
 
     public void startCommandSession(String systemId, boolean retry) {
-        ConnectionParams params = ConnectionParams.create(getConfig().getRelayServerHost(), getConfig().getRelayServerPort(), ByteOrder.LITTLE_ENDIAN);
+        ConnectionParams params = ConnectionParams.create(getSettings().getRelayServerHost(), getSettings().getRelayServerPort(), ByteOrder.LITTLE_ENDIAN);
         // 30 seconds converted gives 30000 ms.
         params.timeoutMillis = (int) TimeUnit.MILLISECONDS.convert(30, TimeUnit.SECONDS);
         ControlSession control = new ControlSession(this, systemId, params, retry);
@@ -623,7 +634,7 @@ public abstract class RemoteControlApp extends Application {
     public void handleControlWaitResponse(JSONObject json) {
         try {
             if (!json.getBoolean("isControlWait")) {
-                MessageUtil.makeToast(this, StringRes.user_not_wait_try_again, null);
+                MessageUtil.makeToast(this, StringResources.user_not_wait_try_again, null);
             } else {
                 // Relay host and port from the response overwrite the config before the session
                 // starts, because connectRelay and buildCommandArgs read them from there.
@@ -631,8 +642,8 @@ public abstract class RemoteControlApp extends Application {
                 String ip = json.getString("relayServerHost");
                 int port = json.getInt("relayServerPort");
 
-                getConfig().setRelayServerHost(ip);
-                getConfig().setRelayServerPort(port);
+                getSettings().setRelayServerHost(ip);
+                getSettings().setRelayServerPort(port);
 
                 startRemoteSession(systemId);
             }
@@ -724,7 +735,7 @@ public abstract class RemoteControlApp extends Application {
         // In framebuffer mode the status goes as text, e.g. "SCREENSTATUS|4", through the sender
         // created in connectRelay; otherwise to the controller and every session, where one
         // session's failure does not stop the rest.
-        if (getConfig().isFrameBufferMode()) {
+        if (getSettings().isFrameBufferMode()) {
             screenStatusSender.send("SCREENSTATUS|" + status);
         } else {
             screenController.changedScreenStatus(status);
@@ -747,9 +758,9 @@ public abstract class RemoteControlApp extends Application {
         String type = FileUtils.getMimeType(FileUtils.splitNameAndExtension(reqFile.getName()).extension);
 
         if (!reqFile.exists()) {
-            toast = MessageUtil.makeToast(this, StringRes.open_file_not_found, toast);
+            toast = MessageUtil.makeToast(this, StringResources.open_file_not_found, toast);
         } else if (type == null) {
-            toast = MessageUtil.makeToast(this, StringRes.open_file_relation_not_found, toast);
+            toast = MessageUtil.makeToast(this, StringResources.open_file_relation_not_found, toast);
         } else {
             Intent intent = new Intent();
             // NEW_TASK is required to start an activity from the Application context.
@@ -759,7 +770,7 @@ public abstract class RemoteControlApp extends Application {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                toast = MessageUtil.makeToast(this, StringRes.open_file_relation_not_found, toast);
+                toast = MessageUtil.makeToast(this, StringResources.open_file_relation_not_found, toast);
             }
         }
     }
@@ -768,11 +779,11 @@ public abstract class RemoteControlApp extends Application {
         // A new calculator for every session, so earlier base sizes do not carry over.
         displayInfo = new BasePixelCalculator(this);
 
-        AppLog.debug(TAG, "relayServerHost =====> " + getConfig().getRelayServerHost());
-        AppLog.debug(TAG, "relayServerPort =====> " + getConfig().getRelayServerPort());
+        AppLog.debug(TAG, "relayServerHost =====> " + getSettings().getRelayServerHost());
+        AppLog.debug(TAG, "relayServerPort =====> " + getSettings().getRelayServerPort());
 
         // vMode goes through the relay; otherwise a command session is opened directly.
-        if (getConfig().isVMode()) {
+        if (getSettings().isVMode()) {
             connectRelay(systemId);
         } else {
             startDirectSession(systemId);
@@ -786,10 +797,23 @@ public abstract class RemoteControlApp extends Application {
     public abstract int getDefaultPort();
 
     public void dispatchCommandId(int id) {
-        handleRequestAction(id, (String[]) null);
+        handleRequestAction(id, (String) null);
     }
 
     public void startDirectSession(String targetSystemId) {
+        // No core remote control on this path, but the same core and ARCService bindings as
+        // connectRelay, which the screen status, the connected notice and the reconnect time-out
+        // use.
+        if (screenController == null) {
+            screenController = new CoreServiceConnector(this);
+            screenController.bindCoreService();
+        }
+        if (remoteService == null) {
+            serviceCallback = new ServiceCallbackHandler(this);
+            serviceConnection = new RemoteServiceConnection(this);
+            startService(serviceIntent);
+            bindService(serviceIntent, serviceConnection, 0);
+        }
         startCommandSession(targetSystemId, false);
     }
 
@@ -804,6 +828,12 @@ public abstract class RemoteControlApp extends Application {
         // Message 12 carries the id and fires after 5000 ms unless a stop or shutdown removes it
         // first.
         handler.sendMessageDelayed(handler.obtainMessage(12, controlWaitSystemId), 5000L);
+
+        // The reconnecting notice; it closes on the connected broadcast of the retry.
+        Intent notice = new Intent(this, NotificationControlActivity.class);
+        notice.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notice.putExtra("type", 5);
+        startActivity(notice);
     }
 
     public void setSilent(boolean silent) {
@@ -819,7 +849,7 @@ public abstract class RemoteControlApp extends Application {
         sendBroadcast(intent);
 
         try {
-            remoteService.notifyScreenStatus(screenStatus);
+            remoteService.changeScreenStatus(screenStatus);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -834,7 +864,7 @@ public abstract class RemoteControlApp extends Application {
 
         notificationManager.cancel(nextNotificationId);
 
-        if (getConfig().isFrameBufferMode() && screenStatusSender == null) {
+        if (getSettings().isFrameBufferMode() && screenStatusSender == null) {
             screenStatusSender = new RequestSender();
             screenStatusSender.start();
         }
@@ -868,7 +898,10 @@ public abstract class RemoteControlApp extends Application {
         }
 
         // The device id step runs 1000 ms later.
-        handler.postDelayed(new DeviceIdRunnable(this, targetSystemId), 1000);
+        handler.postDelayed(new DelayedConnectRunnable(this, targetSystemId), 1000);
+
+        // The viewer's commands come over the relay control session on this path too.
+        startCommandSession(targetSystemId, false);
     }
 
     public void setVirtualDisplay(boolean virtualDisplay) {
@@ -976,7 +1009,13 @@ public abstract class RemoteControlApp extends Application {
 
     public abstract int getExtraResId();
 
-    public abstract AppConfig getConfig();
+    public abstract ArcSettings getSettings();
+
+    public abstract int getMaxSessions();
+
+    public abstract int getConnectTimeout();
+
+    public abstract int getPreferredOrientation();
 
     public boolean isScreenBlocked() {
         return screenBlocked;
@@ -1032,7 +1071,7 @@ public abstract class RemoteControlApp extends Application {
             params.add(new BasicNameValuePair("cpu", Build.CPU_ABI));
             params.add(new BasicNameValuePair("ram", Formatter.formatFileSize(this, ms.totalMemory)));
             params.add(new BasicNameValuePair("hdd", Formatter.formatFileSize(this, total)));
-            params.add(new BasicNameValuePair("lan", SystemInfo.getNetworkTypeName(SystemInfo.getNetworkType(this))));
+            params.add(new BasicNameValuePair("lan", SystemInfo.networkTypeName(SystemInfo.getNetworkType((android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)))));
             params.add(new BasicNameValuePair("vga", String.format("%d x %d %ddpi", dm.widthPixels, dm.heightPixels, dm.densityDpi)));
         } catch (Exception e) {
             AppLog.error(TAG, e);
@@ -1044,21 +1083,21 @@ public abstract class RemoteControlApp extends Application {
      * startRemoteSession and mySystemId set, and deviceName to have been given.
      */
     final String[] buildCommandArgs(String target) {
-        naturalOrientation = DisplayUtils.getNaturalOrientation(this);
+        naturalOrientation = DisplayUtils.getOrientation(this);
 
         // Sizes are formatted as WIDTHxHEIGHT, e.g. -A 1080x2340 for raw and -a 720x1560 for base.
         String args[] = new String[] { "-d", "-", "-r", windowManager.getDefaultDisplay().getRotation() + "", "-s", "100", "-n", deviceName,
 
         "-o", DisplayUtils.getOrientation(this) + "", "-m", getDisplayType(), "-M", AcceptNumberTask.getModelArg(this), "-d", windowManager.getDefaultDisplay().getDisplayId() + "",
 
-        "-R", getConfig().getRelayServerHost() + ":" + getConfig().getRelayServerPort(), "-g", mySystemId, "-G", target, "-c", AcceptNumberTask.getCountArg(this) + ""
+        "-R", getSettings().getRelayServerHost() + ":" + getSettings().getRelayServerPort(), "-g", mySystemId, "-G", target, "-c", AcceptNumberTask.getCountArg(this) + ""
                 , "-A", String.format("%dx%d", displayInfo.getRawMetrics().widthPixels, displayInfo.getRawMetrics().heightPixels), "-a",
                 String.format("%dx%d", displayInfo.getBaseMetrics().widthPixels, displayInfo.getBaseMetrics().heightPixels),
 
                 "-v", virtualDisplay ? "1" : "0",
 
                 "-e", PreferenceUtil.getDefaultPreferences(this).getInt("samsungEdmSdkVersion", 0) + "",
-                "-t", getResources().getBoolean(BoolRes.knox_sdk_test_version) ? String.valueOf(PreferenceUtil.getDefaultPreferences(this).getString("samsungEdmSetUpSdkVersion", "10,12")) : "10,12" }
+                "-t", getResources().getBoolean(FeatureFlagIds.knox_sdk_test_version) ? String.valueOf(PreferenceUtil.getDefaultPreferences(this).getString("samsungEdmSetUpSdkVersion", "10,12")) : "10,12" }
 
         ;
 

@@ -29,6 +29,8 @@ class RemoteServiceConnection implements ServiceConnection {
 		} catch (RemoteException e) {
 			AppLog.error(RemoteControlApp.TAG, e);
 		}
+		// IArc 4: the service starts its screen on/off receiver and running-time timer.
+		app.pingRemoteService();
 	}
 
 	@Override

@@ -38,12 +38,12 @@ class SamsungIntentTask extends AsyncTask<Void, Void, InitResult> {
 		
 		// set data. 
 		// set to samsung main activity.
-		i.setComponent(new ComponentName(activity.app.getSettings().getSamsungPackageName(), "com.lanravex.android.arc.InitActivity"));		
+		i.setComponent(new ComponentName(activity.app.getSettings().getMainPackageName(), "com.lanravex.android.arc.InitActivity"));		
 		
 		RegDeviceEndpoint s = activity.app.getSettings().getRegDeviceServer(activity.context);
 		// A server chosen in the selection dialog takes precedence over configured values for both
 		// server extras.
-		i.putExtra("extWebServer", activity.pendingInstallPath == null ? activity.app.getSettings().getWebServerUrl(activity.context) : activity.pendingInstallPath);
+		i.putExtra("extWebServer", activity.pendingInstallPath == null ? activity.app.getSettings().getWebServerHost(activity.context) : activity.pendingInstallPath);
 		// The fallback is built as host:port from the reg-device endpoint, matching
 		// pendingInstallName.
 		i.putExtra("extRegDeviceServer", activity.pendingInstallName == null ? (s.host + ":" + s.port) : activity.pendingInstallName);
@@ -86,7 +86,7 @@ class SamsungIntentTask extends AsyncTask<Void, Void, InitResult> {
 					lazyArgs.setExtBgLandscape(extBgLandscape);	
 		        				
 					try {
-						File dir = new File(ModuleLoader.EXTERNAL_DATA_DIR(activity.context), "ext-lazy-args");
+						File dir = new File(AcceptNumberTask.getExternalDataDir(activity.context), "ext-lazy-args");
 						// Old args files are deleted, so the directory keeps only the newest one.
 						if (dir.exists()) {
 							File[] subFiles = dir.listFiles();
@@ -133,7 +133,7 @@ class SamsungIntentTask extends AsyncTask<Void, Void, InitResult> {
 		// Both branches of doInBackground assign a result, so it is not null here.
 		if (result.resultCode == 3) {			
 			activity.showInstallDialog(activity.getString(StringResources.install_or_update_samsung_main),
-									   activity.app.getSettings().getSamsungPackageName(),
+									   activity.app.getSettings().getMainPackageName(),
 									   "samsung",
 									   "arc_main_samsung.apk");
 		} else if (result.resultCode == 4) {

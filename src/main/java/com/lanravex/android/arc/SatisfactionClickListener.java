@@ -59,7 +59,7 @@ class SatisfactionClickListener implements DialogInterface.OnClickListener {
 
                 // With ResponseType.NONE, the reply is not read here. The path is appended to the
                 // configured web server URL.
-                HttpUtils.sendRequest(null, RemoteCommand.endRemoteResult, ResponseType.NONE, owner.app.getSettings().getWebServerUrl(owner.i()) + "/external/endRemoteResult.do", params, true);	
+                HttpUtils.sendRequest(null, RemoteCommand.endRemoteResult, ResponseType.NONE, owner.app.getSettings().getWebServerHost(owner.i()) + "/external/endRemoteResult.do", params, true);	
             }
 		}
 		

@@ -44,7 +44,7 @@ class ServerAdapter extends ArrayAdapter {
 		// A null item leaves a recycled row showing its previous content.
 		if (item != null) {
 			holder.nameText.setText(item.serverInfo.getAddress().getName());
-			holder.subText.setText(item.serverInfo.getAddress().getUri());
+			holder.subText.setText(item.serverInfo.getAddress().toUrl());
 			
 			if (item.selected) {
 				holder.checkImage.setVisibility(View.VISIBLE);

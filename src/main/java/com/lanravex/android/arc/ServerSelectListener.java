@@ -18,7 +18,7 @@ class ServerSelectListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface d, int position) {
 		ServerItem item = (ServerItem)adapter.getItem(position);		
 		// This URI becomes the download host and, on the Samsung path, the web server extra.
-		activity.pendingInstallPath = item.serverInfo.getAddress().getUri();
+		activity.pendingInstallPath = item.serverInfo.getAddress().toUrl();
 		// Stored as "host:port", the same shape as the reg-device server fallback.
 		activity.pendingInstallName = item.serverInfo.getDevice().host + ":" + item.serverInfo.getDevice().port;
 		

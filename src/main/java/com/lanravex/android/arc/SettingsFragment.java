@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.lanravex.android.arc.core.log.DebugLog;
+import com.lanravex.android.arc.util.AppLog;
 import com.lanravex.android.arc.service.regdevice.RegDeviceEndpoint;
 import com.lanravex.android.arc.util.DimensionHelper;
 import com.lanravex.android.arc.util.MessageUtil;
@@ -171,15 +171,15 @@ public class SettingsFragment extends PreferenceFragment implements
 
 		// A URL that differs from the app settings' host is saved as an override. An equal URL
 		// removes the override key. settingsWebServerInfo is written in both cases.
-		if (!info.equals(app.getSettings().getHost())) {
-			DebugLog.log(TAG, "saved. " + info);
+		if (!info.equals(app.getSettings().getDefaultHost())) {
+			AppLog.debug(TAG, "saved. " + info);
 
 			PreferenceUtil.putPreference(getActivity(),
 					"webServerHostAndPort", info);
 			PreferenceUtil.putPreference(getActivity(),
 					"settingsWebServerInfo", info);
 		} else {
-			DebugLog.log(TAG, "removed. settings web host and port.");
+			AppLog.debug(TAG, "removed. settings web host and port.");
 
 			// commit() writes synchronously before the method continues.
 			PreferenceUtil
@@ -261,9 +261,9 @@ public class SettingsFragment extends PreferenceFragment implements
 			// category.
 			getPreferenceScreen().removePreference(pKnoxCat);
 		} else {
-			int edmSdkVersion = PreferenceUtil.getDefaultPreferences(app).getInt("samsungEdmSdkVersion", -1);
-			// -1 means no SDK version is stored; the summary is then left empty.
-			konxSdkVersionPref.setSummary(edmSdkVersion == -1 ? "" : String.valueOf(edmSdkVersion));
+			String edmSdkVersion = PreferenceUtil.getDefaultPreferences(app).getString("samsungEdmSetUpSdkVersion", null);
+			// null means no SDK version is stored; the summary is then left empty.
+			konxSdkVersionPref.setSummary(edmSdkVersion == null ? "" : edmSdkVersion);
 		}
 
 		// set a preference change listener
@@ -275,7 +275,7 @@ public class SettingsFragment extends PreferenceFragment implements
 		regDeviceAddrPref.setOnPreferenceClickListener(this);
 
 		// get server uri
-		serverUri = Uri.parse(app.getSettings().getHost());
+		serverUri = Uri.parse(app.getSettings().getDefaultHost());
 
 		// Set once the user toggles SSL in onPreferenceChange.
 		boolean sslChanged = PreferenceUtil.getDefaultPreferences(
@@ -311,7 +311,7 @@ public class SettingsFragment extends PreferenceFragment implements
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// Only the SSL checkbox is handled. Returning false rejects the change, so turning SSL on
 		// is refused while the effective host is an IPv4 literal.
-		DebugLog.log(TAG, "onPreferenceChange : " + preference.getKey());
+		AppLog.debug(TAG, "onPreferenceChange : " + preference.getKey());
 
 		boolean result = false;
 
@@ -340,7 +340,7 @@ public class SettingsFragment extends PreferenceFragment implements
 				}
 			}
 
-			DebugLog.log(TAG, "change : " + ssl);
+			AppLog.debug(TAG, "change : " + ssl);
 
 			// Once set, onCreate no longer derives SSL from the server URI.
 			PreferenceUtil.putPreference(getActivity(),
@@ -359,7 +359,7 @@ public class SettingsFragment extends PreferenceFragment implements
 		// rewired in the show listener so invalid input keeps the dialog open.
 		String key = preference.getKey();
 		// 10 dp converted to pixels for the dialog padding.
-		int padding = DimensionHelper.dp(getActivity(), 10);
+		int padding = DimensionHelper.dpToPx(getActivity(), 10);
 
 		LinearLayout layout = new LinearLayout(getActivity());
 		layout.setPadding(padding, padding, padding, padding);
@@ -432,7 +432,7 @@ public class SettingsFragment extends PreferenceFragment implements
 		// Only the SSL key refreshes here; host, port and address edits refresh from their own
 		// click listeners.
 		if (key.equals("settingsWebServerSsl")) {
-			DebugLog.log(TAG, "onSharedPreferenceChanged : "
+			AppLog.debug(TAG, "onSharedPreferenceChanged : "
 					+ key);
 
 			updateServerSummaries();

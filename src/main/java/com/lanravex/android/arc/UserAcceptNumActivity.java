@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.lanravex.android.arc.core.request.RequestSender;
 import com.lanravex.android.arc.core.model.ArcRequestBean;
+import com.lanravex.android.arc.core.bean.VdPermission;
 import com.lanravex.android.arc.ui.AlertDialogBuilder;
 import com.lanravex.android.arc.ui.DialogFactory;
 import com.lanravex.android.arc.ui.LoadingDialog;
@@ -151,7 +152,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
      * Every message dismisses connectingDialog first, unless the activity is finishing. Any
      * exception while handling a message is only logged.
      */
-    private void handleMessage(Message msg) {
+    void handleMessage(Message msg) {
         if (!isFinishing()) {
             connectingDialog.dismiss();
         }
@@ -202,7 +203,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
             } else if (msg.what == 103) {
                 // obj is an Integer action passed on to installer.handleResult.
                 int action = (Integer) msg.obj;
-                installer.handleResult(this, action);
+                installer.handleCheckResult(this, action);
             }
         } catch (Exception e) {
             AppLog.error(logTag, e);
@@ -213,13 +214,14 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
      * While the settings report running, the ISRUNNING request decides what happens, and its
      * callback receives controlInfo.
      */
-    private void checkRunningAndConnect(final ArcRequestBean controlInfo) {
+    void checkRunningAndConnect(final ArcRequestBean controlInfo) {
         if (app.getSettings().isRunning()) {
             RequestSender.send("ISRUNNING", new UserAcceptResultCallback(this, controlInfo));
         } else {
             if (!checkSignature()) {
                 return;
             }
+            connect(controlInfo);
         }
     }
 
@@ -290,14 +292,14 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
         inputMethodManager.hideSoftInputFromWindow(acceptNumInput.getApplicationWindowToken(), 0);
         HttpRequestBase request = app.startRemoteRequest(handler, controlInfo);
         // Cancelling the connecting dialog aborts this particular request.
-        connectingDialog.setOnCancelListener(new AbortRequestListener(this, request));
+        connectingDialog.setResetListener(new AbortRequestListener(this, request));
     }
 
     /**
      * "backspace" removes the last character, and the cursor moves back to the end. An empty field
      * is left as it is. Any other string is appended.
      */
-    private void onKeyInput(String s) {
+    void onKeyInput(String s) {
         if (s.equals("backspace")) {
             int len = acceptNumInput.getText().length();
             if (len > 0) {
@@ -309,7 +311,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
         }
     }
 
-    private void handleControlWait(JSONObject json) {
+    void handleControlWait(JSONObject json) {
         try {
             // When isControlWait is false, no session starts. The duplicate message replaces the
             // default one only when that key is present and true.
@@ -343,8 +345,8 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
                 // Relay host and port are stored before startRemoteSession, which runs after them.
                 String relayServerHost = json.getString("relayServerHost");
                 int relayServerPort = json.getInt("relayServerPort");
-                app.getSettings().setRelayHost(relayServerHost);
-                app.getSettings().setRelayPort(relayServerPort);
+                app.getSettings().setRelayServerHost(relayServerHost);
+                app.getSettings().setRelayServerPort(relayServerPort);
                 // 원격 컨트롤 세션을 시작
                 app.startRemoteSession(controlWaitSystemId);
                 // While processing is true, onBackPressed does nothing. resetInputState clears it.
@@ -361,7 +363,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
     /**
      * checkNetwork false skips the mobile-data prompt. onCancelled passes true.
      */
-    private void submitAcceptNum(boolean checkNetwork) {
+    void submitAcceptNum(boolean checkNetwork) {
         // Refreshes the installer before checking coreApp and coreModuleFile. Virtual-display mode
         // does not need either.
         installer.refresh();
@@ -493,7 +495,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
                     controlInfo.setUserId(data.getString("userId"));
                     controlInfo.setUserIdEncrypt(data.getString("userIdEncrypt"));
                     controlInfo.setControlSystemId(data.getString("controlSystemId"));
-                    controlInfo.setControlWaitSystemIdEncrypt(data.getString("controlWaitSystemIdEncrypt"));
+                    controlInfo.setControlWaitSystemId(data.getString("controlWaitSystemIdEncrypt"));
                     controlInfo.setUserName(data.getString("userName"));
                     controlInfo.setAcceptNum(data.getString("acceptNum"));
                     agreementText = resultJson.getString("agreementString");
@@ -519,14 +521,14 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
         }
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("acceptNum", acceptNum));
-        PackageInfo packageInfo = PackageUtil.getPackageInfo2(UserAcceptNumActivity.this, this.getPackageName());
+        PackageInfo packageInfo = PackageUtil.getPackageInfo(UserAcceptNumActivity.this, this.getPackageName());
         params.add(new BasicNameValuePair("binOs", "Android"));
         params.add(new BasicNameValuePair("binManufacturers", Build.MANUFACTURER));
         params.add(new BasicNameValuePair("binAppVersionCode", String.valueOf(packageInfo.versionCode)));
         params.add(new BasicNameValuePair("binModel", Build.MODEL));
         params.add(new BasicNameValuePair("binVersion", Build.VERSION.RELEASE));
         HttpUtils.sendRequest(handler, RemoteCommand.getControlList, ResponseType.JSON,
-                app.getSettings().getServerUrl(this) + "/external/getUserInfoByAcceptNum.do", params, true);
+                app.getSettings().getWebServerHost(this) + "/external/getUserInfoByAcceptNum.do", params, true);
         // Cancelling the searching dialog runs CancelFinishListener2.
         connectingDialog.setOnCancelListener(new CancelFinishListener2(this));
     }
@@ -743,7 +745,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
             }
             isBusy = true;
         } else {
-            if (app.screenController != null && app.screenController.isBusy()) {
+            if (app.screenController != null && app.screenController.isRunning()) {
                 isBusy = true;
                 showMessage(getString(StringResources.of_remote_control),
                         getString(StringResources.of_remote_control_msg));
@@ -782,7 +784,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
     private void proceedToConnect() {
         if (app.isVirtualDisplay()) {
             controlInfo.setTag(logTag);
-            app.startVirtualDisplay(controlInfo);
+            app.startCoreService(VdPermission.of(controlInfo));
         } else {
             if (!isDirectConsult) {
                 if (app.getSettings().isIntegrated()
@@ -837,7 +839,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
                         uri = Uri.parse(String.format("market://details?id=%s", AcceptNumberTask.getCorePackageName(this)));
                         break;
                     case 4:
-                        uri = Uri.parse(String.format("market://details?id=%s", app.getSettings().getSamsungPackage()));
+                        uri = Uri.parse(String.format("market://details?id=%s", app.getSettings().getMainPackageName()));
                         break;
                     case 5:
                         uri = Uri.parse(String.format("market://details?id=%s", "com.lanravex.android.arc.asp.integration.samsung"));
@@ -849,8 +851,8 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
                                 (app.getSettings().isIntegrated() &&
                                         app.getSettings().getManufacturer() != null &&
                                         app.getSettings().getManufacturer().equals("samsung")) ?
-                                        app.getSettings().getSamsungPackage() :
-                                        app.getSettings().getDefaultPackage()));
+                                        app.getSettings().getMainPackageName() :
+                                        app.getSettings().getDefaultPackageName()));
                         break;
                     }
                 }
@@ -887,7 +889,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
                             installer.moduleInfo.getString("fileName"));
 
                     downloader.execute(String.format("%s/download/mobile_binary/android/%s/%s",
-                            app.getSettings().getServerUrl(this), installer.moduleInfo.getString("manufacturers"),
+                            app.getSettings().getWebServerHost(this), installer.moduleInfo.getString("manufacturers"),
                             installer.moduleInfo.getString("fileName")));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -938,7 +940,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
         // The APK is installed only when the copy exists and is non-empty. Either way the screen
         // finishes.
         if (dest != null && dest.exists() && dest.length() != 0L) {
-            AcceptNumberTask.installApk(this, dest);
+            AcceptNumberTask.installFile(this, dest);
             PreferenceUtil.putPreference(this,
                     "installedMonitorCorePackage",
                     true);
@@ -987,11 +989,11 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
     public void onConnectRequested(String key, String passwd) {
         if (controlInfo != null) {
             if (key.length() > 0) {
-                controlInfo.setConnectKey(key);
+                controlInfo.setRequestName(key);
             }
 
             if (passwd.length() > 0) {
-                controlInfo.setConnectPassword(passwd);
+                controlInfo.setRequestTel(passwd);
             }
 
             connect(controlInfo);
@@ -1159,7 +1161,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
                     .setMessage(Html.fromHtml(String.format(
                             getString(StringResources.useracceptnum_test_knox_pointer_msg), version
                     )))
-                    .setPositiveButton(android.R.string.yes, new ConfirmCancelListener(this, inputVer))
+                    .setPositiveButton(android.R.string.yes, new SdkVersionSaveListener(this, inputVer))
                     .setNegativeButton(android.R.string.no, null)
                     .setView(llayout)
                     .create();

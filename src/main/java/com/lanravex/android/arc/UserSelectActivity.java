@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanravex.android.arc.core.bean.ArcRequestBean;
+import com.lanravex.android.arc.core.model.ArcRequestBean;
 import com.lanravex.android.arc.core.request.RequestSender;
 import com.lanravex.android.arc.ui.AlertDialogBuilder;
 import com.lanravex.android.arc.util.AppLog;
@@ -68,14 +68,14 @@ public class UserSelectActivity extends p implements RemoteControlListener {
     String agreementString;
 
     Handler handler;
-    LocalVdResultReceiver resultReceiver;
+    UserSelectVdReceiver resultReceiver;
     DisplayHelper helper;
 
     /**
      * Every message first dismisses the progress dialog. Any exception while handling is logged
      * and swallowed, so a malformed reply leaves the screen as it is.
      */
-    private void handleMessage(Message msg) {
+    void handleMessage(Message msg) {
 
         if (!isFinishing())
             progressDialog.dismiss();
@@ -181,12 +181,12 @@ public class UserSelectActivity extends p implements RemoteControlListener {
     }
 
     // local check of the core app, or ask the executable whether it is already running
-    private void requestStartControl(ArcRequestBean bean) {
+    void requestStartControl(ArcRequestBean bean) {
 
         // Without an executable build, control runs in-process and is allowed only on Samsung with
         // API 17+, with a virtual display, or when the core package has a system signature.
         // Otherwise a dialog naming the manufacturer is shown. With an executable build,
-        // IsRunningCallback handles the reply to ISRUNNING.
+        // UserSelectResultCallback handles the reply to ISRUNNING.
         if (!app.getSettings().isBuildExecutable()) {
 
             AppLog.debug(TAG, "app.isUseVirtualDisplay():" + app.isVirtualDisplay());
@@ -194,7 +194,7 @@ public class UserSelectActivity extends p implements RemoteControlListener {
             // && binds tighter than ||, so the API 17 check applies only to the Samsung case.
             if (app.getSettings().getManufacturer() != null && app.getSettings().getManufacturer().equals("samsung") && Build.VERSION.SDK_INT >= 17
                     || app.isVirtualDisplay()
-                    || SignatureVerifier.isSystemSignature(this, AcceptNumberTask.getCorePackageName(this))) {
+                    || SignatureVerifier.isSignedBySystem(this, AcceptNumberTask.getCorePackageName(this))) {
 
                 if (app.screenController != null && app.screenController.isRunning())
                     toast = MessageUtil.makeToast(this, "이미 실행되어 있습니다.", toast);
@@ -215,11 +215,11 @@ public class UserSelectActivity extends p implements RemoteControlListener {
             }
 
         } else {
-            RequestSender.send("ISRUNNING", new IsRunningCallback(this, bean));
+            RequestSender.send("ISRUNNING", new UserSelectResultCallback(this, bean));
         }
     }
 
-    private void connectToControl(ArcRequestBean bean) {
+    void connectToControl(ArcRequestBean bean) {
 
         HttpRequestBase req = app.startRemoteRequest(handler, bean);
 
@@ -240,7 +240,7 @@ public class UserSelectActivity extends p implements RemoteControlListener {
         // cpCode is always sent as "democp".
         urlParameters.add(new BasicNameValuePair("cpCode", "democp"));
 
-        HttpRequestBase req = HttpUtils.sendRequest(handler, RemoteCommand.getControlList, ResponseType.JSON, app.getSettings().getServerUrl(this) + "/external/getUserInfoList.do",
+        HttpRequestBase req = HttpUtils.sendRequest(handler, RemoteCommand.getControlList, ResponseType.JSON, app.getSettings().getWebServerHost(this) + "/external/getUserInfoList.do",
                 urlParameters, true);
 
         progressDialog.setOnCancelListener(new UserSelectCancelListener(this, req));
@@ -279,7 +279,7 @@ public class UserSelectActivity extends p implements RemoteControlListener {
                 bean.setUserId(json.getString("userId"));
                 bean.setUserIdEncrypt(json.getString("userIdEncrypt"));
                 bean.setControlSystemId(json.getString("controlSystemId"));
-                bean.setControlWaitSystemIdEncrypt(json.getString("controlWaitSystemIdEncrypt"));
+                bean.setControlWaitSystemId(json.getString("controlWaitSystemIdEncrypt"));
                 bean.setUserName(json.getString("userName"));
                 bean.setAcceptNum(json.getString("acceptNum"));
 
@@ -305,13 +305,13 @@ public class UserSelectActivity extends p implements RemoteControlListener {
 
             // No agent waiting: a toast is shown and no session starts.
             if (!isControlWait) {
-                MessageUtil.makeToast(this, "상담원이 대기중이 아닙니다. 다시 시도하여 주세요.");
+                toast = MessageUtil.makeToast(this, "상담원이 대기중이 아닙니다. 다시 시도하여 주세요.", toast);
                 return;
 
             } else {
                 // The native library dir is resolved only once. With a virtual display the device
                 // name "/virtual_display" is used instead.
-                if (app.nativeLibraryDir == null) {
+                if (app.deviceName == null) {
                     if (app.isVirtualDisplay()) {
                         app.setDeviceName("/virtual_display");
                     } else
@@ -319,7 +319,7 @@ public class UserSelectActivity extends p implements RemoteControlListener {
                 }
             }
 
-            AppLog.debug(TAG, "nativeLibraryDir ===========> " + app.nativeLibraryDir);
+            AppLog.debug(TAG, "deviceName ===========> " + app.deviceName);
 
             sid = BraceUtils.stripBraces(jobj.getString("controlWaitSystemId"));
 
@@ -377,7 +377,7 @@ public class UserSelectActivity extends p implements RemoteControlListener {
 
     private void registerResultReceiver() {
 
-        resultReceiver = new LocalVdResultReceiver(this);
+        resultReceiver = new UserSelectVdReceiver(this);
         IntentFilter filter = new IntentFilter();
         // The action must match the one CoreCallbackHandler.resultVdPermission sends.
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);

@@ -2,6 +2,7 @@ package com.lanravex.android.arc;
 
 import android.view.View;
 
+import com.lanravex.android.arc.core.bean.VdPermission;
 import com.lanravex.android.arc.core.model.ArcRequestBean;
 
 /**
@@ -24,7 +25,7 @@ class UserSelectStartListener implements View.OnClickListener {
 			// The tag must equal UserSelectActivity.TAG, because UserSelectVdReceiver drops any
 			// result with a different tag.
 			vdRequest.setTag(UserSelectActivity.TAG);
-			activity.app.requestVirtualDisplay(vdRequest);
+			activity.app.startCoreService(VdPermission.of(vdRequest));
 		} else {
 			// Without a virtual display, the request goes straight to connectToControl and its tag
 			// is left unchanged.

@@ -41,8 +41,8 @@ class UserSelectVdReceiver extends BroadcastReceiver {
 					+ " param >> " + bean);
 			if (success) {
 				// On success the returned bean, not the one originally sent, is passed on to
-				// checkAndRun.
-				activity.checkAndRun(bean);
+				// requestStartControl.
+				activity.requestStartControl(bean);
 			} else {
 				MessageUtil.showDialog(activity,
 						activity.getString(StringResources.failed_vd_permisison));

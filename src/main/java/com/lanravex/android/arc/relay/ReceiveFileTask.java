@@ -69,7 +69,7 @@ public class ReceiveFileTask extends RelaySession {
 			MessageHeader fh = PacketCodec.parseMessageHeader(readBuffer);
 			AppLog.debug(tag, ">>>>>>>>>>>>>>> relay read " + fh.toString());
 			
-			if (h.dataLength > 0) input.readFully(readBuffer, 16, h.dataLength);
+			if (fh.dataLength > 0) input.readFully(readBuffer, 16, fh.dataLength);
 			
             int receivedLength = 0;
             byte[] buffer = new byte[8192];

@@ -77,7 +77,7 @@ public class SendFileTask extends RelaySession {
 			MessageHeader fh = PacketCodec.parseMessageHeader(readBuffer);
 			AppLog.debug(tag, ">>>>>>>>>>>>>>> relay read " + fh.toString());
 			
-			if (h.dataLength > 0) input.readFully(readBuffer, 16, h.dataLength);
+			if (fh.dataLength > 0) input.readFully(readBuffer, 16, fh.dataLength);
 			
 			byte[] buffer = new byte[8192];
 			// The name comes from the peer, so resolveInBase keeps the source inside savePath.

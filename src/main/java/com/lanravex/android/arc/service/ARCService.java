@@ -283,6 +283,10 @@ public class ARCService extends Service {
 	}
 
 	private void startSupport() {
+		// The running-time timer; the screen on/off receiver stops and restarts it.
+		runningTimeTask = new RunningTimeTask();
+		runningTimeTask.app = app;
+		timerStart();
 	}
 
 	public RemoteControlApp getARCApplication() {
@@ -311,7 +315,8 @@ public class ARCService extends Service {
 				NotificationControlActivity.class);
 		// The PendingIntent uses request code 3313, so it stays apart from the screen-block
 		// notification's 3413.
-		activityIntent.putExtra("type", 3);
+		// Type 3 opens the chat, where the session is ended; without chat, type 4 asks to end it.
+		activityIntent.putExtra("type", app.getSettings().isChatEnabled() ? 3 : 4);
 		PendingIntent notiContentIntent = ActivityHelper
 				.getActivityPendingIntent(this,
 						FOREGROUND_NOTIFICATION_ID + 1, activityIntent);

@@ -92,7 +92,7 @@ class ServiceHandler extends Handler {
 
 			int screenBlockDrawableId = -1;
 			String msgTicker = null;
-			String msg = null;
+			String title = null;
 			String text = null;
 
 			if (screenStatus == 4) {
@@ -101,7 +101,7 @@ class ServiceHandler extends Handler {
 
 				screenBlockDrawableId = DrawableResourceIds.ic_block;
 				msgTicker = service.getString(StringResources.remote_control_block_ticker_msg);
-				msg = service.getString(StringResources.remote_control_block_title_msg);
+				title = service.getString(StringResources.remote_control_block_title_msg);
 				text = service.getString(StringResources.remote_control_block_text_msg);
 			} else if (screenStatus == 3) {
 				if (service.lockDetector != null)
@@ -109,13 +109,13 @@ class ServiceHandler extends Handler {
 
 				screenBlockDrawableId = DrawableResourceIds.ic_none_block;
 				msgTicker = service.getString(StringResources.remote_control_block_release_ticker_msg);
-				msg = service.getString(StringResources.remote_control_block_release_title_msg);
+				title = service.getString(StringResources.remote_control_block_release_title_msg);
 				text = service.getString(StringResources.remote_control_block_release_text_msg);
 			} else {
 				return;
 			}
 
-			service.changeScreenBlockNotification(service.sbBuilder, screenStatus, screenBlockDrawableId, msgTicker, msg,
+			service.changeScreenBlockNotification(service.sbBuilder, screenStatus, screenBlockDrawableId, msgTicker, title,
 					text);
 		} else if (msg.what == ARCService.HANDLE_OVERLAY_SHOW_BLOCK_OFF_DIALOG) {
 			Intent dialogIntent = new Intent(context,

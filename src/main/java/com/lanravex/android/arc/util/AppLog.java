@@ -31,6 +31,12 @@ public class AppLog {
 		}
 	}
 
+	public static void debug(String tag, Throwable e) {
+		if (logLevel <= 1) {
+			Log.d(formatTag(tag), formatThrowable(e));
+		}
+	}
+
 	public static void error(String tag, String message, Throwable e) {
 		// The stack trace is printed whatever the log level.
 		e.printStackTrace();

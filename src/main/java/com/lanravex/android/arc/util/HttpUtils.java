@@ -8,7 +8,6 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.List;
 
@@ -113,8 +112,8 @@ public class HttpUtils {
 				Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 				if (params != null) {
 					for (NameValuePair pair : params) {
-						uriBuilder.appendQueryParameter(URLEncoder.encode(pair.getName(), httpEncodeName),
-						        URLEncoder.encode(pair.getValue(), httpEncodeName));
+						// appendQueryParameter encodes the name and value itself.
+						uriBuilder.appendQueryParameter(pair.getName(), pair.getValue());
 					}
 				}
 				request = new HttpGet(uriBuilder.build().toString());

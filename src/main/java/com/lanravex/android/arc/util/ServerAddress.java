@@ -11,6 +11,13 @@ public class ServerAddress {
 	private String host;
 	private int port;
 	
+	public ServerAddress(String name, String scheme, String host, int port) {
+		this.name = name;
+		this.scheme = scheme;
+		this.host = host;
+		this.port = port;
+	}
+	
 	/**
 	 * @return the name
 	 */

@@ -8,12 +8,14 @@ import com.lanravex.android.arc.service.regdevice.RegDeviceEndpoint;
  */
 public class ServerHolder {
 
-	/**
-	 * Nothing in this class assigns these fields; both default to null.
-	 */
 	private RegDeviceEndpoint device;
 	
 	private ServerAddress address;
+	
+	public ServerHolder(ServerAddress address, RegDeviceEndpoint device) {
+		this.address = address;
+		this.device = device;
+	}
 	
 	public ServerAddress getAddress() {
 		return address;

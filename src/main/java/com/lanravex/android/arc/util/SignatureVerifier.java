@@ -6,8 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import com.lanravex.android.arc.core.util.DebugLog;
-
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -37,7 +35,7 @@ public class SignatureVerifier {
 				// aborts loading, and isSignedBySystem then returns false.
 				pinfo = context.getPackageManager().getPackageInfo(systemPackage,
 								PackageManager.GET_SIGNATURES);
-				DebugLog.info(TAG, "[system] packageName(" + systemPackage + ") pinfo=" + pinfo);
+				AppLog.info(TAG, "[system] packageName(" + systemPackage + ") pinfo=" + pinfo);
 				if (pinfo == null)
 					continue;
 				
@@ -76,23 +74,23 @@ public class SignatureVerifier {
 				ByteArrayInputStream bais = new ByteArrayInputStream(signatures[i].toByteArray());
 				X509Certificate cert = (X509Certificate) cf.generateCertificate(bais);
 				
-				DebugLog.info(TAG, "[app] cert(" + i + "/" + packageName + ") ===> " + cert.getSubjectDN().toString());
+				AppLog.info(TAG, "[app] cert(" + i + "/" + packageName + ") ===> " + cert.getSubjectDN().toString());
 
 				if (systemCertificates != null) {
 					for (int j = 0; j < systemCertificates.length; j++) {
 						X509Certificate systemCert = systemCertificates[j];
-						DebugLog.info(TAG, "[system] cert(" + j + ") ===> " + systemCert.getSubjectDN().toString());
+						AppLog.info(TAG, "[system] cert(" + j + ") ===> " + systemCert.getSubjectDN().toString());
 						
 						// A failed verify is logged and the next system certificate is tried.
 						try {
 							
 							if (!cert.equals(systemCert))
 								cert.verify(systemCert.getPublicKey());
-							DebugLog.debug(TAG, "system cert verify : success.");
+							AppLog.debug(TAG, "system cert verify : success.");
 							return true;
 						} catch (Exception e) {
 							e.printStackTrace();
-							DebugLog.error(TAG, "system cert verify : failed.");
+							AppLog.error(TAG, "system cert verify : failed.");
 						}
 					}
 				}

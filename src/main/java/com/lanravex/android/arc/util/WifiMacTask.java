@@ -37,7 +37,6 @@ class WifiMacTask extends AsyncTask<Void, Void, Boolean> {
 				while (owner.keepWaiting) {
 					// 타임아웃 걸린다.
 					if (totalWaitMillis > owner.timeoutMillis) {
-						owner.callback.onFailure();
 						return false;
 					}
 					
@@ -67,10 +66,6 @@ class WifiMacTask extends AsyncTask<Void, Void, Boolean> {
 				// once unless setKeepWaiting(true) is called first.
 				owner.keepWaiting = false;
 			}
-		}
-		else
-		{
-			owner.callback.onFailure();
 		}
 		
 		return false;

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.format.Formatter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -487,6 +488,13 @@ public class ApplicationListActivity extends Activity
 		closeButton = (Button)findViewById(ViewIds.closeBtn);
 		titleView = (TextView)findViewById(ViewIds.titleView);
 		
+		// The layout has no view for an empty scan, so one is added next to the list, hidden until
+		// reloadItems finds nothing.
+		emptyView = new TextView(this);
+		emptyView.setText(StringResources.locker_app_select);
+		emptyView.setVisibility(View.GONE);
+		((ViewGroup)listView.getParent()).addView(emptyView);
+		
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage(getString(StringResources.please_wait));
 		
@@ -513,7 +521,7 @@ public class ApplicationListActivity extends Activity
 		
 		StringBuilder sb = new StringBuilder();
 		
-		sb.append(activity.getSettings().getServerUrl(this));
+		sb.append(activity.getSettings().getWebServerHost(this));
 		sb.append("/external/lockerDefaultLoad.do");
 		
 		HttpUtils.sendRequest(handler, RemoteCommand.lockerDefaultLoad, ResponseType.JSON, sb.toString(), null, true);

@@ -3,7 +3,7 @@ package com.lanravex.android.arc.util;
 /**
  * Plain holder for one path's size, timestamps and a dirty flag.
  */
-public class DisplayInfo {
+public class StorageInfo {
 	public String path;
 	public long size;
 	public long accessedTime;

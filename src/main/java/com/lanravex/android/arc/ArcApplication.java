@@ -1,0 +1,154 @@
+package com.lanravex.android.arc;
+
+import java.io.InputStream;
+import java.security.MessageDigest;
+
+import com.lanravex.android.arc.util.AppLog;
+
+/**
+ * The application the manifest names. Several members carry resource ids under names that read
+ * like settings; each says what its callers use it for.
+ */
+public class ArcApplication extends RemoteControlApp {
+
+	private final ArcSettings settings = new ArcSettings();
+
+	@Override
+	public ArcSettings getSettings() {
+		return settings;
+	}
+
+	/** The main screen InitActivity opens. */
+	@Override
+	public Class getControlActivityClass() {
+		return UserAcceptNumActivity.class;
+	}
+
+	/** No screen runs before a device registration. */
+	@Override
+	public Class getStartActivityClass() {
+		return null;
+	}
+
+	/** The core service bound in virtual-display or integration mode. */
+	@Override
+	public Class getServiceClass() {
+		return null;
+	}
+
+	/** The init screen background. */
+	@Override
+	public int getDefaultPort() {
+		return DrawableResourceIds.image_bg;
+	}
+
+	/** The accept screen background. */
+	@Override
+	public int getStatusIconRes() {
+		return DrawableResourceIds.image_bg;
+	}
+
+	/** The accept screen logo. */
+	@Override
+	public int getNotificationIconRes() {
+		return DrawableResourceIds.ic_launcher;
+	}
+
+	/** The toast icon. */
+	@Override
+	public int getRetryCount() {
+		return DrawableResourceIds.ic_launcher;
+	}
+
+	/** The notification small icon. */
+	@Override
+	public int getSmallIconRes() {
+		return DrawableResourceIds.ic_launcher;
+	}
+
+	/** The notification icon while connected. */
+	@Override
+	public int getProtocolVersion() {
+		return android.R.drawable.presence_online;
+	}
+
+	/** The notification icon while connecting. */
+	public int getConnectTimeout() {
+		return android.R.drawable.presence_away;
+	}
+
+	/** The app name (a string id). */
+	public int getMaxSessions() {
+		return StringResources.app_name;
+	}
+
+	/** The launcher icon handed to the main package. */
+	@Override
+	public int getRelayPort() {
+		return DrawableResourceIds.ic_launcher;
+	}
+
+	/** The connected icon handed to the main package. */
+	@Override
+	public int getBufferSize() {
+		return android.R.drawable.presence_online;
+	}
+
+	/** The disconnected icon handed to the main package. */
+	@Override
+	public int getSocketTimeout() {
+		return android.R.drawable.presence_offline;
+	}
+
+	/** The portrait background handed to the main package. */
+	@Override
+	public int getHeartbeatInterval() {
+		return DrawableResourceIds.image_bg;
+	}
+
+	/** The landscape background handed to the main package. */
+	public int getPreferredOrientation() {
+		return DrawableResourceIds.image_bg;
+	}
+
+	/**
+	 * The key stored as "extMd5": an MD5 over the five images handed to the main package, so
+	 * they are sent again only when one of them changes.
+	 */
+	@Override
+	public String getRelayHost() {
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] buffer = new byte[8192];
+			for (int id : new int[] { getRelayPort(), getBufferSize(), getSocketTimeout(), getHeartbeatInterval(), getPreferredOrientation() }) {
+				InputStream in = getResources().openRawResource(id);
+				try {
+					int n;
+					while ((n = in.read(buffer)) > 0) {
+						md.update(buffer, 0, n);
+					}
+				} finally {
+					in.close();
+				}
+			}
+			StringBuilder hex = new StringBuilder();
+			for (byte b : md.digest()) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			AppLog.error(TAG, e);
+			return null;
+		}
+	}
+
+	@Override
+	public int getSecondaryResId() {
+		return 0;
+	}
+
+	@Override
+	public int getExtraResId() {
+		return 0;
+	}
+}

@@ -1,0 +1,265 @@
+package com.lanravex.android.arc.relay;
+
+import android.content.Intent;
+
+import com.lanravex.android.arc.ChatActivity;
+import com.lanravex.android.arc.RemoteControlApp;
+import com.lanravex.android.arc.core.protocol.MessageHeader;
+import com.lanravex.android.arc.core.protocol.PacketCodec;
+import com.lanravex.android.arc.core.protocol.ResponseHeader;
+import com.lanravex.android.arc.relay.command.BaseCommand;
+import com.lanravex.android.arc.relay.command.FileTransfer;
+import com.lanravex.android.arc.util.AppLog;
+
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The session's control connection to the relay: it registers under the system id, then serves
+ * the viewer's commands until stopped. A drop asks the app to reconnect; a good retry posts main
+ * message 13. Payloads start at offset 16; ints are in the byte order of the params, texts are
+ * PacketCodec.encode fields.
+ */
+public class ControlSession extends RelaySession {
+
+	public static final byte TYPE_REGISTER = -11;
+	/** Viewer: a file for the phone. Payload: guid, save path. */
+	public static final byte TYPE_FILE_TO_PHONE = 20;
+	/** Viewer: take a file from the phone. Payload: guid, source directory. */
+	public static final byte TYPE_FILE_FROM_PHONE = 21;
+	/** Viewer: the process list. Payload: int policy. */
+	public static final byte TYPE_PROCESS_LIST = 22;
+	/** Phone: the process table. Payload: text. */
+	public static final byte TYPE_PROCESS_LIST_RESULT = 23;
+	/** Viewer: a device command. Payload: int timeout seconds, command line. */
+	public static final byte TYPE_COMMAND = 24;
+	/** Phone: the command's output. Payload: text. */
+	public static final byte TYPE_COMMAND_RESULT = 25;
+	/** Viewer: a shortcut. Payload: int id, argument. */
+	public static final byte TYPE_SHORTCUT = 26;
+	/** Either side: a chat line. Payload: text. */
+	public static final byte TYPE_CHAT = 27;
+	/** Viewer: a media stream. Payload: guid. */
+	public static final byte TYPE_MEDIA = 28;
+	/** Phone: data from the core module. Payload: int event code, text. */
+	public static final byte TYPE_MODULE_DATA = 30;
+	/** Phone: the screen status. Payload: int status. */
+	public static final byte TYPE_SCREEN_STATUS = 31;
+
+	final boolean retry;
+	volatile boolean stopped;
+	final List<BaseCommand> commands = Collections.synchronizedList(new ArrayList<BaseCommand>());
+	final FileTransfer fileTransfer;
+	final SystemCommandHandler systemCommand;
+
+	public ControlSession(RemoteControlApp app, String systemId, ConnectionParams params, boolean retry) {
+		super(app, null, systemId, params);
+		this.retry = retry;
+		fileTransfer = new FileTransfer(app, this, params);
+		systemCommand = new SystemCommandHandler(app, this);
+		commands.add(fileTransfer);
+		commands.add(systemCommand);
+	}
+
+	public String getSystemId() {
+		return guid;
+	}
+
+	public List<BaseCommand> getCommands() {
+		return commands;
+	}
+
+	@Override
+	public void run() {
+		try {
+			connect();
+			register();
+			// Registered: the link may now stay quiet for as long as the viewer is idle.
+			socket.setSoTimeout(0);
+			if (retry) {
+				service.getHandler().obtainMessage(13, guid).sendToTarget();
+				service.sendBroadcast(new Intent("com.lanravex.android.arc.ACTION_REMOTE_CONTROL_CONNECTED"));
+			} else if (!service.getSettings().isVMode()) {
+				// Without the core's remote control, the viewer's link is the connected session.
+				service.getHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						service.onRemoteControlConnected();
+					}
+				});
+			}
+			serve();
+		} catch (IOException e) {
+			AppLog.error(tag, e);
+			if (!stopped) {
+				service.scheduleReconnect(guid);
+			}
+		} finally {
+			close();
+			service.removeCommandSession(this);
+		}
+	}
+
+	private void register() throws IOException {
+		synchronized (this) {
+			loadWriteBuffer();
+			((Buffer) writeBuffer).position(PacketCodec.RESPONSE_HEADER_SIZE);
+			writeBuffer.put(PacketCodec.encode(guid.getBytes(StandardCharsets.UTF_8)));
+			flush(TYPE_REGISTER);
+		}
+		input.readFully(readBuffer, 0, PacketCodec.RESPONSE_HEADER_SIZE);
+		ResponseHeader res = PacketCodec.parseResponseHeader(readBuffer);
+		AppLog.debug(tag, "registration reply " + res);
+		if (res.dataLength > 0) input.readFully(readBuffer, PacketCodec.RESPONSE_HEADER_SIZE, res.dataLength);
+		if (res.dataLength < 1 || readBuffer[PacketCodec.RESPONSE_HEADER_SIZE] != 0) {
+			throw new IOException("registration refused: " + guid);
+		}
+	}
+
+	@Override
+	protected void serve() {
+		try {
+			while (!stopped) {
+				input.readFully(readBuffer, 0, PacketCodec.MESSAGE_HEADER_SIZE);
+				MessageHeader h = PacketCodec.parseMessageHeader(readBuffer);
+				if (PacketCodec.MESSAGE_HEADER_SIZE + h.dataLength > readBuffer.length) {
+					byte[] larger = new byte[PacketCodec.MESSAGE_HEADER_SIZE + h.dataLength];
+					System.arraycopy(readBuffer, 0, larger, 0, PacketCodec.MESSAGE_HEADER_SIZE);
+					readBuffer = larger;
+				}
+				if (h.dataLength > 0) input.readFully(readBuffer, PacketCodec.MESSAGE_HEADER_SIZE, h.dataLength);
+				ByteBuffer p = ByteBuffer.wrap(readBuffer, PacketCodec.MESSAGE_HEADER_SIZE, h.dataLength)
+						.order(PacketCodec.orderOf(readBuffer));
+				dispatch(h.type, p);
+			}
+		} catch (IOException e) {
+			AppLog.error(tag, e);
+			if (!stopped) {
+				service.scheduleReconnect(guid);
+			}
+		}
+	}
+
+	private void dispatch(byte type, ByteBuffer p) throws IOException {
+		AppLog.debug(tag, "viewer command " + type);
+		switch (type) {
+		case TYPE_FILE_TO_PHONE: {
+			String transferGuid = readText(p);
+			fileTransfer.receive(transferGuid, readText(p));
+			break;
+		}
+		case TYPE_FILE_FROM_PHONE: {
+			String transferGuid = readText(p);
+			fileTransfer.send(transferGuid, readText(p));
+			break;
+		}
+		case TYPE_PROCESS_LIST:
+			systemCommand.sendProcessList(p.getInt());
+			break;
+		case TYPE_COMMAND: {
+			final int timeout = p.getInt();
+			final String commandLine = readText(p);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						systemCommand.runCommand(commandLine, timeout);
+					} catch (IOException e) {
+						AppLog.error(tag, e);
+					}
+				}
+			}).start();
+			break;
+		}
+		case TYPE_SHORTCUT: {
+			final int id = p.getInt();
+			final String arg = readText(p);
+			service.getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					service.handleRequestAction(id, arg);
+				}
+			});
+			break;
+		}
+		case TYPE_MEDIA:
+			new MediaTask(service, this, readText(p), params).start();
+			break;
+		case TYPE_CHAT:
+			ChatActivity.receiveMessage(service, readText(p));
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** The next encode field of p, which is left after its NUL. */
+	static String readText(ByteBuffer p) {
+		int start = p.position();
+		int end = start;
+		while (end < p.limit() && p.get(end) != 0) end++;
+		String text = PacketCodec.decode(p.array(), start, end);
+		p.position(Math.min(end + 1, p.limit()));
+		return text;
+	}
+
+	private void flush(byte type) throws IOException {
+		if (output == null) {
+			throw new IOException("not connected");
+		}
+		int length = writeBuffer.position();
+		PacketCodec.writeHeader(writeBuffer, writeBuffer.array(), length, type);
+		output.write(writeBuffer.array(), 0, length);
+		output.flush();
+	}
+
+	synchronized void writeText(byte type, String text) throws IOException {
+		byte[] data = PacketCodec.encode(text.getBytes(StandardCharsets.UTF_8));
+		loadWriteBuffer();
+		if (writeBuffer.capacity() < PacketCodec.MESSAGE_HEADER_SIZE + data.length) {
+			// A long table or command output gets a buffer of its own size.
+			writeBuffer = ByteBuffer.allocate(PacketCodec.MESSAGE_HEADER_SIZE + data.length).order(params.byteOrder);
+		}
+		((Buffer) writeBuffer).position(PacketCodec.MESSAGE_HEADER_SIZE);
+		writeBuffer.put(data);
+		flush(type);
+	}
+
+	/** Data from the core module for the viewer. */
+	public synchronized void sendCommand(int type, String payload) throws IOException {
+		loadWriteBuffer();
+		((Buffer) writeBuffer).position(PacketCodec.MESSAGE_HEADER_SIZE);
+		writeBuffer.putInt(type);
+		writeBuffer.put(PacketCodec.encode(String.valueOf(payload).getBytes(StandardCharsets.UTF_8)));
+		flush(TYPE_MODULE_DATA);
+	}
+
+	/** A chat line for the viewer; a failure is only logged. */
+	public void sendMessage(String value) {
+		try {
+			writeText(TYPE_CHAT, value);
+		} catch (IOException e) {
+			AppLog.error(tag, e);
+		}
+	}
+
+	public synchronized void writeScreenStatus(int status) throws IOException {
+		loadWriteBuffer();
+		((Buffer) writeBuffer).position(PacketCodec.MESSAGE_HEADER_SIZE);
+		writeBuffer.putInt(status);
+		flush(TYPE_SCREEN_STATUS);
+	}
+
+	/** Ends the session without a reconnect, with its transfers and pending requests. */
+	public void stopSession() {
+		stopped = true;
+		for (BaseCommand command : commands.toArray(new BaseCommand[0])) {
+			command.close();
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package com.lanravex.android.arc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanravex.android.arc.relay.ControlSession;
+import com.lanravex.android.arc.service.ARCService;
+import com.lanravex.android.arc.util.PreferenceUtil;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.core.CoreStandInService;
+import stubs.relay.RelayStandIn;
+
+/**
+ * A session's surroundings for tests: the relay stand-in (with the viewer), the core stand-in
+ * bound for the core's intent, and ARCService bound for its own; the settings point at the relay.
+ */
+class SessionStandIns {
+
+	final RemoteControlApp app;
+	final RelayStandIn relay = new RelayStandIn();
+	final ServiceController<CoreStandInService> core;
+	final ServiceController<ARCService> arc;
+	final Intent arcIntent;
+	/** The viewer's wait id, as the accept screen passes it after stripping the braces. */
+	final String systemId = UUID.randomUUID().toString().toUpperCase();
+
+	SessionStandIns() throws IOException {
+		app = (RemoteControlApp) RuntimeEnvironment.getApplication();
+		relay.start();
+		app.getSettings().setRelayServerHost(relay.getHost());
+		app.getSettings().setRelayServerPort(relay.getPort());
+		PreferenceUtil.putPreference(app, "keyManufacturer", "samsung");
+
+		core = Robolectric.buildService(CoreStandInService.class).create();
+		Intent coreIntent = new CoreServiceConnector(app).serviceIntent;
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(coreIntent,
+				new ComponentName(app, CoreStandInService.class), core.get().onBind(coreIntent));
+
+		arc = Robolectric.buildService(ARCService.class).create();
+		arcIntent = new Intent(app, ARCService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(arcIntent,
+				new ComponentName(app, ARCService.class), arc.get().onBind(arcIntent));
+	}
+
+	/** Starts the session as the accept screen does and waits until it is connected. */
+	void startSession() {
+		app.startRemoteSession(systemId);
+		// What the system does for the startService call.
+		arc.startCommand(0, 1);
+		if (!await(() -> app.connected, 15000)) {
+			throw new AssertionError("session did not connect");
+		}
+		idle();
+	}
+
+	/** Runs the main looper, with its clock moving, until the condition holds or time is up. */
+	static boolean await(BooleanSupplier condition, long timeoutMillis) {
+		for (long waited = 0; waited < timeoutMillis; waited += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void close() {
+		app.handler.removeCallbacksAndMessages(null);
+		for (Object session : app.commandSessions.toArray()) {
+			((ControlSession) session).stopSession();
+			((ControlSession) session).close();
+		}
+		core.get().onDestroy();
+		relay.stop();
+	}
+}

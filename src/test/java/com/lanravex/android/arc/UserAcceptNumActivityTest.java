@@ -1,0 +1,225 @@
+package com.lanravex.android.arc;
+
+import static com.lanravex.android.arc.AcceptScreenSupport.await;
+import static com.lanravex.android.arc.AcceptScreenSupport.latestToastText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.lanravex.android.arc.util.PreferenceUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.relay.RelayStandIn;
+import stubs.web.WebServerStandIn;
+
+/**
+ * J2 keypad, J4 look-up and its refusals, J5 consent and session request, J6 options menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserAcceptNumActivityTest {
+
+    private Application app;
+    private WebServerStandIn web;
+    private RelayStandIn relay;
+    private UserAcceptNumActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        web = AcceptScreenSupport.startWeb(app);
+        AcceptScreenSupport.installSignedCore(app, 2);
+    }
+
+    @After
+    public void tearDown() {
+        web.stop();
+        if (relay != null) {
+            relay.stop();
+        }
+    }
+
+    /** Opens the screen and lets its start-up module check finish. */
+    private void open() throws Exception {
+        activity = Robolectric.buildActivity(UserAcceptNumActivity.class).setup().get();
+        final String prompt = activity.getString(StringResources.enter_accept_number);
+        assertTrue(await(() -> prompt.equals(latestToastText())));
+        ShadowToast.reset();
+    }
+
+    private void type(String digits) {
+        int[] keys = {ViewIds.key0, ViewIds.key1, ViewIds.key2, ViewIds.key3, ViewIds.key4,
+                ViewIds.key5, ViewIds.key6, ViewIds.key7, ViewIds.key8, ViewIds.key9};
+        for (char c : digits.toCharArray()) {
+            activity.findViewById(keys[c - '0']).performClick();
+        }
+    }
+
+    /** Types the number, presses connect and returns the dialog that the reply brings up. */
+    private AlertDialog lookUp(String number) throws Exception {
+        type(number);
+        activity.findViewById(ViewIds.connectBtn).performClick();
+        assertTrue(await(() -> !web.requests("/external/getUserInfoByAcceptNum.do").isEmpty()
+                && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog() != activity.connectingDialog
+                && ShadowAlertDialog.getLatestAlertDialog() != activity.updateDialog
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void keypadTypesDigitsBackspaceAndLongPressClear() throws Exception {
+        open();
+        type("4071");
+        assertEquals("4071", activity.acceptNumInput.getText().toString());
+
+        activity.findViewById(ViewIds.keyback).performClick();
+        assertEquals("407", activity.acceptNumInput.getText().toString());
+
+        activity.findViewById(ViewIds.keyback).performLongClick();
+        assertEquals("", activity.acceptNumInput.getText().toString());
+
+        // backspace on an empty field leaves it empty
+        activity.findViewById(ViewIds.keyback).performClick();
+        assertEquals("", activity.acceptNumInput.getText().toString());
+    }
+
+    @Test
+    public void emptyNumberShowsToastAndSendsNothing() throws Exception {
+        open();
+        activity.findViewById(ViewIds.connectBtn).performClick();
+
+        final String prompt = activity.getString(StringResources.enter_accept_number);
+        assertTrue(await(() -> prompt.equals(latestToastText())));
+        assertTrue(web.requests("/external/getUserInfoByAcceptNum.do").isEmpty());
+    }
+
+    @Test
+    public void unknownNumberShowsEmptyUserDialogAndClearsInput() throws Exception {
+        open();
+        AlertDialog dialog = lookUp("999999");
+
+        assertEquals(activity.getString(StringResources.empty_user), String.valueOf(shadowOf(dialog).getTitle()));
+        assertEquals(activity.getString(StringResources.enter_accept_number_empty_user), message(dialog));
+        assertEquals("", activity.acceptNumInput.getText().toString());
+        assertEquals("999999", web.requests("/external/getUserInfoByAcceptNum.do").get(0).param("acceptNum"));
+    }
+
+    @Test
+    public void expiredLicenceIsRefused() throws Exception {
+        open();
+        AlertDialog dialog = lookUp("222222");
+
+        assertEquals(activity.getString(StringResources.expire_license), String.valueOf(shadowOf(dialog).getTitle()));
+        assertTrue(web.requests("/external/preProcRemoteStart.do").isEmpty());
+    }
+
+    @Test
+    public void holidayIsRefused() throws Exception {
+        open();
+        AlertDialog dialog = lookUp("333333");
+
+        assertEquals(activity.getString(StringResources.today_is_holiday), message(dialog));
+    }
+
+    @Test
+    public void outsideWorkTimeShowsTheHours() throws Exception {
+        open();
+        AlertDialog dialog = lookUp("444444");
+
+        assertEquals(String.format(activity.getString(StringResources.work_time_closed_msg), "09:05 ~ 09:05"), message(dialog));
+    }
+
+    @Test
+    public void mobilePackOffIsRefused() throws Exception {
+        open();
+        AlertDialog dialog = lookUp("555555");
+
+        assertEquals(activity.getString(StringResources.license_mobile_pack_disabled), message(dialog));
+    }
+
+    @Test
+    public void consentSendsNameAndPhoneAndStartsTheSession() throws Exception {
+        relay = new RelayStandIn();
+        relay.start();
+        web.getData().getJSONObject("consult").getJSONObject("relay").put("port", relay.getPort());
+        open();
+
+        AlertDialog consent = lookUp("123456");
+        ((EditText) consent.findViewById(ViewIds.requestNameInput)).setText("Hong Gildong");
+        ((EditText) consent.findViewById(ViewIds.requestPhoneInput)).setText(" 010-1234-5678 ");
+        consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(await(() -> activity.processing));
+        List<WebServerStandIn.Request> starts = web.requests("/external/preProcRemoteStart.do");
+        assertEquals(1, starts.size());
+        assertEquals("Hong Gildong", starts.get(0).param("requestName"));
+        assertEquals("010-1234-5678", starts.get(0).param("requestTel"));
+        assertEquals("w-123456", starts.get(0).param("controlWaitSystemId"));
+        assertEquals(relay.getPort(), ((RemoteControlApp) app).getSettings().getRelayServerPort());
+        assertFalse(activity.acceptNumInput.isEnabled());
+    }
+
+    @Test
+    public void agentNoLongerWaitingShowsEmptyUserAndReenablesInput() throws Exception {
+        open();
+        AlertDialog consent = lookUp("123456");
+        JSONObject users = web.getData().getJSONObject("consult").getJSONObject("waitingUsers");
+        users.remove("123456");
+
+        consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        final String tryAgain = activity.getString(StringResources.empty_user_try_again);
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != consent
+                && ShadowAlertDialog.getLatestAlertDialog() != activity.connectingDialog
+                && tryAgain.equals(message(ShadowAlertDialog.getLatestAlertDialog()))));
+        assertFalse(activity.processing);
+        assertTrue(activity.acceptNumInput.isEnabled());
+    }
+
+    @Test
+    public void optionsMenuOpensRegistrationAndSettings() throws Exception {
+        open();
+        shadowOf(activity).clickMenuItem(ViewIds.registDeviceBtn);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegDeviceActivity.class.getName(), started.getComponent().getClassName());
+
+        shadowOf(activity).clickMenuItem(ViewIds.settingsBtn);
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void knoxItemSavesTheSdkVersion() throws Exception {
+        open();
+        shadowOf(activity).clickMenuItem(ViewIds.knoxSdkTestVersionBtn);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = (EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0);
+        input.setText(" 11,12 ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals("11,12", PreferenceUtil.getDefaultPreferences(app).getString("samsungEdmSetUpSdkVersion", null));
+    }
+}
