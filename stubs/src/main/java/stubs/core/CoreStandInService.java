@@ -218,7 +218,7 @@ public class CoreStandInService extends Service {
 
 	static String arg(String[] args, String name) {
 		for (int i = 0; i + 1 < args.length; i++) {
-			if (args[i].equals(name)) return args[i + 1];
+			if (name.equals(args[i])) return args[i + 1];
 		}
 		return null;
 	}

@@ -28,6 +28,7 @@ public class RegDeviceServerStandIn implements Closeable {
 	private final Map<String, Writer> logins = new LinkedHashMap<String, Writer>();
 	private final List<String> loginHistory = new ArrayList<String>();
 	private final List<String> removed = new ArrayList<String>();
+	private final List<Socket> connections = new ArrayList<Socket>();
 
 	/** port 0 takes an ephemeral port. */
 	public RegDeviceServerStandIn(int port) throws IOException {
@@ -91,6 +92,9 @@ public class RegDeviceServerStandIn implements Closeable {
 		while (!server.isClosed()) {
 			try {
 				final Socket s = server.accept();
+				synchronized (this) {
+					connections.add(s);
+				}
 				Thread t = new Thread(() -> serve(s), "RegDeviceServerStandIn-conn");
 				t.setDaemon(true);
 				t.start();
@@ -142,9 +146,16 @@ public class RegDeviceServerStandIn implements Closeable {
 		}
 	}
 
+	/** Stops listening and drops every connection, as a server going away does. */
 	@Override
 	public void close() throws IOException {
 		server.close();
+		synchronized (this) {
+			for (Socket s : connections) {
+				s.close();
+			}
+			connections.clear();
+		}
 	}
 
 	public static void main(String[] args) throws Exception {

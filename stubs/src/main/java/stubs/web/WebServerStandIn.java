@@ -212,7 +212,7 @@ public class WebServerStandIn {
 		JSONObject reply = new JSONObject();
 		JSONObject model = binary.getJSONObject("models").optJSONObject(String.valueOf(request.param("model")));
 		// A model kept per manufacturer (the core module) answers the entry of the one sent.
-		if (model != null && model.has("byManufacturer")) {
+		if (model != null && model.has("byManufacturer") && isListed(binary.getJSONArray("manufacturers"), request.param("manufacturers"))) {
 			model = model.getJSONObject("byManufacturer").optJSONObject(String.valueOf(request.param("manufacturers")).toLowerCase());
 		}
 

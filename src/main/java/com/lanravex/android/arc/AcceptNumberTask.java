@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Core module check before a submit. It finds the core app (package
  * "com.lanravex.android.arc.&lt;prefix&gt;core.&lt;kind&gt;", kind = the separate core or the
  * manufacturer) and its module (the core's native library dir), asks the web server's
- * getMobileBinary.do (model "core") what core this manufacturer takes, and writes the names
+ * getMobileBinary.do (model "module") what core this manufacturer takes, and writes the names
  * CoreServiceConnector binds by (keyManufacturer, keySeparateCorePacageName, keyCoreTypePrefix).
  * The outcome goes to the handler as message 103 and back through {@link #handleCheckResult}
  * to the RemoteControlListener: onRetry while checking, onCancelled when nothing is to be done,
@@ -119,7 +119,7 @@ public class AcceptNumberTask {
         final String manufacturer = getManufacturer();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("os", "android"));
-        params.add(new BasicNameValuePair("model", "core"));
+        params.add(new BasicNameValuePair("model", "module"));
         params.add(new BasicNameValuePair("version", String.valueOf(Build.VERSION.SDK_INT)));
         params.add(new BasicNameValuePair("deviceModel", Build.MODEL));
         params.add(new BasicNameValuePair("manufacturers", manufacturer));

@@ -30,7 +30,10 @@ public class ArcApplication extends RemoteControlApp {
 		return null;
 	}
 
-	/** The core service bound in virtual-display or integration mode. */
+	/**
+	 * The in-app core service bound in virtual-display or integration mode. This build ships none
+	 * (the core is the separate app bound by its action), and neither mode is on here.
+	 */
 	@Override
 	public Class getServiceClass() {
 		return null;

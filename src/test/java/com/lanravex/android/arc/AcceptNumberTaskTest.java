@@ -88,7 +88,7 @@ public class AcceptNumberTaskTest {
 
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-        assertTrue(activity.isFinishing());
+        assertTrue(await(() -> activity.isFinishing()));
     }
 
     @Test

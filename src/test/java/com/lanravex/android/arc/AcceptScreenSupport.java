@@ -60,10 +60,14 @@ final class AcceptScreenSupport {
 
     /** The platform package and the lg core app of the given version with its module folder. */
     static void installSignedCore(Context ctx, int versionCode) {
+        installSignedCore(ctx, versionCode, CORE_PACKAGE);
+    }
+
+    static void installSignedCore(Context ctx, int versionCode, String corePackage) {
         installPackage(ctx, "android", 1, ApplicationInfo.FLAG_SYSTEM, null);
         File module = new File(ctx.getFilesDir(), "core-lib");
         module.mkdirs();
-        installPackage(ctx, CORE_PACKAGE, versionCode, ApplicationInfo.FLAG_SYSTEM, module);
+        installPackage(ctx, corePackage, versionCode, ApplicationInfo.FLAG_SYSTEM, module);
     }
 
     /** Runs the main looper until the condition holds (background replies arrive there). */

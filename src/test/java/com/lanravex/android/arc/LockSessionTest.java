@@ -14,6 +14,8 @@ import android.os.Looper;
 
 import com.lanravex.android.arc.locker.LockAppActivity;
 import com.lanravex.android.arc.locker.LockerManager;
+import com.lanravex.android.arc.service.ARCService;
+import com.lanravex.android.arc.service.ArcStub;
 
 import java.time.Duration;
 
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -35,30 +39,37 @@ public class LockSessionTest {
 	static final String LOCKED = "com.example.mail";
 	static final String EXCEPTED = "com.example.notes";
 
-	SessionStandIns s;
+	RemoteControlApp app;
+	ServiceController<ARCService> arc;
 	long lastUsed = System.currentTimeMillis();
 
 	@Before
 	public void setUp() throws Exception {
-		s = new SessionStandIns();
+		app = (RemoteControlApp) RuntimeEnvironment.getApplication();
 		installApp(LOCKED);
 		installApp(EXCEPTED);
 		toFront(LOCKED);
 
 		// What the accept screen does with a preProcRemoteStart reply whose isLockApplication is
 		// true.
-		s.app.relayEnabled = true;
-		s.app.connectionState.setOtherwiseList("[\"" + EXCEPTED + "\"]");
-		s.startSession();
+		app.relayEnabled = true;
+		app.connectionState.setOtherwiseList("[\"" + EXCEPTED + "\"]");
+
+		// The session's service, bound as the app binds it, told that the session is connected.
+		arc = Robolectric.buildService(ARCService.class).create();
+		app.remoteService = ArcStub.asInterface(arc.get().onBind(new Intent(app, ARCService.class)));
+		app.remoteService.notifyRemoteControlConnected();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
-	public void tearDown() {
-		s.close();
+	public void tearDown() throws Exception {
+		app.remoteService.endRemoteControl();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void installApp(String pkg) {
-		ShadowPackageManager pm = shadowOf(s.app.getPackageManager());
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		ComponentName main = new ComponentName(pkg, pkg + ".Main");
 		pm.addActivityIfNotPresent(main);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -69,19 +80,19 @@ public class LockSessionTest {
 	/** The usage stats now name pkg as the last app used. */
 	private void toFront(String pkg) {
 		lastUsed += 1000;
-		UsageStatsManager usm = (UsageStatsManager) s.app.getSystemService(Context.USAGE_STATS_SERVICE);
+		UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
 		ShadowUsageStatsManager shadow = org.robolectric.shadow.api.Shadow.extract(usm);
 		shadow.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-				.setPackageName(pkg).setFirstTimeStamp(lastUsed - 1000).setLastTimeStamp(Long.MAX_VALUE / 2)
+				.setPackageName(pkg).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2)
 				.setLastTimeUsed(lastUsed).build());
 	}
 
 	/** Lets the locker look at the foreground twice; returns the lock screen it opened, or null. */
 	private Intent lockScreenShown() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * LockerManager.CHECK_INTERVAL_MILLIS + 100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		Intent shown = null;
 		Intent started;
-		while ((started = shadowOf(s.app).getNextStartedActivity()) != null) {
+		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
 			if (started.getComponent() != null && LockAppActivity.class.getName().equals(started.getComponent().getClassName())) {
 				shown = started;
 			}
@@ -117,7 +128,7 @@ public class LockSessionTest {
 		// Close goes home and keeps the app locked.
 		screen.findViewById(ViewIds.closeBtn).performClick();
 		assertTrue(screen.isFinishing());
-		Intent home = shadowOf(s.app).getNextStartedActivity();
+		Intent home = shadowOf(app).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertEquals(LOCKED, lockScreenShown().getStringExtra(LockerManager.EXTRA_PACKAGE_NAME));
 
@@ -129,5 +140,18 @@ public class LockSessionTest {
 		assertNull(lockScreenShown());
 		toFront(LOCKED);
 		assertEquals(LOCKED, lockScreenShown().getStringExtra(LockerManager.EXTRA_PACKAGE_NAME));
+	}
+
+	@Test
+	public void sessionEndClosesLockScreenAndStopsLocking() throws Exception {
+		LockAppActivity screen = Robolectric.buildActivity(LockAppActivity.class, lockScreenShown()).setup().get();
+
+		app.remoteService.endRemoteControl();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+
+		toFront(EXCEPTED);
+		toFront(LOCKED);
+		assertNull(lockScreenShown());
 	}
 }

@@ -174,6 +174,7 @@ public class RegDeviceActivityTest {
 		assertTrue(fragment.registBtn.isEnabled());
 
 		// modify
+		fragment.agreementCheck.setChecked(true);
 		fragment.registBtn.performClick();
 		confirmLatestDialog();
 		waitFor(() -> storedDevice().getLong("groupSeq") == 7);

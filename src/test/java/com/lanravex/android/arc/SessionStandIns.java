@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.lanravex.android.arc.relay.ControlSession;
@@ -18,6 +20,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import stubs.core.CoreStandInService;
 import stubs.relay.RelayStandIn;
@@ -42,6 +46,19 @@ class SessionStandIns {
 		app.getSettings().setRelayServerHost(relay.getHost());
 		app.getSettings().setRelayServerPort(relay.getPort());
 		PreferenceUtil.putPreference(app, "keyManufacturer", "samsung");
+		// What the consent dialog leaves for the core's arguments.
+		app.setDeviceName("Test phone");
+		// The device's AVC encoder, whose sizes the session's base size comes from.
+		MediaFormat avc = new MediaFormat();
+		avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+		MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+		level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+		level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel52;
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
+						.setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level})
+						.setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
+				.build());
 
 		core = Robolectric.buildService(CoreStandInService.class).create();
 		Intent coreIntent = new CoreServiceConnector(app).serviceIntent;

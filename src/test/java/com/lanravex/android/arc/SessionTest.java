@@ -98,6 +98,31 @@ public class SessionTest {
 		assertTrue(broadcastSent("com.lanravex.android.arc.REMOTE_CONTROL_CONNECTED"));
 	}
 
+	/** From the consent's preProcRemoteStart.do, whose reply names the relay, with the accept screen open. */
+	@Test
+	public void sessionStartsFromTheRemoteStartReplyAndClosesTheAcceptScreen() throws Exception {
+		WebServerStandIn web = new WebServerStandIn();
+		web.start();
+		try {
+			PreferenceUtil.putPreference(s.app, "webServerHostAndPort", web.getBaseUrl());
+			web.getData().getJSONObject("consult").getJSONObject("relay").put("host", s.relay.getHost()).put("port", s.relay.getPort());
+			UserAcceptNumActivity accept = Robolectric.buildActivity(UserAcceptNumActivity.class).setup().get();
+
+			ArcRequestBean request = new ArcRequestBean();
+			request.setControlWaitSystemId("{A4F0C2D1-7E3B-4C9A-8D6F-1B2E3C4D5E6F}");
+			request.setRequestName("Kim");
+			request.setRequestTel("0100000000");
+			s.app.startRemoteRequest(s.app.handler, request);
+			s.arc.startCommand(0, 1);
+
+			assertTrue(SessionStandIns.await(() -> s.app.connected, 20000));
+			assertTrue(s.relay.waitForRegistration("A4F0C2D1-7E3B-4C9A-8D6F-1B2E3C4D5E6F", 5000));
+			assertTrue(SessionStandIns.await(accept::isFinishing, 5000));
+		} finally {
+			web.stop();
+		}
+	}
+
 	@Test
 	public void dropShowsReconnectingAndSessionComesBack() throws Exception {
 		s.startSession();

@@ -26,9 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.relay.RelayStandIn;
 import stubs.web.WebServerStandIn;
 
 /**
@@ -39,7 +39,6 @@ public class UserAcceptNumActivityTest {
 
     private Application app;
     private WebServerStandIn web;
-    private RelayStandIn relay;
     private UserAcceptNumActivity activity;
 
     @Before
@@ -52,9 +51,6 @@ public class UserAcceptNumActivityTest {
     @After
     public void tearDown() {
         web.stop();
-        if (relay != null) {
-            relay.stop();
-        }
     }
 
     /** Opens the screen and lets its start-up module check finish. */
@@ -162,24 +158,31 @@ public class UserAcceptNumActivityTest {
 
     @Test
     public void consentSendsNameAndPhoneAndStartsTheSession() throws Exception {
-        relay = new RelayStandIn();
-        relay.start();
-        web.getData().getJSONObject("consult").getJSONObject("relay").put("port", relay.getPort());
-        open();
+        ShadowBuild.setManufacturer("Samsung");
+        AcceptScreenSupport.installSignedCore(app, 2, "com.lanravex.android.arc.core.samsung");
+        SessionStandIns session = new SessionStandIns();
+        try {
+            web.getData().getJSONObject("consult").getJSONObject("relay")
+                    .put("host", session.relay.getHost()).put("port", session.relay.getPort());
+            open();
 
-        AlertDialog consent = lookUp("123456");
-        ((EditText) consent.findViewById(ViewIds.requestNameInput)).setText("Hong Gildong");
-        ((EditText) consent.findViewById(ViewIds.requestPhoneInput)).setText(" 010-1234-5678 ");
-        consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AlertDialog consent = lookUp("123456");
+            ((EditText) consent.findViewById(ViewIds.requestNameInput)).setText("Hong Gildong");
+            ((EditText) consent.findViewById(ViewIds.requestPhoneInput)).setText(" 010-1234-5678 ");
+            consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        assertTrue(await(() -> activity.processing));
-        List<WebServerStandIn.Request> starts = web.requests("/external/preProcRemoteStart.do");
-        assertEquals(1, starts.size());
-        assertEquals("Hong Gildong", starts.get(0).param("requestName"));
-        assertEquals("010-1234-5678", starts.get(0).param("requestTel"));
-        assertEquals("w-123456", starts.get(0).param("controlWaitSystemId"));
-        assertEquals(relay.getPort(), ((RemoteControlApp) app).getSettings().getRelayServerPort());
-        assertFalse(activity.acceptNumInput.isEnabled());
+            assertTrue(await(() -> activity.processing));
+            List<WebServerStandIn.Request> starts = web.requests("/external/preProcRemoteStart.do");
+            assertEquals(1, starts.size());
+            assertEquals("Hong Gildong", starts.get(0).param("requestName"));
+            assertEquals("010-1234-5678", starts.get(0).param("requestTel"));
+            assertEquals("w-123456", starts.get(0).param("controlWaitSystemId"));
+            assertEquals(session.relay.getPort(), ((RemoteControlApp) app).getSettings().getRelayServerPort());
+            // the session registers at the relay under the agent's wait id, braces stripped
+            assertTrue(SessionStandIns.await(() -> session.relay.phone("A4F0C2D1-7E3B-4C9A-8D6F-1B2E3C4D5E6F") != null, 15000));
+        } finally {
+            session.close();
+        }
     }
 
     @Test
@@ -220,6 +223,6 @@ public class UserAcceptNumActivityTest {
         input.setText(" 11,12 ");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        assertEquals("11,12", PreferenceUtil.getDefaultPreferences(app).getString("samsungEdmSetUpSdkVersion", null));
+        assertTrue(await(() -> "11,12".equals(PreferenceUtil.getDefaultPreferences(app).getString("samsungEdmSetUpSdkVersion", null))));
     }
 }

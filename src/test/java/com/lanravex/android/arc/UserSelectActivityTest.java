@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.widget.Button;
 
 import com.lanravex.android.arc.util.PreferenceUtil;
@@ -17,9 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
+import stubs.core.CoreStandInService;
 import stubs.web.WebServerStandIn;
 
 /**
@@ -32,6 +38,14 @@ public class UserSelectActivityTest {
 	static final String WAIT_ID = "w-123456";
 	static final String SESSION_ID = "A4F0C2D1-7E3B-4C9A-8D6F-1B2E3C4D5E6F";
 
+	/** The application with its in-app core service (bound in virtual-display mode) being the core stand-in. */
+	public static class VdApplication extends ArcApplication {
+		@Override
+		public Class getServiceClass() {
+			return CoreStandInService.class;
+		}
+	}
+
 	WebServerStandIn web;
 	RemoteControlApp app;
 	SessionStandIns s;
@@ -40,6 +54,13 @@ public class UserSelectActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowBuild.setManufacturer("samsung");
+		// the phone's AVC encoder, which the session sizes its screen by
+		MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+						.setIsEncoder(true).setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+						.build())
+				.build());
 		web = new WebServerStandIn();
 		web.start();
 		app = (RemoteControlApp) RuntimeEnvironment.getApplication();
@@ -51,7 +72,9 @@ public class UserSelectActivityTest {
 		if (s != null) {
 			s.close();
 		}
-		web.stop();
+		if (web != null) {
+			web.stop();
+		}
 	}
 
 	UserSelectActivity open() throws Exception {
@@ -86,6 +109,7 @@ public class UserSelectActivityTest {
 	}
 
 	@Test
+	@Config(application = VdApplication.class)
 	public void grantedVirtualDisplayGoesOnToTheSession() throws Exception {
 		app.setVirtualDisplay(true);
 		final UserSelectActivity activity = open();
@@ -96,6 +120,7 @@ public class UserSelectActivityTest {
 	}
 
 	@Test
+	@Config(application = VdApplication.class)
 	public void refusedVirtualDisplayShowsItsDialog() throws Exception {
 		app.setVirtualDisplay(true);
 		final UserSelectActivity activity = open();

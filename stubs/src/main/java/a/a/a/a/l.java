@@ -21,6 +21,11 @@ public class l extends m {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return c(savedInstanceState);
+        Dialog dialog = c(savedInstanceState);
+        // The support library's DialogFragment takes the dialog's cancel and dismiss listeners
+        // over; the framework's refuses a dialog that has them, so they are cleared first.
+        dialog.setOnCancelListener(null);
+        dialog.setOnDismissListener(null);
+        return dialog;
     }
 }

@@ -2,7 +2,9 @@ package com.lanravex.android.arc.locker.transfer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Base64;
 import android.util.JsonWriter;
 
@@ -56,8 +58,17 @@ class SelectionWriterThread extends Thread
 						writer.name("lockerDefaultSeq").value(dentry.sequence);
 						writer.name("lockerDefaultLabel").value(dentry.label);
 					} else {
-						// Non-default items must have a BitmapDrawable icon, or the cast fails.
-						Bitmap bitmap = ((BitmapDrawable)item.getIcon()).getBitmap();
+						Drawable icon = item.getIcon();
+						Bitmap bitmap;
+						if (icon instanceof BitmapDrawable) {
+							bitmap = ((BitmapDrawable)icon).getBitmap();
+						} else {
+							// Adaptive and other non-bitmap icons are drawn into a bitmap first.
+							bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+							Drawable copy = icon.getConstantState().newDrawable();
+							copy.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+							copy.draw(new Canvas(bitmap));
+						}
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					
 						// PNG is lossless, so the quality argument has no effect.

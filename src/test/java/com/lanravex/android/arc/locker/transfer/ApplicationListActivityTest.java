@@ -55,8 +55,10 @@ public class ApplicationListActivityTest {
 		web = new WebServerStandIn();
 		web.start();
 		PreferenceUtil.putPreference(app, "webServerHostAndPort", web.getBaseUrl());
+	}
 
-		// A dialer (matched by the "Phone" default entry) and two plain apps.
+	/** A dialer (matched by the "Phone" default entry) and two plain apps. */
+	private void installApps() {
 		installApp("com.example.dialer", Intent.ACTION_DIAL);
 		installApp("com.example.notes", null);
 		installApp("com.example.maps", null);
@@ -93,6 +95,7 @@ public class ApplicationListActivityTest {
 	}
 
 	private ApplicationListActivity open(String cpCode) throws InterruptedException {
+		installApps();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("arclocker://applist?q=" + cpCode));
 		// The manifest's link filter resolves to the app list.
 		assertEquals(ApplicationListActivity.class.getName(),
@@ -163,6 +166,7 @@ public class ApplicationListActivityTest {
 
 		// OK on the success dialog closes the list.
 		answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -191,9 +195,7 @@ public class ApplicationListActivityTest {
 
 	@Test
 	public void emptyScanShowsEmptyView() throws Exception {
-		for (String pkg : new String[] {"com.example.dialer", "com.example.notes", "com.example.maps"}) {
-			shadowOf(app.getPackageManager()).removePackage(pkg);
-		}
+		// No app installed besides this one.
 		ApplicationListActivity activity = Robolectric.buildActivity(ApplicationListActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("arclocker://applist?q=democp"))).setup().get();
 		assertTrue(await(() -> activity.emptyView.getVisibility() == View.VISIBLE));

@@ -1,0 +1,88 @@
+package com.lanravex.android.arc;
+
+import static com.lanravex.android.arc.AcceptScreenSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.core.CoreStandInService;
+import stubs.web.WebServerStandIn;
+
+/**
+ * The virtual-display permission on the accept screen, for a direct consult: granted goes on to
+ * the start request, refused shows its dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UserSelectActivityTest.VdApplication.class)
+public class AcceptScreenVdTest {
+	RemoteControlApp app;
+	WebServerStandIn web;
+	ServiceController<CoreStandInService> core;
+	UserAcceptNumActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (RemoteControlApp) RuntimeEnvironment.getApplication();
+		app.setVirtualDisplay(true);
+		web = AcceptScreenSupport.startWeb(app);
+		web.getData().getJSONObject("consult").getJSONObject("waitingUsers").getJSONObject("123456").put("isDirectConsult", true);
+
+		core = Robolectric.buildService(CoreStandInService.class).create();
+		Intent coreIntent = new CoreServiceConnector(app).serviceIntent;
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(coreIntent,
+				new ComponentName(app, CoreStandInService.class), core.get().onBind(coreIntent));
+
+		activity = Robolectric.buildActivity(UserAcceptNumActivity.class).setup().get();
+		final String prompt = activity.getString(StringResources.enter_accept_number);
+		assertTrue(await(() -> prompt.equals(AcceptScreenSupport.latestToastText())));
+	}
+
+	@After
+	public void tearDown() {
+		core.get().onDestroy();
+		web.stop();
+	}
+
+	void submit(String number) {
+		int[] keys = {ViewIds.key0, ViewIds.key1, ViewIds.key2, ViewIds.key3, ViewIds.key4,
+				ViewIds.key5, ViewIds.key6, ViewIds.key7, ViewIds.key8, ViewIds.key9};
+		for (char c : number.toCharArray()) {
+			activity.findViewById(keys[c - '0']).performClick();
+		}
+		activity.findViewById(ViewIds.connectBtn).performClick();
+	}
+
+	@Test
+	public void grantedPermissionOnDirectConsultSendsTheStartRequest() throws Exception {
+		submit("123456");
+
+		assertTrue(SessionStandIns.await(() -> !web.requests("/external/preProcRemoteStart.do").isEmpty(), 10000));
+		assertEquals("w-123456", web.requests("/external/preProcRemoteStart.do").get(0).param("controlWaitSystemId"));
+	}
+
+	@Test
+	public void refusedPermissionShowsItsDialog() throws Exception {
+		core.get().grantVirtualDisplay = false;
+		submit("123456");
+
+		final String refused = app.getString(StringResources.failed_vd_permisison);
+		assertTrue(SessionStandIns.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
+		assertTrue(web.requests("/external/preProcRemoteStart.do").isEmpty());
+	}
+}

@@ -1,0 +1,161 @@
+package com.lanravex.android.arc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.service.notification.StatusBarNotification;
+
+import com.lanravex.android.arc.relay.ControlSession;
+import com.lanravex.android.arc.service.ARCService;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.relay.RelayStandIn;
+
+/**
+ * J12: the screen block from its notification, switched to 4 and back to 3 everywhere, and the
+ * screen on/off status.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenBlockTest {
+
+	SessionStandIns s;
+	NotificationManager nm;
+	ActivityController<ChatActivity> chat;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new SessionStandIns();
+		nm = (NotificationManager) s.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		s.startSession();
+		assertTrue(s.relay.waitForRegistration(s.systemId, 5000));
+		chat = Robolectric.buildActivity(ChatActivity.class).setup();
+	}
+
+	@After
+	public void tearDown() {
+		chat.pause().stop().destroy();
+		s.close();
+	}
+
+	private Notification blockNotification() {
+		for (StatusBarNotification n : shadowOf(nm).getActiveNotifications()) {
+			if (n.getId() == ARCService.FOREGROUND_NOTIFICATION_SB_ID) return n.getNotification();
+		}
+		return null;
+	}
+
+	private String title(Notification n) {
+		return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+	}
+
+	/** Opens the block notification's prompt and answers it with the given button. */
+	private DirectScreenBlockUnblockActivity answerFromNotification(int button) {
+		Intent prompt = shadowOf(blockNotification().contentIntent).getSavedIntent();
+		DirectScreenBlockUnblockActivity activity = Robolectric.buildActivity(DirectScreenBlockUnblockActivity.class, prompt).setup().get();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(button).performClick();
+		SessionStandIns.idle();
+		return activity;
+	}
+
+	/** The next status the phone's control session sent to the viewer. */
+	private int statusToViewer() throws InterruptedException {
+		RelayStandIn.Packet p = s.relay.phone(s.systemId).received(ControlSession.TYPE_SCREEN_STATUS).poll(5, TimeUnit.SECONDS);
+		assertNotNull("status sent to the viewer", p);
+		return p.buffer().getInt();
+	}
+
+	private int chatIcon() {
+		return shadowOf(chat.get().scBtn.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void blockFromNotificationThenUnblock() throws Exception {
+		assertEquals(s.app.getString(StringResources.remote_control_block_release_title_msg), title(blockNotification()));
+		assertTrue(shadowOf(blockNotification().contentIntent).getSavedIntent().getBooleanExtra("on", false));
+
+		DirectScreenBlockUnblockActivity block = answerFromNotification(DialogInterface.BUTTON_POSITIVE);
+
+		assertTrue(block.isFinishing());
+		assertFalse(s.app.isScreenBlocked());
+		assertEquals(4, s.app.getScreenStatus());
+		assertEquals(4, s.core.get().getScreenStatus());
+		assertEquals(4, statusToViewer());
+		assertTrue(SessionStandIns.await(() -> s.app.getString(StringResources.remote_control_block_title_msg).equals(title(blockNotification())), 5000));
+		assertFalse(shadowOf(blockNotification().contentIntent).getSavedIntent().getBooleanExtra("on", true));
+		assertEquals(DrawableResourceIds.ic_block, chatIcon());
+
+		answerFromNotification(DialogInterface.BUTTON_POSITIVE);
+
+		assertEquals(3, s.app.getScreenStatus());
+		assertEquals(3, s.core.get().getScreenStatus());
+		assertEquals(3, statusToViewer());
+		assertTrue(SessionStandIns.await(() -> s.app.getString(StringResources.remote_control_block_release_title_msg).equals(title(blockNotification())), 5000));
+		assertEquals(DrawableResourceIds.ic_none_block, chatIcon());
+	}
+
+	@Test
+	public void cancelLeavesTheStatus() throws Exception {
+		DirectScreenBlockUnblockActivity block = answerFromNotification(DialogInterface.BUTTON_NEGATIVE);
+
+		assertTrue(block.isFinishing());
+		assertFalse(s.app.isScreenBlocked());
+		assertEquals(3, s.app.getScreenStatus());
+		assertEquals(null, s.relay.phone(s.systemId).received(ControlSession.TYPE_SCREEN_STATUS).poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void promptReportsItsButtonAsTheBlockArea() {
+		Intent prompt = shadowOf(blockNotification().contentIntent).getSavedIntent();
+		Robolectric.buildActivity(DirectScreenBlockUnblockActivity.class, prompt).setup();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).getViewTreeObserver().dispatchOnGlobalLayout();
+
+		assertTrue(s.app.isScreenBlocked());
+		assertNotNull(s.app.getBlockRect());
+	}
+
+	@Test
+	public void chatButtonOpensTheBlockPrompt() {
+		shadowOf(s.app).clearNextStartedActivities();
+		chat.get().scBtn.performClick();
+
+		Intent prompt = shadowOf(s.app).getNextStartedActivity();
+		assertEquals(DirectScreenBlockUnblockActivity.class.getName(), prompt.getComponent().getClassName());
+		assertTrue(prompt.getBooleanExtra("on", false));
+	}
+
+	@Test
+	public void screenOffAndOnReportOneAndTwo() throws Exception {
+		s.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		SessionStandIns.idle();
+		assertEquals(1, statusToViewer());
+
+		s.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		SessionStandIns.idle();
+		assertEquals(2, statusToViewer());
+		// only 3 and 4 are kept as the app's status
+		assertEquals(3, s.app.getScreenStatus());
+	}
+}
