@@ -127,7 +127,8 @@ public class ApplicationListActivityTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue("no upload answer", await(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt
-				&& ShadowAlertDialog.getLatestAlertDialog() != null));
+				&& ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
