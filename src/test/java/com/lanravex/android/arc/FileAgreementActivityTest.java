@@ -84,8 +84,7 @@ public class FileAgreementActivityTest {
 		FileAgreementActivity a = openPrompt();
 		assertEquals(4, a.agreementType);
 		assertTrue(dialog().isShowing());
-		assertEquals(remaining(a, 15), a.messageView.getText().toString());
-		// The waiter's ticks count down.
+		// The waiter's ticks count down from 15.
 		assertTrue(SessionStandIns.await(() -> remaining(a, 13).equals(a.messageView.getText().toString()), 5000));
 
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

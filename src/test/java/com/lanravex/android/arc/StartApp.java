@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.web.WebServerStandIn;
@@ -41,6 +42,8 @@ public class StartApp {
 			Application app = RuntimeEnvironment.getApplication();
 			PreferenceUtil.putPreference(app, "webServerHostAndPort", web.getBaseUrl());
 			System.out.println("web server stand-in: " + web.getBaseUrl());
+			// The device that the host stands for: a maker whose core module the web data lists.
+			ShadowBuild.setManufacturer("lg");
 
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			assertNotNull("the manifest names no launcher activity", launch);
