@@ -829,9 +829,10 @@ public abstract class RemoteControlApp extends Application {
         // first.
         handler.sendMessageDelayed(handler.obtainMessage(12, controlWaitSystemId), 5000L);
 
-        // The reconnecting notice; it closes on the connected broadcast of the retry.
+        // The reconnecting notice; it closes on the connected broadcast of the retry. Each failed
+        // retry comes here again: single-top hands it to the notice already shown (onNewIntent).
         Intent notice = new Intent(this, NotificationControlActivity.class);
-        notice.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notice.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notice.putExtra("type", 5);
         startActivity(notice);
     }

@@ -63,8 +63,10 @@ class SatisfactionClickListener implements DialogInterface.OnClickListener {
             }
 		}
 		
-		// Runs on every OK press, whether or not a report was sent.
+		// Runs on every OK press, whether or not a report was sent; the notice activity hosting
+		// the survey has no screen of its own, so it ends with it.
 		owner.a();
+		owner.i().finish();
 	}
 	
 }

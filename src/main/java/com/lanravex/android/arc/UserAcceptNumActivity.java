@@ -530,6 +530,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
         HttpUtils.sendRequest(handler, RemoteCommand.getControlList, ResponseType.JSON,
                 app.getSettings().getWebServerHost(this) + "/external/getUserInfoByAcceptNum.do", params, true);
         // Cancelling the searching dialog runs CancelFinishListener2.
+        connectingDialog.setResetListener(new ResetActionListener(this));
         connectingDialog.setOnCancelListener(new CancelFinishListener2(this));
     }
 

@@ -30,8 +30,7 @@ public class ChatActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		s = new SessionStandIns();
-		s.app.startCommandSession(s.systemId, false);
-		assertTrue(s.relay.waitForRegistration(s.systemId, 10000));
+		s.startCommandSession();
 	}
 
 	@After

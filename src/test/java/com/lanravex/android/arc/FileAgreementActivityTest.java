@@ -44,8 +44,7 @@ public class FileAgreementActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		s = new SessionStandIns();
-		s.app.startCommandSession(s.systemId, false);
-		assertTrue(s.relay.waitForRegistration(s.systemId, 10000));
+		s.startCommandSession();
 		shadowOf(s.app).clearNextStartedActivities();
 	}
 
@@ -59,10 +58,7 @@ public class FileAgreementActivityTest {
 
 	/** Opens the agreement screen the waiting task asked for. */
 	private FileAgreementActivity openPrompt() {
-		assertTrue(SessionStandIns.await(() -> shadowOf(s.app).peekNextStartedActivity() != null, 10000));
-		Intent request = shadowOf(s.app).getNextStartedActivity();
-		assertEquals(FileAgreementActivity.class.getName(), request.getComponent().getClassName());
-		controller = Robolectric.buildActivity(FileAgreementActivity.class, request).setup();
+		controller = Robolectric.buildActivity(FileAgreementActivity.class, s.nextAgreementRequest()).setup();
 		return controller.get();
 	}
 

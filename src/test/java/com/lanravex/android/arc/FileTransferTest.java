@@ -40,8 +40,7 @@ public class FileTransferTest {
 	@Before
 	public void setUp() throws Exception {
 		s = new SessionStandIns();
-		s.app.startCommandSession(s.systemId, false);
-		assertTrue(s.relay.waitForRegistration(s.systemId, 10000));
+		s.startCommandSession();
 	}
 
 	@After
@@ -49,19 +48,11 @@ public class FileTransferTest {
 		s.close();
 	}
 
-	/** The agreement screen's request, answered as its buttons do (main message 3). */
+	/** The agreement screen's request, answered as its buttons do. */
 	private Intent answerAgreement(int answer) {
-		assertTrue(SessionStandIns.await(() -> peekAgreement() != null, 10000));
-		Intent request = shadowOf(s.app).getNextStartedActivity();
-		assertEquals(FileAgreementActivity.class.getName(), request.getComponent().getClassName());
-		Integer[] reply = {request.getIntExtra("agreementType", 0), request.getIntExtra("requestHash", 0), answer};
-		s.app.handler.obtainMessage(3, reply).sendToTarget();
-		SessionStandIns.idle();
+		Intent request = s.nextAgreementRequest();
+		s.answerAgreement(request, answer);
 		return request;
-	}
-
-	private Intent peekAgreement() {
-		return shadowOf(s.app).peekNextStartedActivity();
 	}
 
 	@Test
@@ -111,6 +102,20 @@ public class FileTransferTest {
 		assertEquals("done", t.getState());
 		assertNotNull(saveTo);
 		assertEquals("line one\nline two\n", new String(Files.readAllBytes(saveTo.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void refusedTakeSendsNothing() throws Exception {
+		File outbox = tmp.newFolder("outbox");
+		Files.write(new File(outbox, "log.txt").toPath(), "private".getBytes(StandardCharsets.UTF_8));
+		File saveTo = new File(tmp.getRoot(), "viewer-copy.txt");
+
+		RelayStandIn.Transfer t = s.relay.takeFile(s.systemId, outbox.getPath(), "log.txt", saveTo);
+		answerAgreement(2);
+
+		assertTrue(SessionStandIns.await(() -> !"pending".equals(t.getState()), 10000));
+		assertEquals("refused", t.getState());
+		assertFalse(saveTo.exists());
 	}
 
 	@Test

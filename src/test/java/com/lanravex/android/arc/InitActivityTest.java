@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.lanravex.android.arc.service.regdevice.RegDeviceEndpoint;
+import com.lanravex.android.arc.service.regdevice.RegDeviceHelper;
+import com.lanravex.android.arc.service.regdevice.RegDeviceService;
 import com.lanravex.android.arc.util.PreferenceUtil;
 import com.lanravex.android.arc.util.ServerAddress;
 import com.lanravex.android.arc.util.ServerHolder;
@@ -81,6 +83,14 @@ public class InitActivityTest {
 		assertNotNull("no update dialog", dialog);
 		assertEquals(init.getString(StringResources.update_main_apk), messageOf(dialog));
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// Manual install: the main package is downloaded from the web server and installed.
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent install = StartApp.awaitNextActivity(app, 15000);
+		assertNotNull("nothing installed", install);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("arc_main.apk", new java.io.File(install.getData().getPath()).getName());
+		assertTrue(init.isFinishing());
 	}
 
 	@Test
@@ -124,6 +134,37 @@ public class InitActivityTest {
 			assertEquals("127.0.0.1:9002", PreferenceUtil.getDefaultPreferences(app).getString("settingsRegDeviceServerHostAndPort", null));
 		} finally {
 			other.stop();
+		}
+	}
+
+	@Test
+	public void registeredDeviceStartsItsServiceBeforeTheMainScreen() throws Exception {
+		RegDeviceHelper.saveWifiMacAddress(app, "0a:1b:2c:3d:4e:5f");
+		RegDeviceHelper.registerDeviceId(app);
+		RegDeviceHelper.saveRegistered(app, true);
+
+		Robolectric.buildActivity(InitActivity.class).setup();
+
+		assertNotNull(StartApp.awaitNextActivity(app, 15000));
+		Intent service = shadowOf(app).getNextStartedService();
+		assertNotNull("RegDeviceService not started", service);
+		assertEquals(RegDeviceService.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	public void runningSessionOpensTheChat() throws Exception {
+		SessionStandIns session = new SessionStandIns();
+		try {
+			session.startSession();
+			shadowOf(app).clearNextStartedActivities();
+
+			InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+
+			assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(init.isFinishing());
+			assertTrue(web.getRequests().isEmpty());
+		} finally {
+			session.close();
 		}
 	}
 

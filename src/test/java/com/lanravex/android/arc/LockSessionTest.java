@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,23 +13,25 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.lanravex.android.arc.core.model.ArcRequestBean;
 import com.lanravex.android.arc.locker.LockAppActivity;
 import com.lanravex.android.arc.locker.LockerManager;
-import com.lanravex.android.arc.service.ARCService;
-import com.lanravex.android.arc.service.ArcStub;
+import com.lanravex.android.arc.util.PreferenceUtil;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import stubs.web.WebServerStandIn;
 
 /**
  * J17: apps locked during a lock session; the exception list and the unlock let them through.
@@ -39,33 +42,52 @@ public class LockSessionTest {
 	static final String LOCKED = "com.example.mail";
 	static final String EXCEPTED = "com.example.notes";
 
+	SessionStandIns s;
+	WebServerStandIn web;
 	RemoteControlApp app;
-	ServiceController<ARCService> arc;
+	boolean ended;
 	long lastUsed = System.currentTimeMillis();
 
 	@Before
 	public void setUp() throws Exception {
-		app = (RemoteControlApp) RuntimeEnvironment.getApplication();
+		s = new SessionStandIns();
+		app = s.app;
 		installApp(LOCKED);
 		installApp(EXCEPTED);
 		toFront(LOCKED);
+		// Usage access granted, so the accept screen does not ask for it.
+		AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+		shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
-		// What the accept screen does with a preProcRemoteStart reply whose isLockApplication is
-		// true.
-		app.relayEnabled = true;
-		app.connectionState.setOtherwiseList("[\"" + EXCEPTED + "\"]");
+		// The agent's cpCode locks apps, with EXCEPTED on its exception list.
+		web = new WebServerStandIn();
+		web.start();
+		PreferenceUtil.putPreference(app, "webServerHostAndPort", web.getBaseUrl());
+		JSONObject consult = web.getData().getJSONObject("consult");
+		consult.getJSONObject("relay").put("host", s.relay.getHost()).put("port", s.relay.getPort());
+		consult.getJSONObject("cpCodes").getJSONObject("democp").put("isLockApplication", true)
+				.put("lockAppOtherwiseList", new JSONArray().put(EXCEPTED));
 
-		// The session's service, bound as the app binds it, told that the session is connected.
-		arc = Robolectric.buildService(ARCService.class).create();
-		app.remoteService = ArcStub.asInterface(arc.get().onBind(new Intent(app, ARCService.class)));
-		app.remoteService.notifyRemoteControlConnected();
-		shadowOf(Looper.getMainLooper()).idle();
+		// The accept screen's start request; its reply starts the lock session.
+		UserAcceptNumActivity accept = Robolectric.buildActivity(UserAcceptNumActivity.class).setup().get();
+		ArcRequestBean request = new ArcRequestBean();
+		request.setControlWaitSystemId("w-123456");
+		request.setRequestName("Kim");
+		request.setRequestTel("0100000000");
+		app.startRemoteRequest(accept.handler, request);
+		s.arc.startCommand(0, 1);
+		assertTrue(SessionStandIns.await(() -> app.connected, 20000));
+		SessionStandIns.idle();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		app.remoteService.endRemoteControl();
-		shadowOf(Looper.getMainLooper()).idle();
+		if (!ended) {
+			app.remoteService.endRemoteControl();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		s.close();
+		web.stop();
 	}
 
 	private void installApp(String pkg) {
@@ -147,6 +169,7 @@ public class LockSessionTest {
 		LockAppActivity screen = Robolectric.buildActivity(LockAppActivity.class, lockScreenShown()).setup().get();
 
 		app.remoteService.endRemoteControl();
+		ended = true;
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 

@@ -46,8 +46,7 @@ public class MediaStreamTest {
 			}
 		});
 		s = new SessionStandIns();
-		s.app.startCommandSession(s.systemId, false);
-		assertTrue(s.relay.waitForRegistration(s.systemId, 10000));
+		s.startCommandSession();
 	}
 
 	@After

@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.lanravex.android.arc.relay.ControlSession;
 import com.lanravex.android.arc.service.ARCService;
@@ -26,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.relay.RelayStandIn;
 
@@ -85,6 +90,16 @@ public class ScreenBlockTest {
 		return p.buffer().getInt();
 	}
 
+	/** The text of the session's status overlay on screen. */
+	private String overlayText() {
+		WindowManager wm = (WindowManager) s.arc.get().getSystemService(Context.WINDOW_SERVICE);
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			TextView info = (TextView) view.findViewById(ViewIds.btn_info);
+			if (info != null) return info.getText().toString();
+		}
+		return null;
+	}
+
 	private int chatIcon() {
 		return shadowOf(chat.get().scBtn.getDrawable()).getCreatedFromResId();
 	}
@@ -104,6 +119,7 @@ public class ScreenBlockTest {
 		assertTrue(SessionStandIns.await(() -> s.app.getString(StringResources.remote_control_block_title_msg).equals(title(blockNotification())), 5000));
 		assertFalse(shadowOf(blockNotification().contentIntent).getSavedIntent().getBooleanExtra("on", true));
 		assertEquals(DrawableResourceIds.ic_block, chatIcon());
+		assertEquals(s.app.getString(StringResources.remote_control_text_view_block), overlayText());
 
 		answerFromNotification(DialogInterface.BUTTON_POSITIVE);
 
@@ -112,6 +128,7 @@ public class ScreenBlockTest {
 		assertEquals(3, statusToViewer());
 		assertTrue(SessionStandIns.await(() -> s.app.getString(StringResources.remote_control_block_release_title_msg).equals(title(blockNotification())), 5000));
 		assertEquals(DrawableResourceIds.ic_none_block, chatIcon());
+		assertEquals(s.app.getString(StringResources.remote_control_text_view_normal), overlayText());
 	}
 
 	@Test

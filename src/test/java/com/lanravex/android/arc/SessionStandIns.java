@@ -82,6 +82,33 @@ class SessionStandIns {
 		idle();
 	}
 
+	/** Opens the viewer's control session alone and waits until it has registered. */
+	void startCommandSession() throws InterruptedException {
+		app.startCommandSession(systemId, false);
+		if (!relay.waitForRegistration(systemId, 10000)) {
+			throw new AssertionError("control session did not register");
+		}
+	}
+
+	/** The agreement screen's request, started by the task that waits for the user's answer. */
+	Intent nextAgreementRequest() {
+		if (!await(() -> shadowOf(app).peekNextStartedActivity() != null, 10000)) {
+			throw new AssertionError("no agreement request");
+		}
+		Intent request = shadowOf(app).getNextStartedActivity();
+		if (!FileAgreementActivity.class.getName().equals(request.getComponent().getClassName())) {
+			throw new AssertionError("not the agreement screen: " + request);
+		}
+		return request;
+	}
+
+	/** Answers the request as the agreement screen's buttons do (main message 3). */
+	void answerAgreement(Intent request, int answer) {
+		Integer[] reply = {request.getIntExtra("agreementType", 0), request.getIntExtra("requestHash", 0), answer};
+		app.handler.obtainMessage(3, reply).sendToTarget();
+		idle();
+	}
+
 	/** Runs the main looper, with its clock moving, until the condition holds or time is up. */
 	static boolean await(BooleanSupplier condition, long timeoutMillis) {
 		for (long waited = 0; waited < timeoutMillis; waited += 20) {

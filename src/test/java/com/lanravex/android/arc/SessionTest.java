@@ -77,6 +77,8 @@ public class SessionTest {
 
 	@Test
 	public void sessionConnects() throws Exception {
+		// As the accept screen's Knox item leaves it.
+		PreferenceUtil.putPreference(s.app, "samsungEdmSetUpSdkVersion", "11,12");
 		s.startSession();
 
 		assertTrue("control session registered", s.relay.waitForRegistration(s.systemId, 5000));
@@ -86,6 +88,7 @@ public class SessionTest {
 		List<String> args = java.util.Arrays.asList(s.core.get().getLastArgs());
 		assertEquals(s.systemId, args.get(args.indexOf("-G") + 1));
 		assertEquals(s.relay.getHost() + ":" + s.relay.getPort(), args.get(args.indexOf("-R") + 1));
+		assertEquals("11,12", args.get(args.indexOf("-t") + 1));
 
 		// ARCService in the foreground with its connected notification.
 		assertFalse(shadowOf(s.arc.get()).isForegroundStopped());
@@ -192,13 +195,14 @@ public class SessionTest {
 			// Opening it shows the survey; the rating goes to endRemoteResult.do.
 			Intent open = shadowOf(closed.contentIntent).getSavedIntent();
 			assertEquals(2, open.getIntExtra("type", 0));
-			Robolectric.buildActivity(NotificationControlActivity.class, open).setup();
+			NotificationControlActivity notice = Robolectric.buildActivity(NotificationControlActivity.class, open).setup().get();
 			SessionStandIns.idle();
 			Dialog survey = ShadowDialog.getLatestDialog();
 			((RadioButton) survey.findViewById(ViewIds.satisfactionRadio2)).setChecked(true);
 			((AlertDialog) survey).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 			assertTrue(SessionStandIns.await(() -> !web.requests("/external/endRemoteResult.do").isEmpty(), 10000));
+			assertTrue(notice.isFinishing());
 			WebServerStandIn.Request posted = web.requests("/external/endRemoteResult.do").get(0);
 			assertEquals("2", posted.param("remoteResult"));
 			assertEquals("CP01", posted.param("cpCode"));

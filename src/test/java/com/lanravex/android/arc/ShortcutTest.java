@@ -42,8 +42,7 @@ public class ShortcutTest {
 	public void setUp() throws Exception {
 		s = new SessionStandIns();
 		nm = (NotificationManager) s.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		s.app.startCommandSession(s.systemId, false);
-		assertTrue(s.relay.waitForRegistration(s.systemId, 10000));
+		s.startCommandSession();
 		shadowOf(s.app).clearNextStartedActivities();
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.widget.Button;
 
 import com.lanravex.android.arc.util.PreferenceUtil;
@@ -20,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -54,13 +50,6 @@ public class UserSelectActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowBuild.setManufacturer("samsung");
-		// the phone's AVC encoder, which the session sizes its screen by
-		MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
-		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
-						.setIsEncoder(true).setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-						.build())
-				.build());
 		web = new WebServerStandIn();
 		web.start();
 		app = (RemoteControlApp) RuntimeEnvironment.getApplication();
@@ -117,6 +106,8 @@ public class UserSelectActivityTest {
 		((Button) activity.listLayout.getChildAt(0)).performClick();
 		assertTrue(SessionStandIns.await(() -> !web.requests("/external/preProcRemoteStart.do").isEmpty(), 10000));
 		assertEquals(WAIT_ID, web.requests("/external/preProcRemoteStart.do").get(0).param("controlWaitSystemId"));
+		s.arc.startCommand(0, 1);
+		assertTrue("session registered at the relay", s.relay.waitForRegistration(SESSION_ID, 10000));
 	}
 
 	@Test

@@ -16,8 +16,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.view.LayoutInflater;
 import android.view.WindowManager;
 
+import com.lanravex.android.arc.LayoutIds;
 import com.lanravex.android.arc.RemoteControlApp;
 import com.lanravex.android.arc.StringResources;
 import com.lanravex.android.arc.core.model.ArcRequestBean;
@@ -173,7 +175,7 @@ public class RegDeviceService extends Service {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(app.getMaxSessions()));
-		builder.setMessage(StringResources.reg_device_confirm_connect_msg);
+		builder.setView(LayoutInflater.from(this).inflate(LayoutIds.reg_device_start_control, null));
 		builder.setPositiveButton(android.R.string.yes, new ConfirmClickListener(this, controlWaitSystemId));
 		builder.setNegativeButton(android.R.string.no, null);
 		confirmDialog = builder.create();

@@ -123,7 +123,8 @@ public class ApplicationListActivityTest {
 	private AlertDialog saveAndUpload(ApplicationListActivity activity) throws InterruptedException {
 		activity.saveButton.performClick();
 		assertTrue("no upload prompt", await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue("no upload answer", await(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt

@@ -10,8 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lanravex.android.arc.StringResources;
+import com.lanravex.android.arc.ViewIds;
 import com.lanravex.android.arc.util.PreferenceUtil;
 
 import java.util.concurrent.Callable;
@@ -95,7 +97,8 @@ public class RegDeviceServiceTest {
 		assertTrue(regServer.sendConnectRequest(DEVICE_ID, "w-123456"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(StringResources.reg_device_confirm_connect_msg), shadowOf(dialog).getMessage().toString());
+		assertEquals(app.getString(StringResources.reg_device_confirm_connect_msg),
+				((TextView) dialog.findViewById(ViewIds.textView)).getText().toString());
 		assertEquals(app.getString(StringResources.reg_device_notification_execute_ticker), ticker());
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
