@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +28,7 @@ import stubs.web.WebServerStandIn;
 public class AcceptScreenVdTest {
 	RemoteControlApp app;
 	WebServerStandIn web;
+	SessionStandIns s;
 	ServiceController<CoreStandInService> core;
 	UserAcceptNumActivity activity;
 
@@ -41,10 +39,10 @@ public class AcceptScreenVdTest {
 		web = AcceptScreenSupport.startWeb(app);
 		web.getData().getJSONObject("consult").getJSONObject("waitingUsers").getJSONObject("123456").put("isDirectConsult", true);
 
-		core = Robolectric.buildService(CoreStandInService.class).create();
-		Intent coreIntent = new CoreServiceConnector(app).serviceIntent;
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(coreIntent,
-				new ComponentName(app, CoreStandInService.class), core.get().onBind(coreIntent));
+		// the in-app core (the stand-in), ARCService and the relay the reply names
+		s = new SessionStandIns();
+		core = s.core;
+		web.getData().getJSONObject("consult").getJSONObject("relay").put("port", s.relay.getPort());
 
 		activity = Robolectric.buildActivity(UserAcceptNumActivity.class).setup().get();
 		final String prompt = activity.getString(StringResources.enter_accept_number);
@@ -53,7 +51,7 @@ public class AcceptScreenVdTest {
 
 	@After
 	public void tearDown() {
-		core.get().onDestroy();
+		s.close();
 		web.stop();
 	}
 
@@ -72,6 +70,8 @@ public class AcceptScreenVdTest {
 
 		assertTrue(SessionStandIns.await(() -> !web.requests("/external/preProcRemoteStart.do").isEmpty(), 10000));
 		assertEquals("w-123456", web.requests("/external/preProcRemoteStart.do").get(0).param("controlWaitSystemId"));
+		s.arc.startCommand(0, 1);
+		assertTrue("session registered at the relay", s.relay.waitForRegistration("A4F0C2D1-7E3B-4C9A-8D6F-1B2E3C4D5E6F", 10000));
 	}
 
 	@Test

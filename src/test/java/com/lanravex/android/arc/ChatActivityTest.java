@@ -30,7 +30,8 @@ public class ChatActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		s = new SessionStandIns();
-		s.startCommandSession();
+		s.startSession();
+		assertTrue(s.relay.waitForRegistration(s.systemId, 10000));
 	}
 
 	@After

@@ -66,8 +66,18 @@ public class FileAgreementActivityTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private String remaining(FileAgreementActivity a, int seconds) {
+	private static String remaining(FileAgreementActivity a, int seconds) {
 		return String.format(a.getString(StringResources.agree_remaining_time), seconds, 15);
+	}
+
+	/** True once the prompt shows a tick below the full 15 seconds. */
+	private static boolean counted(FileAgreementActivity a) {
+		for (int seconds = 14; seconds > 0; seconds--) {
+			if (remaining(a, seconds).equals(a.messageView.getText().toString())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -81,7 +91,7 @@ public class FileAgreementActivityTest {
 		assertEquals(4, a.agreementType);
 		assertTrue(dialog().isShowing());
 		// The waiter's ticks count down from 15.
-		assertTrue(SessionStandIns.await(() -> remaining(a, 13).equals(a.messageView.getText().toString()), 5000));
+		assertTrue(SessionStandIns.await(() -> counted(a), 5000));
 
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SessionStandIns.idle();

@@ -46,7 +46,8 @@ public class MediaStreamTest {
 			}
 		});
 		s = new SessionStandIns();
-		s.startCommandSession();
+		s.startSession();
+		assertTrue(s.relay.waitForRegistration(s.systemId, 10000));
 	}
 
 	@After

@@ -95,6 +95,8 @@ public class UserSelectActivityTest {
 
 		activity.closeButton.performClick();
 		assertTrue(activity.isFinishing());
+		// the running session is shut down with it
+		assertTrue(app.commandSessions.isEmpty());
 	}
 
 	@Test
