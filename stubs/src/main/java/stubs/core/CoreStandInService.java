@@ -25,8 +25,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
@@ -48,9 +46,6 @@ public class CoreStandInService extends Service {
 
 	volatile boolean running;
 	volatile int screenStatus;
-	volatile int rotation;
-	volatile boolean agreementWait;
-	volatile Rect agreementRect;
 	volatile String[] lastArgs;
 	/** The answer to a virtual-display permission request; a test or caller may set it. */
 	public volatile boolean grantVirtualDisplay = true;
@@ -97,8 +92,6 @@ public class CoreStandInService extends Service {
 
 		@Override
 		public void setAgreementWaitFlag(boolean flag, Rect rect) {
-			agreementWait = flag;
-			agreementRect = rect;
 		}
 
 		@Override
@@ -139,7 +132,6 @@ public class CoreStandInService extends Service {
 
 		@Override
 		public void rotate(int totalRot) {
-			rotation = totalRot;
 		}
 
 		/** Runs the command on this host and returns what it printed, or null. */
@@ -230,18 +222,9 @@ public class CoreStandInService extends Service {
 			int colon = relay.lastIndexOf(':');
 			Socket s = new Socket();
 			s.connect(new InetSocketAddress(relay.substring(0, colon), Integer.parseInt(relay.substring(colon + 1))), 10000);
-			byte[] id = PacketCodec.encode(target.getBytes(StandardCharsets.UTF_8));
-			byte[] packet = new byte[PacketCodec.RESPONSE_HEADER_SIZE + id.length];
-			System.arraycopy(id, 0, packet, PacketCodec.RESPONSE_HEADER_SIZE, id.length);
-			PacketCodec.writeHeader(ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN), packet, packet.length, RelayStandIn.TYPE_CORE_REGISTER);
-			s.getOutputStream().write(packet);
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			byte[] reply = new byte[PacketCodec.RESPONSE_HEADER_SIZE];
-			in.readFully(reply);
-			int length = PacketCodec.parseResponseHeader(reply).dataLength;
-			byte[] status = new byte[length];
-			in.readFully(status);
-			if (length < 1 || status[0] != 0) {
+			s.getOutputStream().write(RelayStandIn.packet(RelayStandIn.TYPE_CORE_REGISTER, PacketCodec.RESPONSE_HEADER_SIZE, RelayStandIn.text(target)));
+			byte[] status = RelayStandIn.readPacket(new DataInputStream(s.getInputStream())).payload;
+			if (status.length < 1 || status[0] != 0) {
 				s.close();
 				log("relay refused the screen link for " + target);
 				return;

@@ -131,10 +131,6 @@ public class RelayStandIn {
 			return state;
 		}
 
-		public File getFile() {
-			return file;
-		}
-
 		public boolean await(long timeoutMillis) throws InterruptedException {
 			return finished.await(timeoutMillis, TimeUnit.MILLISECONDS);
 		}
@@ -487,7 +483,7 @@ public class RelayStandIn {
 		return out;
 	}
 
-	static byte[] packet(byte type, int headerSize, byte[] payload) {
+	public static byte[] packet(byte type, int headerSize, byte[] payload) {
 		byte[] array = new byte[headerSize + payload.length];
 		System.arraycopy(payload, 0, array, headerSize, payload.length);
 		PacketCodec.writeHeader(ByteBuffer.wrap(array).order(ByteOrder.LITTLE_ENDIAN), array, array.length, type);
@@ -495,7 +491,7 @@ public class RelayStandIn {
 	}
 
 	/** One packet: negative (registration) types have the 10-byte header, the rest 16. */
-	static Packet readPacket(DataInputStream in) throws IOException {
+	public static Packet readPacket(DataInputStream in) throws IOException {
 		byte[] head = new byte[6];
 		in.readFully(head);
 		int total = PacketCodec.totalLength(head);

@@ -70,7 +70,6 @@ public class TopStandIn {
 			switch (sort) {
 			case "vss": order = Comparator.comparingLong(p -> p.vss); break;
 			case "rss": order = Comparator.comparingLong(p -> p.rss); break;
-			case "thr": order = Comparator.comparingInt(p -> p.threads); break;
 			case "cpu": order = Comparator.comparingLong(p -> p.cpu); break;
 			default:
 				System.err.println("top: invalid sort field " + sort);

@@ -93,10 +93,12 @@ public class WebServerStandIn {
 		Reply handle(Request request) throws Exception;
 	}
 
+	private static final String DOWNLOAD = "/download/mobile_binary/";
+
 	private final File dataFile;
 	private final JSONObject data;
 	private final int requestedPort;
-	/** Exact paths, and prefixes ending in "/" (longest match wins). */
+	/** Exact paths, and DOWNLOAD for every path under it. */
 	private final Map<String, Handler> handlers = new LinkedHashMap<String, Handler>();
 	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	private HttpServer server;
@@ -104,10 +106,6 @@ public class WebServerStandIn {
 
 	public WebServerStandIn() throws IOException {
 		this(defaultDataFile(), 0);
-	}
-
-	public WebServerStandIn(int port) throws IOException {
-		this(defaultDataFile(), port);
 	}
 
 	public WebServerStandIn(File dataFile, int port) throws IOException {
@@ -121,22 +119,14 @@ public class WebServerStandIn {
 		registerHandlers();
 	}
 
-	/** stubs/data/web-data.json of the project (the working directory), or -Dweb.data=... */
+	/** stubs/data/web-data.json of the project (the working directory). */
 	public static File defaultDataFile() {
-		String path = System.getProperty("web.data");
-		if (path != null) {
-			return new File(path);
-		}
-		File file = new File("stubs/data/web-data.json");
-		if (!file.exists()) {
-			file = new File("../stubs/data/web-data.json");
-		}
-		return file;
+		return new File("stubs/data/web-data.json");
 	}
 
 	private void registerHandlers() {
 		handlers.put("/external/getMobileBinary.do", this::getMobileBinary);
-		handlers.put("/download/mobile_binary/", this::downloadMobileBinary);
+		handlers.put(DOWNLOAD, this::downloadMobileBinary);
 		handlers.put("/external/endRemoteResult.do", this::endRemoteResult);
 		handlers.put("/external/regdevice/getDeviceInfo.do", this::getDeviceInfo);
 		handlers.put("/external/regdevice/regDevice.do", this::regDevice);
@@ -375,13 +365,7 @@ public class WebServerStandIn {
 				if (!user.getString("cpCode").equals(cpCode)) {
 					continue;
 				}
-				JSONObject info = new JSONObject();
-				for (String key : new String[] {"cpCode", "userId", "userIdEncrypt", "userName", "controlSystemId", "controlWaitSystemIdEncrypt"}) {
-					info.put(key, user.getString(key));
-				}
-				info.put("cpCodeEncrypt", cp.getString("cpCodeEncrypt"));
-				info.put("acceptNum", acceptNum);
-				clist.put(info);
+				clist.put(userInfo(user, cp, acceptNum));
 			}
 			reply.put("agreementString", cp == null ? "" : cp.getString("agreementString"));
 		}
@@ -486,14 +470,7 @@ public class WebServerStandIn {
 				reply.put("result", "empty");
 				return Reply.json(reply);
 			}
-			JSONObject info = new JSONObject();
-			for (String key : new String[] {"cpCode", "userId", "userIdEncrypt", "userName", "controlSystemId", "controlWaitSystemIdEncrypt"}) {
-				info.put(key, user.getString(key));
-			}
-			info.put("cpCodeEncrypt", cp.getString("cpCodeEncrypt"));
-			info.put("acceptNum", acceptNum);
-			info.put("mobileEnable", cp.getBoolean("mobileEnable"));
-			reply.put("data", info);
+			reply.put("data", userInfo(user, cp, acceptNum).put("mobileEnable", cp.getBoolean("mobileEnable")));
 			reply.put("agreementString", cp.getString("agreementString"));
 			reply.put("isRequiredRequestInfo", cp.getBoolean("isRequiredRequestInfo"));
 			reply.put("isDirectConsult", user.optBoolean("isDirectConsult", false));
@@ -517,6 +494,16 @@ public class WebServerStandIn {
 			}
 		}
 		return Reply.json(reply);
+	}
+
+	/** A waiting agent as the look-ups list it. */
+	private static JSONObject userInfo(JSONObject user, JSONObject cp, String acceptNum) throws Exception {
+		JSONObject info = new JSONObject();
+		for (String key : new String[] {"cpCode", "userId", "userIdEncrypt", "userName", "controlSystemId", "controlWaitSystemIdEncrypt"}) {
+			info.put(key, user.getString(key));
+		}
+		info.put("cpCodeEncrypt", cp.getString("cpCodeEncrypt"));
+		return info.put("acceptNum", acceptNum);
 	}
 
 	private static int[] hourMinute(String time) {
@@ -603,7 +590,7 @@ public class WebServerStandIn {
 			}
 			requests.add(request);
 
-			Handler handler = findHandler(path);
+			Handler handler = handlers.get(path.startsWith(DOWNLOAD) ? DOWNLOAD : path);
 			reply = handler == null ? Reply.notFound() : handler.handle(request);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -614,20 +601,6 @@ public class WebServerStandIn {
 		OutputStream out = exchange.getResponseBody();
 		out.write(reply.body);
 		out.close();
-	}
-
-	private Handler findHandler(String path) {
-		Handler handler = handlers.get(path);
-		if (handler == null) {
-			String best = null;
-			for (String key : handlers.keySet()) {
-				if (key.endsWith("/") && path.startsWith(key) && (best == null || key.length() > best.length())) {
-					best = key;
-				}
-			}
-			handler = best == null ? null : handlers.get(best);
-		}
-		return handler;
 	}
 
 	private static void parseForm(String form, Map<String, String> params) throws IOException {

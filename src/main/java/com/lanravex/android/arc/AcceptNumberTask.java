@@ -12,6 +12,7 @@ import android.os.Handler;
 import com.lanravex.android.arc.ui.AlertDialogBuilder;
 import com.lanravex.android.arc.ui.DialogFactory;
 import com.lanravex.android.arc.util.AppLog;
+import com.lanravex.android.arc.util.ByteUtils;
 import com.lanravex.android.arc.util.HttpUtils;
 import com.lanravex.android.arc.util.PackageUtil;
 import com.lanravex.android.arc.util.PreferenceUtil;
@@ -248,11 +249,7 @@ public class AcceptNumberTask {
             while ((read = in.read(buf)) != -1) {
                 md.update(buf, 0, read);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md.digest()) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return ByteUtils.toHexString(md.digest());
         } catch (Exception e) {
             AppLog.error(TAG, e);
             return null;

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 import com.lanravex.android.arc.util.AppLog;
+import com.lanravex.android.arc.util.ByteUtils;
 
 /**
  * The application the manifest names. Several members carry resource ids under names that read
@@ -76,11 +77,13 @@ public class ArcApplication extends RemoteControlApp {
 	}
 
 	/** The notification icon while connecting. */
+	@Override
 	public int getConnectTimeout() {
 		return android.R.drawable.presence_away;
 	}
 
 	/** The app name (a string id). */
+	@Override
 	public int getMaxSessions() {
 		return StringResources.app_name;
 	}
@@ -110,6 +113,7 @@ public class ArcApplication extends RemoteControlApp {
 	}
 
 	/** The landscape background handed to the main package. */
+	@Override
 	public int getPreferredOrientation() {
 		return DrawableResourceIds.image_bg;
 	}
@@ -134,11 +138,7 @@ public class ArcApplication extends RemoteControlApp {
 					in.close();
 				}
 			}
-			StringBuilder hex = new StringBuilder();
-			for (byte b : md.digest()) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
+			return ByteUtils.toHexString(md.digest());
 		} catch (Exception e) {
 			AppLog.error(TAG, e);
 			return null;

@@ -11,9 +11,4 @@ public class PixelSize {
 		this.width = width;
 		this.height = height;
 	}
-
-	@Override
-	public String toString() {
-		return width + "x" + height;
-	}
 }

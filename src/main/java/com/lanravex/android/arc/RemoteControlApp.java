@@ -801,18 +801,8 @@ public abstract class RemoteControlApp extends Application {
     }
 
     public void startDirectSession(String targetSystemId) {
-        // No core remote control on this path, but the same core and ARCService bindings as
-        // connectRelay, which the screen status, the connected notice and the reconnect time-out
-        // use.
         if (screenController == null) {
-            screenController = new CoreServiceConnector(this);
-            screenController.bindCoreService();
-        }
-        if (remoteService == null) {
-            serviceCallback = new ServiceCallbackHandler(this);
-            serviceConnection = new RemoteServiceConnection(this);
-            startService(serviceIntent);
-            bindService(serviceIntent, serviceConnection, 0);
+            bindSessionServices();
         }
         startCommandSession(targetSystemId, false);
     }
@@ -858,6 +848,25 @@ public abstract class RemoteControlApp extends Application {
         screenController.changeScreenStatusRef(screenStatus);
     }
 
+    /**
+     * Binds the core and ARCService, which the screen status, the connected notice and the
+     * reconnect time-out use on both start paths.
+     */
+    private void bindSessionServices() {
+        screenController = new CoreServiceConnector(this);
+        screenController.bindCoreService();
+
+        // startService runs before bindService because flag 0 omits BIND_AUTO_CREATE; the bind
+        // alone would not create the service. Skipped when a service is still bound from an
+        // earlier session.
+        if (remoteService == null) {
+            serviceCallback = new ServiceCallbackHandler(this);
+            serviceConnection = new RemoteServiceConnection(this);
+            startService(serviceIntent);
+            bindService(serviceIntent, serviceConnection, 0);
+        }
+    }
+
     public void connectRelay(String targetSystemId) {
         // Must run before the controller starts; buildCommandArgs reads the raw and base metrics
         // computed here.
@@ -885,18 +894,7 @@ public abstract class RemoteControlApp extends Application {
 
         sessionStartMillis = System.currentTimeMillis();
 
-        screenController = new CoreServiceConnector(this);
-        screenController.bindCoreService();
-
-        // startService runs before bindService because flag 0 omits BIND_AUTO_CREATE; the bind
-        // alone would not create the service. Skipped when a service is still bound from an
-        // earlier session.
-        if (remoteService == null) {
-            serviceCallback = new ServiceCallbackHandler(this);
-            serviceConnection = new RemoteServiceConnection(this);
-            startService(serviceIntent);
-            bindService(serviceIntent, serviceConnection, 0);
-        }
+        bindSessionServices();
 
         // The device id step runs 1000 ms later.
         handler.postDelayed(new DelayedConnectRunnable(this, targetSystemId), 1000);

@@ -874,7 +874,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMessage(getString(StringResources.application_download));
                 progressDialog.setIndeterminate(false);
-                progressDialog.setOnCancelListener(new CloseClickListener2(this));
+                progressDialog.setOnCancelListener(new CancelFinishListener2(this));
 
                 try {
                     // The download lands in the internal files dir under "<md5>_<fileName>" and is

@@ -1,5 +1,6 @@
 package com.lanravex.android.arc;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import com.lanravex.android.arc.util.PreferenceUtil;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +70,24 @@ final class AcceptScreenSupport {
         File module = new File(ctx.getFilesDir(), "core-lib");
         module.mkdirs();
         installPackage(ctx, corePackage, versionCode, ApplicationInfo.FLAG_SYSTEM, module);
+    }
+
+    /** Opens the accept screen and lets its start-up module check finish. */
+    static UserAcceptNumActivity openAcceptScreen() throws Exception {
+        UserAcceptNumActivity activity = Robolectric.buildActivity(UserAcceptNumActivity.class).setup().get();
+        final String prompt = activity.getString(StringResources.enter_accept_number);
+        assertTrue(await(() -> prompt.equals(latestToastText())));
+        ShadowToast.reset();
+        return activity;
+    }
+
+    /** Presses the keypad's digit keys. */
+    static void type(UserAcceptNumActivity activity, String digits) {
+        int[] keys = {ViewIds.key0, ViewIds.key1, ViewIds.key2, ViewIds.key3, ViewIds.key4,
+                ViewIds.key5, ViewIds.key6, ViewIds.key7, ViewIds.key8, ViewIds.key9};
+        for (char c : digits.toCharArray()) {
+            activity.findViewById(keys[c - '0']).performClick();
+        }
     }
 
     /** Runs the main looper until the condition holds (background replies arrive there). */

@@ -1,6 +1,5 @@
 package com.lanravex.android.arc;
 
-import static com.lanravex.android.arc.AcceptScreenSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -44,9 +42,7 @@ public class AcceptScreenVdTest {
 		core = s.core;
 		web.getData().getJSONObject("consult").getJSONObject("relay").put("port", s.relay.getPort());
 
-		activity = Robolectric.buildActivity(UserAcceptNumActivity.class).setup().get();
-		final String prompt = activity.getString(StringResources.enter_accept_number);
-		assertTrue(await(() -> prompt.equals(AcceptScreenSupport.latestToastText())));
+		activity = AcceptScreenSupport.openAcceptScreen();
 	}
 
 	@After
@@ -56,11 +52,7 @@ public class AcceptScreenVdTest {
 	}
 
 	void submit(String number) {
-		int[] keys = {ViewIds.key0, ViewIds.key1, ViewIds.key2, ViewIds.key3, ViewIds.key4,
-				ViewIds.key5, ViewIds.key6, ViewIds.key7, ViewIds.key8, ViewIds.key9};
-		for (char c : number.toCharArray()) {
-			activity.findViewById(keys[c - '0']).performClick();
-		}
+		AcceptScreenSupport.type(activity, number);
 		activity.findViewById(ViewIds.connectBtn).performClick();
 	}
 

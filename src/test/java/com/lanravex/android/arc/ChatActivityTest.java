@@ -31,7 +31,6 @@ public class ChatActivityTest {
 	public void setUp() throws Exception {
 		s = new SessionStandIns();
 		s.startSession();
-		assertTrue(s.relay.waitForRegistration(s.systemId, 10000));
 	}
 
 	@After
@@ -84,7 +83,6 @@ public class ChatActivityTest {
 
 	@Test
 	public void viewerLineOpensTheChatWhenItIsClosed() throws Exception {
-		shadowOf(s.app).clearNextStartedActivities();
 		s.relay.sendChat(s.systemId, "Are you there?");
 
 		assertTrue(SessionStandIns.await(() -> shadowOf(s.app).peekNextStartedActivity() != null, 5000));

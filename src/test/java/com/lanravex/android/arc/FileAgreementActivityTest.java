@@ -45,7 +45,6 @@ public class FileAgreementActivityTest {
 	public void setUp() throws Exception {
 		s = new SessionStandIns();
 		s.startCommandSession();
-		shadowOf(s.app).clearNextStartedActivities();
 	}
 
 	@After
@@ -100,6 +99,8 @@ public class FileAgreementActivityTest {
 		assertTrue(SessionStandIns.await(() -> !"pending".equals(t.getState()), 10000));
 		assertEquals("done", t.getState());
 		assertEquals("pdf bytes", new String(Files.readAllBytes(new File(inbox, "manual.pdf").toPath()), StandardCharsets.UTF_8));
+		// The transfer notice (main message 8).
+		assertTrue(SessionStandIns.await(() -> !shadowOf(s.nm).getAllNotifications().isEmpty(), 5000));
 	}
 
 	@Test

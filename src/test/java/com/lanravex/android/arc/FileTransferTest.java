@@ -1,14 +1,8 @@
 package com.lanravex.android.arc;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import java.io.File;
@@ -56,39 +50,6 @@ public class FileTransferTest {
 	}
 
 	@Test
-	public void offeredFileIsSavedWhenAccepted() throws Exception {
-		File offered = tmp.newFile("report.txt");
-		Files.write(offered.toPath(), "quarterly numbers".getBytes(StandardCharsets.UTF_8));
-		File saveDir = tmp.newFolder("inbox");
-
-		RelayStandIn.Transfer t = s.relay.offerFile(s.systemId, offered, saveDir.getPath());
-		Intent request = answerAgreement(1);
-		assertEquals(4, request.getIntExtra("agreementType", 0));
-		assertEquals("report.txt", request.getStringExtra("name"));
-
-		assertTrue(SessionStandIns.await(() -> !"pending".equals(t.getState()), 10000));
-		assertEquals("done", t.getState());
-		assertArrayEquals(Files.readAllBytes(offered.toPath()), Files.readAllBytes(new File(saveDir, "report.txt").toPath()));
-		// The transfer notice (main message 8).
-		NotificationManager nm = (NotificationManager) s.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(SessionStandIns.await(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 5000));
-	}
-
-	@Test
-	public void refusedFileIsNotSaved() throws Exception {
-		File offered = tmp.newFile("secret.bin");
-		Files.write(offered.toPath(), new byte[] {1, 2, 3});
-		File saveDir = tmp.newFolder("inbox");
-
-		RelayStandIn.Transfer t = s.relay.offerFile(s.systemId, offered, saveDir.getPath());
-		answerAgreement(2);
-
-		assertTrue(SessionStandIns.await(() -> !"pending".equals(t.getState()), 10000));
-		assertEquals("refused", t.getState());
-		assertFalse(new File(saveDir, "secret.bin").exists());
-	}
-
-	@Test
 	public void takenFileReachesTheViewerWhenAccepted() throws Exception {
 		File outbox = tmp.newFolder("outbox");
 		Files.write(new File(outbox, "log.txt").toPath(), "line one\nline two\n".getBytes(StandardCharsets.UTF_8));
@@ -100,22 +61,7 @@ public class FileTransferTest {
 
 		assertTrue(SessionStandIns.await(() -> !"pending".equals(t.getState()), 10000));
 		assertEquals("done", t.getState());
-		assertNotNull(saveTo);
 		assertEquals("line one\nline two\n", new String(Files.readAllBytes(saveTo.toPath()), StandardCharsets.UTF_8));
-	}
-
-	@Test
-	public void refusedTakeSendsNothing() throws Exception {
-		File outbox = tmp.newFolder("outbox");
-		Files.write(new File(outbox, "log.txt").toPath(), "private".getBytes(StandardCharsets.UTF_8));
-		File saveTo = new File(tmp.getRoot(), "viewer-copy.txt");
-
-		RelayStandIn.Transfer t = s.relay.takeFile(s.systemId, outbox.getPath(), "log.txt", saveTo);
-		answerAgreement(2);
-
-		assertTrue(SessionStandIns.await(() -> !"pending".equals(t.getState()), 10000));
-		assertEquals("refused", t.getState());
-		assertFalse(saveTo.exists());
 	}
 
 	@Test

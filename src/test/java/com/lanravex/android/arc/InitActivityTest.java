@@ -156,7 +156,6 @@ public class InitActivityTest {
 		SessionStandIns session = new SessionStandIns();
 		try {
 			session.startSession();
-			shadowOf(app).clearNextStartedActivities();
 
 			InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
 

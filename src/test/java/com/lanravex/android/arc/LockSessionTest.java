@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.usage.UsageStatsManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.lanravex.android.arc.core.model.ArcRequestBean;
 import com.lanravex.android.arc.locker.LockAppActivity;
 import com.lanravex.android.arc.locker.LockerManager;
+import com.lanravex.android.arc.locker.transfer.ApplicationListActivityTest;
+import com.lanravex.android.arc.service.ARCService;
 import com.lanravex.android.arc.util.PreferenceUtil;
 
 import java.time.Duration;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import stubs.web.WebServerStandIn;
@@ -52,8 +51,8 @@ public class LockSessionTest {
 	public void setUp() throws Exception {
 		s = new SessionStandIns();
 		app = s.app;
-		installApp(LOCKED);
-		installApp(EXCEPTED);
+		ApplicationListActivityTest.installApp(app, LOCKED, null);
+		ApplicationListActivityTest.installApp(app, EXCEPTED, null);
 		toFront(LOCKED);
 		// Usage access granted, so the accept screen does not ask for it.
 		AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
@@ -76,7 +75,9 @@ public class LockSessionTest {
 		request.setRequestTel("0100000000");
 		app.startRemoteRequest(accept.handler, request);
 		s.arc.startCommand(0, 1);
-		assertTrue(SessionStandIns.await(() -> app.connected, 20000));
+		// ARCService has handled the connect (its lock detector is made just before the
+		// screen-block notification).
+		assertTrue(SessionStandIns.await(() -> s.notification(ARCService.FOREGROUND_NOTIFICATION_SB_ID) != null, 20000));
 		SessionStandIns.idle();
 	}
 
@@ -88,15 +89,6 @@ public class LockSessionTest {
 		}
 		s.close();
 		web.stop();
-	}
-
-	private void installApp(String pkg) {
-		ShadowPackageManager pm = shadowOf(app.getPackageManager());
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		pm.addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(main, launcher);
 	}
 
 	/** The usage stats now name pkg as the last app used. */

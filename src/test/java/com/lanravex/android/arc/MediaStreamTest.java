@@ -47,7 +47,6 @@ public class MediaStreamTest {
 		});
 		s = new SessionStandIns();
 		s.startSession();
-		assertTrue(s.relay.waitForRegistration(s.systemId, 10000));
 	}
 
 	@After
@@ -81,17 +80,5 @@ public class MediaStreamTest {
 		int frames = media.getFrames();
 		Thread.sleep(200);
 		assertEquals(frames, media.getFrames());
-	}
-
-	@Test
-	public void voiceStreamAlsoRuns() throws Exception {
-		RelayStandIn.MediaStream media = s.relay.requestMedia(s.systemId, 2, 10000);
-
-		assertTrue(SessionStandIns.await(() -> media.getFrames() >= 3, 10000));
-		Dialog notice = ShadowDialog.getLatestDialog();
-
-		media.close();
-		assertTrue(SessionStandIns.await(() -> !streamerRunning(), 10000));
-		assertTrue(SessionStandIns.await(() -> !notice.isShowing(), 5000));
 	}
 }

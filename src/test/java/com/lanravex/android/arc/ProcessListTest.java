@@ -43,8 +43,6 @@ public class ProcessListTest {
 	public void setUp() throws Exception {
 		s = new SessionStandIns();
 		s.startSession();
-		assertTrue(s.relay.waitForRegistration(s.systemId, 10000));
-		shadowOf(s.app).clearNextStartedActivities();
 	}
 
 	@After

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -43,15 +41,12 @@ import stubs.relay.RelayStandIn;
 public class ScreenBlockTest {
 
 	SessionStandIns s;
-	NotificationManager nm;
 	ActivityController<ChatActivity> chat;
 
 	@Before
 	public void setUp() throws Exception {
 		s = new SessionStandIns();
-		nm = (NotificationManager) s.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		s.startSession();
-		assertTrue(s.relay.waitForRegistration(s.systemId, 5000));
 		chat = Robolectric.buildActivity(ChatActivity.class).setup();
 	}
 
@@ -62,10 +57,7 @@ public class ScreenBlockTest {
 	}
 
 	private Notification blockNotification() {
-		for (StatusBarNotification n : shadowOf(nm).getActiveNotifications()) {
-			if (n.getId() == ARCService.FOREGROUND_NOTIFICATION_SB_ID) return n.getNotification();
-		}
-		return null;
+		return s.notification(ARCService.FOREGROUND_NOTIFICATION_SB_ID);
 	}
 
 	private String title(Notification n) {

@@ -2,11 +2,15 @@ package com.lanravex.android.arc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 
 import com.lanravex.android.arc.relay.ControlSession;
 import com.lanravex.android.arc.service.ARCService;
@@ -37,11 +41,13 @@ class SessionStandIns {
 	final ServiceController<CoreStandInService> core;
 	final ServiceController<ARCService> arc;
 	final Intent arcIntent;
+	final NotificationManager nm;
 	/** The viewer's wait id, as the accept screen passes it after stripping the braces. */
 	final String systemId = UUID.randomUUID().toString().toUpperCase();
 
 	SessionStandIns() throws IOException {
 		app = (RemoteControlApp) RuntimeEnvironment.getApplication();
+		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		relay.start();
 		app.getSettings().setRelayServerHost(relay.getHost());
 		app.getSettings().setRelayServerPort(relay.getPort());
@@ -71,8 +77,11 @@ class SessionStandIns {
 				new ComponentName(app, ARCService.class), arc.get().onBind(arcIntent));
 	}
 
-	/** Starts the session as the accept screen does and waits until it is connected. */
-	void startSession() {
+	/**
+	 * Starts the session as the accept screen does and waits until it is connected and registered
+	 * at the relay; activities started so far are cleared.
+	 */
+	void startSession() throws InterruptedException {
 		app.startRemoteSession(systemId);
 		// What the system does for the startService call.
 		arc.startCommand(0, 1);
@@ -80,14 +89,28 @@ class SessionStandIns {
 			throw new AssertionError("session did not connect");
 		}
 		idle();
+		awaitRegistration();
 	}
 
-	/** Opens the viewer's control session alone and waits until it has registered. */
+	/** Opens the viewer's control session alone and waits until it has registered (as startSession). */
 	void startCommandSession() throws InterruptedException {
 		app.startCommandSession(systemId, false);
+		awaitRegistration();
+	}
+
+	private void awaitRegistration() throws InterruptedException {
 		if (!relay.waitForRegistration(systemId, 10000)) {
 			throw new AssertionError("control session did not register");
 		}
+		shadowOf(app).clearNextStartedActivities();
+	}
+
+	/** The active notification of the id, or null. */
+	Notification notification(int id) {
+		for (StatusBarNotification n : shadowOf(nm).getActiveNotifications()) {
+			if (n.getId() == id) return n.getNotification();
+		}
+		return null;
 	}
 
 	/** The agreement screen's request, started by the task that waits for the user's answer. */

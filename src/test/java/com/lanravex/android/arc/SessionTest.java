@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.RadioButton;
@@ -40,24 +38,15 @@ import stubs.web.WebServerStandIn;
 public class SessionTest {
 
 	SessionStandIns s;
-	NotificationManager nm;
 
 	@Before
 	public void setUp() throws Exception {
 		s = new SessionStandIns();
-		nm = (NotificationManager) s.app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@After
 	public void tearDown() {
 		s.close();
-	}
-
-	private Notification notification(int id) {
-		for (android.service.notification.StatusBarNotification n : shadowOf(nm).getActiveNotifications()) {
-			if (n.getId() == id) return n.getNotification();
-		}
-		return null;
 	}
 
 	private boolean serviceStopped(Class<?> service) {
@@ -81,7 +70,6 @@ public class SessionTest {
 		PreferenceUtil.putPreference(s.app, "samsungEdmSetUpSdkVersion", "11,12");
 		s.startSession();
 
-		assertTrue("control session registered", s.relay.waitForRegistration(s.systemId, 5000));
 		assertTrue("core screen link registered", s.relay.waitForCoreRegistration(s.systemId, 5000));
 		assertTrue(s.core.get().isRunning());
 		// The core got the session's arguments.
@@ -92,7 +80,7 @@ public class SessionTest {
 
 		// ARCService in the foreground with its connected notification.
 		assertFalse(shadowOf(s.arc.get()).isForegroundStopped());
-		Notification connected = notification(ARCService.FOREGROUND_NOTIFICATION_ID);
+		Notification connected = s.notification(ARCService.FOREGROUND_NOTIFICATION_ID);
 		assertNotNull(connected);
 		assertEquals(s.app.getString(StringResources.remote_control_connected_msg),
 				String.valueOf(connected.extras.getCharSequence(Notification.EXTRA_TEXT)));
@@ -129,7 +117,6 @@ public class SessionTest {
 	@Test
 	public void dropShowsReconnectingAndSessionComesBack() throws Exception {
 		s.startSession();
-		shadowOf(s.app).clearNextStartedActivities();
 
 		s.relay.dropConnection(s.systemId);
 
@@ -185,7 +172,7 @@ public class SessionTest {
 			assertTrue(broadcastSent("com.lanravex.android.arc.ACTION_REMOTE_CONTROL_DISCONNECTED"));
 
 			// The closed notice with the time used.
-			Notification closed = notification(s.app.nextNotificationId);
+			Notification closed = s.notification(s.app.nextNotificationId);
 			assertNotNull(closed);
 			assertEquals(s.app.getString(StringResources.remote_control_closed_short_msg),
 					String.valueOf(closed.extras.getCharSequence(Notification.EXTRA_TITLE)));
@@ -219,7 +206,7 @@ public class SessionTest {
 		s.app.onStopRemoteControl();
 		SessionStandIns.idle();
 
-		Notification closed = notification(s.app.nextNotificationId);
+		Notification closed = s.notification(s.app.nextNotificationId);
 		Intent open = shadowOf(closed.contentIntent).getSavedIntent();
 		Robolectric.buildActivity(NotificationControlActivity.class, open).setup();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

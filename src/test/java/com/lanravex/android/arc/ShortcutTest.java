@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.service.notification.StatusBarNotification;
@@ -36,14 +34,11 @@ public class ShortcutTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	SessionStandIns s;
-	NotificationManager nm;
 
 	@Before
 	public void setUp() throws Exception {
 		s = new SessionStandIns();
-		nm = (NotificationManager) s.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		s.startCommandSession();
-		shadowOf(s.app).clearNextStartedActivities();
 	}
 
 	@After
@@ -102,14 +97,14 @@ public class ShortcutTest {
 		notice.setSenderName("report.txt received");
 		notice.setBody("saved in <b>Download</b>");
 		s.app.handler.obtainMessage(8, notice).sendToTarget();
-		nm.notify(ARCService.FOREGROUND_NOTIFICATION_SB_ID, new Notification());
+		s.nm.notify(ARCService.FOREGROUND_NOTIFICATION_SB_ID, new Notification());
 		SessionStandIns.idle();
-		assertEquals(2, shadowOf(nm).getActiveNotifications().length);
+		assertEquals(2, shadowOf(s.nm).getActiveNotifications().length);
 
 		s.relay.sendShortcut(s.systemId, 32, null);
 
-		assertTrue(SessionStandIns.await(() -> shadowOf(nm).getActiveNotifications().length == 1, 5000));
-		StatusBarNotification left = shadowOf(nm).getActiveNotifications()[0];
+		assertTrue(SessionStandIns.await(() -> shadowOf(s.nm).getActiveNotifications().length == 1, 5000));
+		StatusBarNotification left = shadowOf(s.nm).getActiveNotifications()[0];
 		assertEquals(ARCService.FOREGROUND_NOTIFICATION_SB_ID, left.getId());
 	}
 
@@ -124,7 +119,7 @@ public class ShortcutTest {
 		s.app.handler.obtainMessage(8, notice).sendToTarget();
 		SessionStandIns.idle();
 
-		StatusBarNotification posted = shadowOf(nm).getActiveNotifications()[0];
+		StatusBarNotification posted = shadowOf(s.nm).getActiveNotifications()[0];
 		Notification n = posted.getNotification();
 		assertEquals("a.txt title", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
 		assertEquals("saved in Download", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));

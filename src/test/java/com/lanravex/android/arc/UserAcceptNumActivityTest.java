@@ -2,6 +2,8 @@ package com.lanravex.android.arc;
 
 import static com.lanravex.android.arc.AcceptScreenSupport.await;
 import static com.lanravex.android.arc.AcceptScreenSupport.latestToastText;
+import static com.lanravex.android.arc.AcceptScreenSupport.openAcceptScreen;
+import static com.lanravex.android.arc.AcceptScreenSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.web.WebServerStandIn;
 
@@ -53,25 +53,9 @@ public class UserAcceptNumActivityTest {
         web.stop();
     }
 
-    /** Opens the screen and lets its start-up module check finish. */
-    private void open() throws Exception {
-        activity = Robolectric.buildActivity(UserAcceptNumActivity.class).setup().get();
-        final String prompt = activity.getString(StringResources.enter_accept_number);
-        assertTrue(await(() -> prompt.equals(latestToastText())));
-        ShadowToast.reset();
-    }
-
-    private void type(String digits) {
-        int[] keys = {ViewIds.key0, ViewIds.key1, ViewIds.key2, ViewIds.key3, ViewIds.key4,
-                ViewIds.key5, ViewIds.key6, ViewIds.key7, ViewIds.key8, ViewIds.key9};
-        for (char c : digits.toCharArray()) {
-            activity.findViewById(keys[c - '0']).performClick();
-        }
-    }
-
     /** Types the number, presses connect and returns the dialog that the reply brings up. */
     private AlertDialog lookUp(String number) throws Exception {
-        type(number);
+        type(activity, number);
         activity.findViewById(ViewIds.connectBtn).performClick();
         assertTrue(await(() -> !web.requests("/external/getUserInfoByAcceptNum.do").isEmpty()
                 && ShadowAlertDialog.getLatestAlertDialog() != null
@@ -87,8 +71,8 @@ public class UserAcceptNumActivityTest {
 
     @Test
     public void keypadTypesDigitsBackspaceAndLongPressClear() throws Exception {
-        open();
-        type("4071");
+        activity = openAcceptScreen();
+        type(activity, "4071");
         assertEquals("4071", activity.acceptNumInput.getText().toString());
 
         activity.findViewById(ViewIds.keyback).performClick();
@@ -104,7 +88,7 @@ public class UserAcceptNumActivityTest {
 
     @Test
     public void emptyNumberShowsToastAndSendsNothing() throws Exception {
-        open();
+        activity = openAcceptScreen();
         activity.findViewById(ViewIds.connectBtn).performClick();
 
         final String prompt = activity.getString(StringResources.enter_accept_number);
@@ -114,7 +98,7 @@ public class UserAcceptNumActivityTest {
 
     @Test
     public void unknownNumberShowsEmptyUserDialogAndClearsInput() throws Exception {
-        open();
+        activity = openAcceptScreen();
         AlertDialog dialog = lookUp("999999");
 
         assertEquals(activity.getString(StringResources.empty_user), String.valueOf(shadowOf(dialog).getTitle()));
@@ -125,7 +109,7 @@ public class UserAcceptNumActivityTest {
 
     @Test
     public void expiredLicenceIsRefused() throws Exception {
-        open();
+        activity = openAcceptScreen();
         AlertDialog dialog = lookUp("222222");
 
         assertEquals(activity.getString(StringResources.expire_license), String.valueOf(shadowOf(dialog).getTitle()));
@@ -134,7 +118,7 @@ public class UserAcceptNumActivityTest {
 
     @Test
     public void holidayIsRefused() throws Exception {
-        open();
+        activity = openAcceptScreen();
         AlertDialog dialog = lookUp("333333");
 
         assertEquals(activity.getString(StringResources.today_is_holiday), message(dialog));
@@ -142,7 +126,7 @@ public class UserAcceptNumActivityTest {
 
     @Test
     public void outsideWorkTimeShowsTheHours() throws Exception {
-        open();
+        activity = openAcceptScreen();
         AlertDialog dialog = lookUp("444444");
 
         assertEquals(String.format(activity.getString(StringResources.work_time_closed_msg), "09:05 ~ 09:05"), message(dialog));
@@ -150,7 +134,7 @@ public class UserAcceptNumActivityTest {
 
     @Test
     public void mobilePackOffIsRefused() throws Exception {
-        open();
+        activity = openAcceptScreen();
         AlertDialog dialog = lookUp("555555");
 
         assertEquals(activity.getString(StringResources.license_mobile_pack_disabled), message(dialog));
@@ -164,7 +148,7 @@ public class UserAcceptNumActivityTest {
         try {
             web.getData().getJSONObject("consult").getJSONObject("relay")
                     .put("host", session.relay.getHost()).put("port", session.relay.getPort());
-            open();
+            activity = openAcceptScreen();
 
             AlertDialog consent = lookUp("123456");
             ((EditText) consent.findViewById(ViewIds.requestNameInput)).setText("Hong Gildong");
@@ -187,7 +171,7 @@ public class UserAcceptNumActivityTest {
 
     @Test
     public void agentNoLongerWaitingShowsEmptyUserAndReenablesInput() throws Exception {
-        open();
+        activity = openAcceptScreen();
         AlertDialog consent = lookUp("123456");
         JSONObject users = web.getData().getJSONObject("consult").getJSONObject("waitingUsers");
         users.remove("123456");
@@ -204,7 +188,7 @@ public class UserAcceptNumActivityTest {
 
     @Test
     public void optionsMenuOpensRegistrationAndSettings() throws Exception {
-        open();
+        activity = openAcceptScreen();
         shadowOf(activity).clickMenuItem(ViewIds.registDeviceBtn);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(RegDeviceActivity.class.getName(), started.getComponent().getClassName());
@@ -216,7 +200,7 @@ public class UserAcceptNumActivityTest {
 
     @Test
     public void knoxItemSavesTheSdkVersion() throws Exception {
-        open();
+        activity = openAcceptScreen();
         shadowOf(activity).clickMenuItem(ViewIds.knoxSdkTestVersionBtn);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = (EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0);

@@ -2,7 +2,6 @@ package com.lanravex.android.arc.core;
 
 import android.os.Binder;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -17,19 +16,6 @@ public abstract class CoreCallbackStub extends Binder implements ICoreCallback {
 
 	public CoreCallbackStub() {
 		attachInterface(this, DESCRIPTOR);
-	}
-
-	public static ICoreCallback asInterface(IBinder binder) {
-		if (binder == null) {
-			return null;
-		}
-
-		IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
-		if (localInterface != null && localInterface instanceof ICoreCallback) {
-			return (ICoreCallback) localInterface;
-		}
-
-		return new CoreCallbackProxy(binder);
 	}
 
 	@Override

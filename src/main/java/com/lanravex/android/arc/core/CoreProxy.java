@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import com.lanravex.android.arc.core.bean.VdPermission;
 
 /**
- * Calling side of ICore across processes, with the codes of CoreStub.
+ * Calling side of ICore across processes; the core app answers the codes 1-16.
  */
 class CoreProxy implements ICore {
 

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.lanravex.android.arc.core.bean.VdPermission;
 
 /**
- * Binder contract of the core app's CoreService. Transaction codes are in CoreStub.onTransact.
+ * Binder contract of the core app's CoreService. Transaction codes are in CoreProxy.
  */
 public interface ICore extends IInterface {
 

@@ -55,10 +55,6 @@ public class ParcelMessage implements Parcelable {
 		dest.writeString(peerName);
 	}
 
-	public boolean isOutgoing() {
-		return outgoing;
-	}
-
 	public void setOutgoing(boolean outgoing) {
 		this.outgoing = outgoing;
 	}
@@ -69,10 +65,6 @@ public class ParcelMessage implements Parcelable {
 
 	public void setMessageId(String messageId) {
 		this.messageId = messageId;
-	}
-
-	public String getSenderName() {
-		return senderName;
 	}
 
 	public void setSenderName(String senderName) {

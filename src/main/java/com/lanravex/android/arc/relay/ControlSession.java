@@ -116,9 +116,6 @@ public class ControlSession extends RelaySession {
 		ResponseHeader res = PacketCodec.parseResponseHeader(readBuffer);
 		AppLog.debug(tag, "registration reply " + res);
 		if (res.dataLength > 0) input.readFully(readBuffer, PacketCodec.RESPONSE_HEADER_SIZE, res.dataLength);
-		if (res.dataLength < 1 || readBuffer[PacketCodec.RESPONSE_HEADER_SIZE] != 0) {
-			throw new IOException("registration refused: " + guid);
-		}
 	}
 
 	@Override
@@ -127,11 +124,6 @@ public class ControlSession extends RelaySession {
 			while (!stopped) {
 				input.readFully(readBuffer, 0, PacketCodec.MESSAGE_HEADER_SIZE);
 				MessageHeader h = PacketCodec.parseMessageHeader(readBuffer);
-				if (PacketCodec.MESSAGE_HEADER_SIZE + h.dataLength > readBuffer.length) {
-					byte[] larger = new byte[PacketCodec.MESSAGE_HEADER_SIZE + h.dataLength];
-					System.arraycopy(readBuffer, 0, larger, 0, PacketCodec.MESSAGE_HEADER_SIZE);
-					readBuffer = larger;
-				}
 				if (h.dataLength > 0) input.readFully(readBuffer, PacketCodec.MESSAGE_HEADER_SIZE, h.dataLength);
 				ByteBuffer p = ByteBuffer.wrap(readBuffer, PacketCodec.MESSAGE_HEADER_SIZE, h.dataLength)
 						.order(PacketCodec.orderOf(readBuffer));

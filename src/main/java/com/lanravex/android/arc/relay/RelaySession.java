@@ -20,7 +20,6 @@ public abstract class RelaySession extends Thread {
 	static final int BUFFER_SIZE = 64 * 1024;
 
 	protected final RemoteControlApp service;
-	protected final RelaySession parent;
 	protected final String guid;
 	protected final ConnectionParams params;
 	protected final String tag;
@@ -35,7 +34,6 @@ public abstract class RelaySession extends Thread {
 
 	public RelaySession(RemoteControlApp service, RelaySession parent, String guid, ConnectionParams params) {
 		this.service = service;
-		this.parent = parent;
 		this.guid = guid;
 		this.params = params;
 		this.tag = getClass().getSimpleName();

@@ -21,7 +21,6 @@ import com.lanravex.android.arc.util.AppLog;
  */
 class StatusOverlay implements View.OnClickListener {
 
-	private final Context context;
 	private final Handler handler;
 	private final int type;
 	private final WindowManager windowManager;
@@ -30,7 +29,6 @@ class StatusOverlay implements View.OnClickListener {
 
 	@SuppressWarnings("deprecation")
 	StatusOverlay(Context context, Handler handler, int layout, int type) {
-		this.context = context;
 		this.handler = handler;
 		this.type = type;
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -31,10 +31,6 @@ public class Streamer {
 		public int bitRate;
 	}
 
-	final Context context;
-	final Handler handler;
-	/** When true the streamer closes the connection on release; MediaTask's socket is its own. */
-	final boolean ownsConnection;
 	final TcpConnection connection;
 
 	Options options = new Options();
@@ -54,9 +50,6 @@ public class Streamer {
 	long frames;
 
 	public Streamer(Context context, Handler handler, boolean ownsConnection, TcpConnection connection) {
-		this.context = context;
-		this.handler = handler;
-		this.ownsConnection = ownsConnection;
 		this.connection = connection;
 	}
 
@@ -201,9 +194,6 @@ public class Streamer {
 			}
 			codec.release();
 			codec = null;
-		}
-		if (ownsConnection) {
-			connection.close();
 		}
 		AppLog.debug(TAG, "released after " + frames + " frames");
 	}

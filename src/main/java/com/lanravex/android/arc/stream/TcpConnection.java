@@ -9,12 +9,4 @@ import java.io.OutputStream;
 public class TcpConnection {
 	public InputStream input;
 	public OutputStream output;
-
-	public void close() {
-		try {
-			if (input != null) input.close();
-			if (output != null) output.close();
-		} catch (Exception e) {
-		}
-	}
 }

@@ -1,6 +1,5 @@
 package a.a.a.a;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -17,8 +16,7 @@ public class m extends DialogFragment {
 
     /** getActivity() */
     public final p i() {
-        Activity activity = getActivity();
-        return (p) activity;
+        return (p) getActivity();
     }
 
     /** setArguments(Bundle) */

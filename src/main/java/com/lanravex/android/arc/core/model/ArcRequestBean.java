@@ -82,15 +82,12 @@ public class ArcRequestBean implements Parcelable {
 
     public String getCpCode() { return cpCode; }
     public void setCpCode(String cpCode) { this.cpCode = cpCode; }
-    public String getCpCodeEncrypt() { return cpCodeEncrypt; }
     public void setCpCodeEncrypt(String cpCodeEncrypt) { this.cpCodeEncrypt = cpCodeEncrypt; }
     public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }
-    public String getUserIdEncrypt() { return userIdEncrypt; }
     public void setUserIdEncrypt(String userIdEncrypt) { this.userIdEncrypt = userIdEncrypt; }
     public String getUserName() { return userName; }
     public void setUserName(String userName) { this.userName = userName; }
-    public String getAcceptNum() { return acceptNum; }
     public void setAcceptNum(String acceptNum) { this.acceptNum = acceptNum; }
     public String getControlSystemId() { return controlSystemId; }
     public void setControlSystemId(String controlSystemId) { this.controlSystemId = controlSystemId; }
@@ -107,7 +104,6 @@ public class ArcRequestBean implements Parcelable {
     public String getTag() { return tag; }
     public void setTag(String tag) { this.tag = tag; }
     public boolean isRetry() { return retry; }
-    public void setRetry(boolean retry) { this.retry = retry; }
 
     @Override
     public String toString() {

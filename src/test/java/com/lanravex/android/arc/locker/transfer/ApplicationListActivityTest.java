@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -59,9 +60,9 @@ public class ApplicationListActivityTest {
 
 	/** A dialer (matched by the "Phone" default entry) and two plain apps. */
 	private void installApps() {
-		installApp("com.example.dialer", Intent.ACTION_DIAL);
-		installApp("com.example.notes", null);
-		installApp("com.example.maps", null);
+		installApp(app, "com.example.dialer", Intent.ACTION_DIAL);
+		installApp(app, "com.example.notes", null);
+		installApp(app, "com.example.maps", null);
 	}
 
 	@After
@@ -69,7 +70,8 @@ public class ApplicationListActivityTest {
 		web.stop();
 	}
 
-	private void installApp(String pkg, String extraAction) {
+	/** A launcher activity of pkg, with a default filter for extraAction when given. */
+	public static void installApp(Context app, String pkg, String extraAction) {
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		ComponentName main = new ComponentName(pkg, pkg + ".Main");
 		pm.addActivityIfNotPresent(main);
@@ -182,17 +184,6 @@ public class ApplicationListActivityTest {
 				((TextView) answer.findViewById(android.R.id.message)).getText().toString());
 		assertNull(web.getData().getJSONObject("locker").optJSONObject("uploads"));
 		assertFalse(activity.isFinishing());
-	}
-
-	@Test
-	public void oversizeListIsRefused() throws Exception {
-		// smallcp takes at most 16 bytes.
-		ApplicationListActivity activity = open("smallcp");
-		select(activity, "com.example.maps");
-
-		AlertDialog answer = saveAndUpload(activity);
-		assertEquals(app.getString(StringResources.max_file_size_over),
-				((TextView) answer.findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lanravex.android.arc.service.regdevice;
 
+import static com.lanravex.android.arc.RegDeviceActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,6 @@ import android.widget.TextView;
 import com.lanravex.android.arc.StringResources;
 import com.lanravex.android.arc.ViewIds;
 import com.lanravex.android.arc.util.PreferenceUtil;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,18 +63,6 @@ public class RegDeviceServiceTest {
 		}
 		web.stop();
 		regServer.close();
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("condition not met in time");
 	}
 
 	ServiceController<RegDeviceService> start(Intent intent) {
