@@ -41,8 +41,8 @@ import org.json.JSONObject;
  * getMobileBinary.do (model "module") what core this manufacturer takes, and writes the names
  * CoreServiceConnector binds by (keyManufacturer, keySeparateCorePacageName, keyCoreTypePrefix).
  * The outcome goes to the handler as message 103 and back through {@link #handleCheckResult}
- * to the RemoteControlListener: onRetry while checking, onCancelled when nothing is to be done,
- * a dialog (onEventReceived) to update, install or give up.
+ * to the RemoteControlListener: for Connect, onRetry while checking and onCancelled (the submit)
+ * when nothing is to be done; a dialog (onEventReceived) to update, install or give up.
  */
 public class AcceptNumberTask {
 
@@ -66,6 +66,7 @@ public class AcceptNumberTask {
 
     private volatile boolean stopped;
     private HttpRequestBase request;
+    private boolean submit;
 
     public AcceptNumberTask(RemoteControlApp app, RemoteControlListener listener, Handler handler) {
         this.app = app;
@@ -73,8 +74,12 @@ public class AcceptNumberTask {
         this.handler = handler;
     }
 
+    /**
+     * The check as the screen opens: shows what the check asks for, submits nothing.
+     */
     public void start() {
-        execute();
+        submit = false;
+        runCheck();
     }
 
     public void stop() {
@@ -107,9 +112,17 @@ public class AcceptNumberTask {
                 + " downloaded:" + guidReady);
     }
 
+    /**
+     * The check behind Connect: the number is submitted when the core is in order.
+     */
     public void execute() {
-        stopped = false;
+        submit = true;
         listener.onRetry();
+        runCheck();
+    }
+
+    private void runCheck() {
+        stopped = false;
         refresh();
 
         if (app.isVirtualDisplay()) {
@@ -202,7 +215,9 @@ public class AcceptNumberTask {
     public void handleCheckResult(RemoteControlListener listener, int code) {
         AppLog.debug(TAG, "check result:" + code);
         if (code == RESULT_OK) {
-            listener.onCancelled();
+            if (submit) {
+                listener.onCancelled();
+            }
             return;
         }
 

@@ -261,9 +261,9 @@ public class SettingsFragment extends PreferenceFragment implements
 			// category.
 			getPreferenceScreen().removePreference(pKnoxCat);
 		} else {
-			String edmSdkVersion = PreferenceUtil.getDefaultPreferences(app).getString("samsungEdmSetUpSdkVersion", null);
-			// null means no SDK version is stored; the summary is then left empty.
-			konxSdkVersionPref.setSummary(edmSdkVersion == null ? "" : edmSdkVersion);
+			int edmSdkVersion = PreferenceUtil.getDefaultPreferences(app).getInt("samsungEdmSdkVersion", -1);
+			// -1 means no SDK version is stored; the summary is then left empty.
+			konxSdkVersionPref.setSummary(edmSdkVersion == -1 ? "" : String.valueOf(edmSdkVersion));
 		}
 
 		// set a preference change listener

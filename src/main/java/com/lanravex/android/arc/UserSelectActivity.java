@@ -319,7 +319,7 @@ public class UserSelectActivity extends p implements RemoteControlListener {
                 }
             }
 
-            AppLog.debug(TAG, "deviceName ===========> " + app.deviceName);
+            AppLog.debug(TAG, "nativeLibraryDir ===========> " + app.deviceName);
 
             sid = BraceUtils.stripBraces(jobj.getString("controlWaitSystemId"));
 

@@ -51,9 +51,13 @@ public class AcceptNumberTaskTest {
         web.stop();
     }
 
-    /** Opens the screen and returns the dialog its module check ends in. */
+    /** Opens the screen and returns the dialog its start-up module check ends in. */
     private AlertDialog openAndAwaitDialog() throws Exception {
         activity = Robolectric.buildActivity(UserAcceptNumActivity.class).setup().get();
+        return awaitDialog();
+    }
+
+    private AlertDialog awaitDialog() throws Exception {
         assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog() != activity.updateDialog
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
@@ -62,7 +66,9 @@ public class AcceptNumberTaskTest {
 
     @Test
     public void missingCoreIsDownloadedFromTheServerAndInstalled() throws Exception {
-        AlertDialog dialog = openAndAwaitDialog();
+        activity = AcceptScreenSupport.openAcceptScreen();
+        activity.findViewById(ViewIds.connectBtn).performClick();
+        AlertDialog dialog = awaitDialog();
         assertEquals(activity.getString(StringResources.not_installed_core_app), String.valueOf(shadowOf(dialog).getMessage()));
         SharedPreferences pref = PreferenceUtil.getDefaultPreferences(app);
         assertEquals("lg", pref.getString("keyManufacturer", null));

@@ -1,5 +1,6 @@
 package com.lanravex.android.arc;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.web.WebServerStandIn;
@@ -72,12 +75,13 @@ final class AcceptScreenSupport {
         installPackage(ctx, corePackage, versionCode, ApplicationInfo.FLAG_SYSTEM, module);
     }
 
-    /** Opens the accept screen and lets its start-up module check finish. */
+    /** Opens the accept screen and lets its start-up module check finish, which shows nothing. */
     static UserAcceptNumActivity openAcceptScreen() throws Exception {
         UserAcceptNumActivity activity = Robolectric.buildActivity(UserAcceptNumActivity.class).setup().get();
-        final String prompt = activity.getString(StringResources.enter_accept_number);
-        assertTrue(await(() -> prompt.equals(latestToastText())));
-        ShadowToast.reset();
+        assertTrue(await(() -> ShadowLog.getLogsForTag("arc:m:AcceptNumberTask").stream()
+                .anyMatch(log -> log.msg.startsWith("check result:"))));
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
         return activity;
     }
 

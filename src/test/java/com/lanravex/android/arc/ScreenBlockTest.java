@@ -11,8 +11,10 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanravex.android.arc.relay.ControlSession;
@@ -139,10 +141,14 @@ public class ScreenBlockTest {
 		Robolectric.buildActivity(DirectScreenBlockUnblockActivity.class, prompt).setup();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).getViewTreeObserver().dispatchOnGlobalLayout();
+		Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		ok.layout(ok.getLeft(), ok.getTop(), ok.getLeft() + 300, ok.getTop() + 80);
+		ok.getViewTreeObserver().dispatchOnGlobalLayout();
 
+		int[] at = new int[2];
+		ok.getLocationOnScreen(at);
 		assertTrue(s.app.isScreenBlocked());
-		assertNotNull(s.app.getBlockRect());
+		assertEquals(new Rect(at[0], at[1], at[0] + 300, at[1] + 80), s.app.getBlockRect());
 	}
 
 	@Test

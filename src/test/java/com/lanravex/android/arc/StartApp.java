@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanravex.android.arc.util.PreferenceUtil;
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -40,7 +38,9 @@ public class StartApp {
 		web.start();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			PreferenceUtil.putPreference(app, "webServerHostAndPort", web.getBaseUrl());
+			// The settings object's own server, so the settings screen shows and keeps it.
+			((RemoteControlApp) app).getSettings().setHost("localhost");
+			((RemoteControlApp) app).getSettings().setPort(web.getPort());
 			System.out.println("web server stand-in: " + web.getBaseUrl());
 			// The device that the host stands for: a maker whose core module the web data lists.
 			ShadowBuild.setManufacturer("lg");
