@@ -26,6 +26,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import stubs.relay.RelayStandIn;
@@ -36,7 +38,9 @@ import stubs.relay.RelayStandIn;
  * test binds it for the core's intent through ShadowApplication. startRemoteControl(args) reads
  * the relay (-R host:port) and the viewer's system id (-G) from the arguments, opens the screen
  * link to the relay (registration type -13) and then reports connected through ICoreCallback;
- * stopRemoteControl ends it and reports the stop. The text channel (ISRUNNING, SCREENSTATUS|n,
+ * stopRemoteControl ends it and reports the stop. On the screen link it reads the viewer's
+ * commands (block on|off, stop, shutdown) and calls the app's callbacks for them; each rotate
+ * the app asks for is logged. The text channel (ISRUNNING, SCREENSTATUS|n,
  * DISCONNECT, one line each) listens on a loopback port 0 that it stores as RequestSender's port
  * preference.
  */
@@ -47,6 +51,7 @@ public class CoreStandInService extends Service {
 	volatile boolean running;
 	volatile int screenStatus;
 	volatile String[] lastArgs;
+	final List<Integer> rotations = new CopyOnWriteArrayList<Integer>();
 	/** The answer to a virtual-display permission request; a test or caller may set it. */
 	public volatile boolean grantVirtualDisplay = true;
 
@@ -119,19 +124,13 @@ public class CoreStandInService extends Service {
 
 		@Override
 		public void grantVdPermission(VdPermission vdPermission) {
-			int n = callbacks.beginBroadcast();
-			for (int i = 0; i < n; i++) {
-				try {
-					callbacks.getBroadcastItem(i).resultVdPermission(grantVirtualDisplay, vdPermission);
-				} catch (RemoteException e) {
-					log("callback failed: " + e);
-				}
-			}
-			callbacks.finishBroadcast();
+			broadcast(c -> c.resultVdPermission(grantVirtualDisplay, vdPermission));
 		}
 
 		@Override
 		public void rotate(int totalRot) {
+			rotations.add(totalRot);
+			log("rotate " + totalRot);
 		}
 
 		/** Runs the command on this host and returns what it printed, or null. */
@@ -208,6 +207,28 @@ public class CoreStandInService extends Service {
 		return lastArgs;
 	}
 
+	/** The rotations the app asked for, in order. */
+	public List<Integer> getRotations() {
+		return rotations;
+	}
+
+	interface CallbackCall {
+		void call(ICoreCallback callback) throws RemoteException;
+	}
+
+	/** Calls each registered callback of the app. */
+	synchronized void broadcast(CallbackCall call) {
+		int n = callbacks.beginBroadcast();
+		for (int i = 0; i < n; i++) {
+			try {
+				call.call(callbacks.getBroadcastItem(i));
+			} catch (RemoteException e) {
+				log("callback failed: " + e);
+			}
+		}
+		callbacks.finishBroadcast();
+	}
+
 	static String arg(String[] args, String name) {
 		for (int i = 0; i + 1 < args.length; i++) {
 			if (name.equals(args[i])) return args[i + 1];
@@ -234,13 +255,32 @@ public class CoreStandInService extends Service {
 				running = true;
 			}
 			log("connected for " + target);
-			int n = callbacks.beginBroadcast();
-			for (int i = 0; i < n; i++) {
-				callbacks.getBroadcastItem(i).remoteControlConnected();
-			}
-			callbacks.finishBroadcast();
+			broadcast(c -> c.remoteControlConnected());
+			readViewer(s);
 		} catch (Exception e) {
 			log("could not start remote control: " + e);
+		}
+	}
+
+	/** The viewer's commands on the screen link, until it closes. */
+	void readViewer(Socket link) {
+		try {
+			DataInputStream in = new DataInputStream(link.getInputStream());
+			while (true) {
+				String command = RelayStandIn.readPacket(in).text();
+				log("viewer: " + command);
+				if (command.equals("stop")) {
+					endSession(true);
+				} else if (command.equals("shutdown")) {
+					endSession(false);
+					broadcast(c -> c.shutdown());
+				} else if (command.startsWith("block ")) {
+					boolean on = command.equals("block on");
+					broadcast(c -> c.startDirectScreenBlockUnblock(on));
+				}
+			}
+		} catch (IOException e) {
+			log("screen link ended: " + e);
 		}
 	}
 
@@ -257,15 +297,7 @@ public class CoreStandInService extends Service {
 			screenLink = null;
 		}
 		if (report && wasRunning) {
-			int n = callbacks.beginBroadcast();
-			for (int i = 0; i < n; i++) {
-				try {
-					callbacks.getBroadcastItem(i).stopRemoteControl();
-				} catch (RemoteException e) {
-					log("callback failed: " + e);
-				}
-			}
-			callbacks.finishBroadcast();
+			broadcast(c -> c.stopRemoteControl());
 		}
 	}
 

@@ -34,7 +34,8 @@ import java.util.concurrent.TimeUnit;
  * on loopback (port 0 unless given) that speaks the app's relay protocol (PacketCodec,
  * ControlSession's message types): it accepts the phone's control session (registration -11),
  * the core's screen link (-13), file transfers (-15) and media links (-12), and plays the viewer:
- * offer a file, take a file, ask for the process list, send a shortcut or any other command.
+ * offer a file, take a file, ask for the process list, send a shortcut or any other command, and
+ * block the screen, stop or shut down through the core's screen link.
  * Used by tests through its methods, or from the command line (see main).
  */
 public class RelayStandIn {
@@ -45,6 +46,8 @@ public class RelayStandIn {
 	static final byte TYPE_MEDIA_REGISTER = -12;
 	static final byte TYPE_FILE_INFO = 16;
 	static final byte TYPE_FILE_DATA = 17;
+	/** The viewer's command to the core on the screen link, as text. */
+	static final byte TYPE_CORE_COMMAND = 1;
 
 	/** One packet as read: its type and the bytes after its header. */
 	public static class Packet {
@@ -182,8 +185,9 @@ public class RelayStandIn {
 	private final List<String> coreRegistrations = new ArrayList<String>();
 	private final Map<String, Phone> phones = new ConcurrentHashMap<String, Phone>();
 	private final Map<String, Transfer> transfers = new ConcurrentHashMap<String, Transfer>();
+	private final Map<String, Socket> coreLinks = new ConcurrentHashMap<String, Socket>();
 	/** The phone's media links, registered and answered, for the viewer's media side to take. */
-	public final BlockingQueue<Socket> mediaLinks = new LinkedBlockingQueue<Socket>();
+	private final BlockingQueue<Socket> mediaLinks = new LinkedBlockingQueue<Socket>();
 
 	public RelayStandIn() {
 		this(0);
@@ -266,12 +270,14 @@ public class RelayStandIn {
 			}
 			case TYPE_CORE_REGISTER:
 				reply(out, reg.type, 0);
+				coreLinks.put(normalize(id), socket);
 				synchronized (registrations) {
 					coreRegistrations.add(normalize(id));
 					registrations.notifyAll();
 				}
 				while (in.read() != -1) {
 				}
+				coreLinks.remove(normalize(id), socket);
 				break;
 			case TYPE_FILE_REGISTER: {
 				Transfer transfer = transfers.remove(normalize(id));
@@ -464,6 +470,18 @@ public class RelayStandIn {
 		return stream;
 	}
 
+	/** The viewer's command to the core on its screen link: block on, block off, stop or shutdown. */
+	public void sendToCore(String systemId, String command) throws IOException {
+		Socket link = coreLinks.get(normalize(systemId));
+		if (link == null) {
+			throw new IOException("no screen link under " + systemId);
+		}
+		synchronized (link) {
+			link.getOutputStream().write(packet(TYPE_CORE_COMMAND, PacketCodec.MESSAGE_HEADER_SIZE, text(command)));
+			link.getOutputStream().flush();
+		}
+	}
+
 	/** Any viewer command with its payload. */
 	public void send(String systemId, byte type, byte[] payload) throws IOException {
 		requirePhone(systemId).send(type, payload);
@@ -533,7 +551,8 @@ public class RelayStandIn {
 	/**
 	 * java stubs.relay.RelayStandIn [port], then one command a line:
 	 * wait ID | drop ID | offer ID FILE SAVEPATH | take ID SOURCEDIR NAME SAVETO | ps ID [POLICY] |
-	 * shortcut ID N [ARG] | chat ID TEXT | media ID [GROUP] [SECONDS] | quit
+	 * shortcut ID N [ARG] | chat ID TEXT | media ID [GROUP] [SECONDS] | block ID on|off | stop ID |
+	 * shutdown ID | quit
 	 */
 	public static void main(String[] args) throws Exception {
 		RelayStandIn relay = new RelayStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -579,6 +598,13 @@ public class RelayStandIn {
 					System.out.println("media " + m.getFrames() + " frames, " + m.getBytes() + " bytes");
 					break;
 				}
+				case "block":
+					relay.sendToCore(w[1], "block " + w[2]);
+					break;
+				case "stop":
+				case "shutdown":
+					relay.sendToCore(w[1], w[0]);
+					break;
 				case "quit":
 					relay.stop();
 					return;

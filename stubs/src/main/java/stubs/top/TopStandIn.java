@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Stands in for the phone's toolbox `top` (the one ProcessMonitor runs as
@@ -50,8 +51,7 @@ public class TopStandIn {
 			}
 		}
 		Map<Integer, String> users = users();
-		// The page size of the hosts this runs on (x86-64, arm64 Linux), in K.
-		long pageKb = 4;
+		long pageKb = pageKb();
 		for (int n = 0; iterations < 0 || n < iterations; n++) {
 			long[] oldCpu = cpuTicks();
 			Map<Integer, Proc> old = processes(users);
@@ -90,6 +90,14 @@ public class TopStandIn {
 			}
 			System.out.print(out);
 			System.out.flush();
+		}
+	}
+
+	/** This host's memory page size in K (4, or 16 or 64 on some Arm hosts), from /proc/self/smaps. */
+	static long pageKb() throws IOException {
+		try (Stream<String> lines = Files.lines(Paths.get("/proc/self/smaps"))) {
+			return lines.filter(l -> l.startsWith("KernelPageSize:")).findFirst()
+					.map(l -> Long.parseLong(l.split("\\s+")[1])).get();
 		}
 	}
 

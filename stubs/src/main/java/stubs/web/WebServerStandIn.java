@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * Reply. Request parameters come from the GET query or the POST form / multipart body. Every
  * received request is recorded (getRequests(), requests(path)) so tests can see it.
  *
- * Run alone: java -cp <classes>:<android-all.jar> stubs.web.WebServerStandIn [port] [data-file]
+ * Run alone: java -cp <classes>:<android-all.jar> stubs.web.WebServerStandIn [port] [data-file] [relay-port]
  */
 public class WebServerStandIn {
 
@@ -695,6 +695,10 @@ public class WebServerStandIn {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
 		File dataFile = args.length > 1 ? new File(args[1]) : defaultDataFile();
 		WebServerStandIn standIn = new WebServerStandIn(dataFile, port);
+		if (args.length > 2) {
+			// The relay stand-in started alone: the sessions' replies name its port.
+			standIn.getData().getJSONObject("consult").getJSONObject("relay").put("port", Integer.parseInt(args[2]));
+		}
 		standIn.start();
 		System.out.println("web server stand-in: " + standIn.getBaseUrl() + " (data " + dataFile + ")");
 	}

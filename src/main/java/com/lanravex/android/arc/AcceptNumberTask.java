@@ -41,8 +41,8 @@ import org.json.JSONObject;
  * getMobileBinary.do (model "module") what core this manufacturer takes, and writes the names
  * CoreServiceConnector binds by (keyManufacturer, keySeparateCorePacageName, keyCoreTypePrefix).
  * The outcome goes to the handler as message 103 and back through {@link #handleCheckResult}
- * to the RemoteControlListener: for Connect, onRetry while checking and onCancelled (the submit)
- * when nothing is to be done; a dialog (onEventReceived) to update, install or give up.
+ * to the RemoteControlListener: from execute, onRetry while checking and onCancelled (go on) when
+ * nothing is to be done; a dialog (onEventReceived) to update, install or give up.
  */
 public class AcceptNumberTask {
 
@@ -113,7 +113,8 @@ public class AcceptNumberTask {
     }
 
     /**
-     * The check behind Connect: the number is submitted when the core is in order.
+     * The check that goes on (onCancelled) when the core is in order: Connect submits the number,
+     * the user list loads its list.
      */
     public void execute() {
         submit = true;

@@ -174,7 +174,7 @@ public class UserSelectActivity extends p implements RemoteControlListener {
         // moduleLoader must exist before message 103 or handleControlInfo arrive, since both use
         // it.
         moduleLoader = new AcceptNumberTask(app, this, handler);
-        moduleLoader.start();
+        moduleLoader.execute();
 
         AppLog.debug(TAG, "model [" + Build.MODEL + "] ");
         logDisplayInches();

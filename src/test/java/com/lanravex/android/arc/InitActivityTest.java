@@ -1,5 +1,6 @@
 package com.lanravex.android.arc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,8 @@ import com.lanravex.android.arc.util.PreferenceUtil;
 import com.lanravex.android.arc.util.ServerAddress;
 import com.lanravex.android.arc.util.ServerHolder;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import stubs.web.WebServerStandIn;
 
@@ -91,6 +95,23 @@ public class InitActivityTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("arc_main.apk", new java.io.File(install.getData().getPath()).getName());
 		assertTrue(init.isFinishing());
+	}
+
+	@Test
+	public void samsungPhoneWithoutTheMainAppDownloadsAndInstallsIt() throws Exception {
+		ShadowBuild.setManufacturer("samsung");
+
+		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		AlertDialog dialog = awaitDialog(15000);
+
+		assertNotNull("no install dialog", dialog);
+		assertEquals(init.getString(StringResources.install_or_update_samsung_main), messageOf(dialog));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent install = StartApp.awaitNextActivity(app, 15000);
+		assertNotNull("nothing installed", install);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(Files.readAllBytes(new File(web.getDataDir(), "mobile_binary/android/samsung/arc_main_samsung.apk").toPath()),
+				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
 	@Test

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import stubs.relay.RelayStandIn;
 
 /**
- * J12: the screen block from its notification, switched to 4 and back to 3 everywhere, and the
- * screen on/off status.
+ * J12: the screen block asked by the viewer through the core or from its notification, switched to 4
+ * and back to 3 everywhere, and the screen on/off status; the viewer's rotation reset (J14).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenBlockTest {
@@ -68,7 +68,20 @@ public class ScreenBlockTest {
 
 	/** Opens the block notification's prompt and answers it with the given button. */
 	private DirectScreenBlockUnblockActivity answerFromNotification(int button) {
-		Intent prompt = shadowOf(blockNotification().contentIntent).getSavedIntent();
+		return answer(shadowOf(blockNotification().contentIntent).getSavedIntent(), button);
+	}
+
+	/** Sends the viewer's block command through the core, and answers the prompt it opens with OK. */
+	private DirectScreenBlockUnblockActivity answerViewer(boolean on) throws Exception {
+		shadowOf(s.app).clearNextStartedActivities();
+		s.relay.sendToCore(s.systemId, on ? "block on" : "block off");
+		assertTrue(SessionStandIns.await(() -> shadowOf(s.app).peekNextStartedActivity() != null, 5000));
+		Intent prompt = shadowOf(s.app).getNextStartedActivity();
+		assertEquals(on, prompt.getBooleanExtra("on", !on));
+		return answer(prompt, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	private DirectScreenBlockUnblockActivity answer(Intent prompt, int button) {
 		DirectScreenBlockUnblockActivity activity = Robolectric.buildActivity(DirectScreenBlockUnblockActivity.class, prompt).setup().get();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -99,11 +112,11 @@ public class ScreenBlockTest {
 	}
 
 	@Test
-	public void blockFromNotificationThenUnblock() throws Exception {
+	public void viewerBlocksThenUnblocksThroughTheCore() throws Exception {
 		assertEquals(s.app.getString(StringResources.remote_control_block_release_title_msg), title(blockNotification()));
 		assertTrue(shadowOf(blockNotification().contentIntent).getSavedIntent().getBooleanExtra("on", false));
 
-		DirectScreenBlockUnblockActivity block = answerFromNotification(DialogInterface.BUTTON_POSITIVE);
+		DirectScreenBlockUnblockActivity block = answerViewer(true);
 
 		assertTrue(block.isFinishing());
 		assertFalse(s.app.isScreenBlocked());
@@ -115,7 +128,7 @@ public class ScreenBlockTest {
 		assertEquals(DrawableResourceIds.ic_block, chatIcon());
 		assertEquals(s.app.getString(StringResources.remote_control_text_view_block), overlayText());
 
-		answerFromNotification(DialogInterface.BUTTON_POSITIVE);
+		answerViewer(false);
 
 		assertEquals(3, s.app.getScreenStatus());
 		assertEquals(3, s.core.get().getScreenStatus());
@@ -159,6 +172,13 @@ public class ScreenBlockTest {
 		Intent prompt = shadowOf(s.app).getNextStartedActivity();
 		assertEquals(DirectScreenBlockUnblockActivity.class.getName(), prompt.getComponent().getClassName());
 		assertTrue(prompt.getBooleanExtra("on", false));
+	}
+
+	@Test
+	public void rotationShortcutResetsTheCoresRotation() throws Exception {
+		s.relay.sendShortcut(s.systemId, 40, null);
+
+		assertTrue(SessionStandIns.await(() -> s.core.get().getRotations().contains(999), 5000));
 	}
 
 	@Test

@@ -199,19 +199,37 @@ public class SessionTest {
 		}
 	}
 
+	/** The closed notice, once the session has ended. */
+	private Notification awaitClosedNotice() {
+		assertTrue(SessionStandIns.await(() -> s.notification(s.app.nextNotificationId) != null
+				&& s.app.getString(StringResources.remote_control_closed_short_msg).equals(String.valueOf(
+						s.notification(s.app.nextNotificationId).extras.getCharSequence(Notification.EXTRA_TITLE))), 10000));
+		assertFalse(s.core.get().isRunning());
+		return s.notification(s.app.nextNotificationId);
+	}
+
 	@Test
-	public void closeWithoutSurveyShowsTimeUsedOnly() throws Exception {
+	public void viewerStopClosesWithoutSurveyShowingTimeUsedOnly() throws Exception {
 		s.app.audioEnabled = false;
 		s.startSession();
-		s.app.onStopRemoteControl();
-		SessionStandIns.idle();
+		s.relay.sendToCore(s.systemId, "stop");
 
-		Notification closed = s.notification(s.app.nextNotificationId);
+		Notification closed = awaitClosedNotice();
+		assertTrue(SessionStandIns.await(() -> s.app.commandSessions.isEmpty(), 5000));
 		Intent open = shadowOf(closed.contentIntent).getSavedIntent();
 		Robolectric.buildActivity(NotificationControlActivity.class, open).setup();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(null, dialog.findViewById(ViewIds.satisfactionGroup));
+	}
+
+	@Test
+	public void viewerShutdownEndsTheSessionWithTheClosedNotice() throws Exception {
+		s.startSession();
+		s.relay.sendToCore(s.systemId, "shutdown");
+
+		awaitClosedNotice();
+		assertTrue(SessionStandIns.await(() -> s.app.screenController == null, 5000));
 	}
 
 	@Test
