@@ -5,6 +5,9 @@ import java.security.MessageDigest;
 
 import com.lanravex.android.arc.util.AppLog;
 import com.lanravex.android.arc.util.ByteUtils;
+import com.lanravex.android.arc.util.PreferenceUtil;
+
+import stubs.core.CoreStandInService;
 
 /**
  * The application the manifest names. Several members carry resource ids under names that read
@@ -12,7 +15,15 @@ import com.lanravex.android.arc.util.ByteUtils;
  */
 public class ArcApplication extends RemoteControlApp {
 
-	private final ArcSettings settings = new ArcSettings();
+	private final ArcSettings settings = new ArcSettings(this);
+
+	/** The virtual display is the "virtualDisplay" preference, by default the build's switch. */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		setVirtualDisplay(PreferenceUtil.getDefaultPreferences(this).getBoolean("virtualDisplay",
+				getResources().getBoolean(FeatureFlagIds.virtual_display_enabled)));
+	}
 
 	@Override
 	public ArcSettings getSettings() {
@@ -32,12 +43,12 @@ public class ArcApplication extends RemoteControlApp {
 	}
 
 	/**
-	 * The in-app core service bound in virtual-display or integration mode. This build ships none
-	 * (the core is the separate app bound by its action), and neither mode is on here.
+	 * The in-app core service bound in virtual-display or integration mode: the device's
+	 * screen-capture side, which here is the core stand-in (stubs/core).
 	 */
 	@Override
 	public Class getServiceClass() {
-		return null;
+		return CoreStandInService.class;
 	}
 
 	/** The init screen background. */

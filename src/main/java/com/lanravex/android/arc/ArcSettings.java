@@ -1,15 +1,20 @@
 package com.lanravex.android.arc;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.lanravex.android.arc.service.regdevice.RegDeviceEndpoint;
+import com.lanravex.android.arc.util.PreferenceUtil;
+import com.lanravex.android.arc.util.ServerAddress;
 import com.lanravex.android.arc.util.ServerHolder;
 
 /**
  * The settings object of this build, returned by RemoteControlApp.getSettings(). The web server
  * is the "webServerHostAndPort" preference (see ServerSettings.getWebServerHost) or the default
  * host built from setHost/setPort; the relay address is the one the last
- * preProcRemoteStart/getUserInfo reply gave.
+ * preProcRemoteStart/getUserInfo reply gave. The switches that choose the app's modes are the
+ * default preferences named after their methods (isUpdated, cpCode, servers, ...), each
+ * defaulting to this build's value.
  */
 public class ArcSettings extends ServerSettings {
 
@@ -35,12 +40,20 @@ public class ArcSettings extends ServerSettings {
 		public DialogItem preConnectDialog;
 	}
 
+	private final Context context;
 	private String host = "localhost";
 	private int port = 8080;
-	private ServerHolder[] servers = new ServerHolder[0];
 	private String relayServerHost;
 	private int relayServerPort;
 	private final ConfigHolder configHolder = new ConfigHolder();
+
+	public ArcSettings(Context context) {
+		this.context = context;
+	}
+
+	private boolean isOn(String key, boolean defaultValue) {
+		return PreferenceUtil.getDefaultPreferences(context).getBoolean(key, defaultValue);
+	}
 
 	@Override
 	public String getDefaultHost() {
@@ -57,12 +70,25 @@ public class ArcSettings extends ServerSettings {
 		this.host = host;
 	}
 
-	public void setServers(ServerHolder... servers) {
-		this.servers = servers;
-	}
-
+	/**
+	 * The "servers" preference: entries "name,scheme://host:port,regHost:regPort" separated by
+	 * ";"; none (the default) offers no choice.
+	 */
 	@Override
 	public ServerHolder[] getServers(Context context) {
+		String list = PreferenceUtil.getDefaultPreferences(context).getString("servers", "");
+		if (list.isEmpty()) {
+			return new ServerHolder[0];
+		}
+		String[] entries = list.split(";");
+		ServerHolder[] servers = new ServerHolder[entries.length];
+		for (int i = 0; i < entries.length; i++) {
+			String[] parts = entries[i].split(",");
+			Uri web = Uri.parse(parts[1]);
+			int colon = parts[2].lastIndexOf(':');
+			servers[i] = new ServerHolder(new ServerAddress(parts[0], web.getScheme(), web.getHost(), web.getPort()),
+					new RegDeviceEndpoint(parts[2].substring(0, colon), Integer.parseInt(parts[2].substring(colon + 1))));
+		}
 		return servers;
 	}
 
@@ -90,7 +116,7 @@ public class ArcSettings extends ServerSettings {
 	/** The Samsung main app's package. */
 	@Override
 	public String getMainPackageName() {
-		return "com.lanravex.android.arc.main";
+		return PreferenceUtil.getDefaultPreferences(context).getString("mainPackageName", "com.lanravex.android.arc.main");
 	}
 
 	/** The public app's package, this one. */
@@ -147,7 +173,7 @@ public class ArcSettings extends ServerSettings {
 
 	@Override
 	public String getCpCode() {
-		return null;
+		return PreferenceUtil.getDefaultPreferences(context).getString("cpCode", null);
 	}
 
 	public boolean getSolution() {
@@ -155,31 +181,31 @@ public class ArcSettings extends ServerSettings {
 	}
 
 	public boolean isIntegrated() {
-		return false;
+		return isOn("isIntegrated", false);
 	}
 
 	public boolean isFrameBufferMode() {
-		return false;
+		return isOn("isFrameBufferMode", false);
 	}
 
 	public boolean isChatEnabled() {
-		return true;
+		return isOn("isChatEnabled", true);
 	}
 
 	public boolean isVMode() {
-		return true;
+		return isOn("isVMode", true);
 	}
 
 	public boolean isRunning() {
-		return false;
+		return isOn("isRunning", false);
 	}
 
 	public boolean isBuildExecutable() {
-		return false;
+		return isOn("isBuildExecutable", false);
 	}
 
 	public boolean isServiceMode() {
-		return false;
+		return isOn("isServiceMode", false);
 	}
 
 	public boolean isExternalSdEnabled() {
@@ -193,12 +219,12 @@ public class ArcSettings extends ServerSettings {
 
 	@Override
 	public boolean isUpdated() {
-		return false;
+		return isOn("isUpdated", false);
 	}
 
 	@Override
 	public boolean isLoggedIn() {
-		return false;
+		return isOn("isLoggedIn", false);
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.core.CoreStandInService;
@@ -22,7 +21,6 @@ import stubs.web.WebServerStandIn;
  * the start request, refused shows its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UserSelectActivityTest.VdApplication.class)
 public class AcceptScreenVdTest {
 	RemoteControlApp app;
 	WebServerStandIn web;
@@ -33,7 +31,7 @@ public class AcceptScreenVdTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (RemoteControlApp) RuntimeEnvironment.getApplication();
-		app.setVirtualDisplay(true);
+		SessionStandIns.useVirtualDisplay(app);
 		web = AcceptScreenSupport.startWeb(app);
 		web.getData().getJSONObject("consult").getJSONObject("waitingUsers").getJSONObject("123456").put("isDirectConsult", true);
 

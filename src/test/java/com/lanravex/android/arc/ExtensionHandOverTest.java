@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.lanravex.android.arc.util.PreferenceUtil;
 
@@ -30,7 +31,8 @@ import stubs.web.WebServerStandIn;
 
 /**
  * J22: on a Samsung device the launcher hands its look (icons, backgrounds) to the main package as
- * lazy args; the main package's notifications use them.
+ * lazy args; the main package (this build, by its preference) loads them and its screens and
+ * notifications use them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionHandOverTest {
@@ -76,10 +78,14 @@ public class ExtensionHandOverTest {
 		String path = handOver.getStringExtra("extLazyArgsFilePath");
 		assertNotNull(path);
 
-		// The main package reads the file and uses the look on its notifications.
-		assertTrue(app.loadLazyArgsFile(new File(path)));
+		// This build as the main package, started by the hand-over, loads the look and its screens use it.
+		PreferenceUtil.putPreference(app, "mainPackageName", app.getPackageName());
+		Robolectric.buildActivity(InitActivity.class, new Intent(app, InitActivity.class).putExtras(handOver)).setup();
+		Intent main = StartApp.awaitNextActivity(app, 15000);
+		assertEquals(UserAcceptNumActivity.class.getName(), main.getComponent().getClassName());
 		assertNotNull(app.getLazyArgs().getExtIconLauncher());
-		assertNotNull(app.getLazyArgs().getExtBgLandscape());
+		UserAcceptNumActivity accept = Robolectric.buildActivity(UserAcceptNumActivity.class, main).setup().get();
+		assertTrue(accept.rootLayout.getBackground() instanceof BitmapDrawable);
 		app.shutdown();
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

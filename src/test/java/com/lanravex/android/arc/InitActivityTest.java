@@ -13,12 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.lanravex.android.arc.service.regdevice.RegDeviceEndpoint;
 import com.lanravex.android.arc.service.regdevice.RegDeviceHelper;
 import com.lanravex.android.arc.service.regdevice.RegDeviceService;
 import com.lanravex.android.arc.util.PreferenceUtil;
-import com.lanravex.android.arc.util.ServerAddress;
-import com.lanravex.android.arc.util.ServerHolder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -131,11 +128,8 @@ public class InitActivityTest {
 		WebServerStandIn other = new WebServerStandIn();
 		other.start();
 		try {
-			ServerAddress first = new ServerAddress("first", "http", "127.0.0.1", web.getPort());
-			ServerAddress second = new ServerAddress("second", "http", "127.0.0.1", other.getPort());
-			((RemoteControlApp) app).getSettings().setServers(
-					new ServerHolder(first, new RegDeviceEndpoint("127.0.0.1", 9001)),
-					new ServerHolder(second, new RegDeviceEndpoint("127.0.0.1", 9002)));
+			PreferenceUtil.putPreference(app, "servers", "first,http://127.0.0.1:" + web.getPort() + ",127.0.0.1:9001;"
+					+ "second,http://127.0.0.1:" + other.getPort() + ",127.0.0.1:9002");
 
 			Robolectric.buildActivity(InitActivity.class).setup();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -151,7 +145,7 @@ public class InitActivityTest {
 			assertNotNull(next);
 			assertEquals(1, other.requests(MOBILE_BINARY).size());
 			assertTrue(web.requests(MOBILE_BINARY).isEmpty());
-			assertEquals(second.toUrl(), PreferenceUtil.getDefaultPreferences(app).getString("webServerHostAndPort", null));
+			assertEquals(other.getBaseUrl(), PreferenceUtil.getDefaultPreferences(app).getString("webServerHostAndPort", null));
 			assertEquals("127.0.0.1:9002", PreferenceUtil.getDefaultPreferences(app).getString("settingsRegDeviceServerHostAndPort", null));
 		} finally {
 			other.stop();

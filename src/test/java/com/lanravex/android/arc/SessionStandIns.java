@@ -148,6 +148,12 @@ class SessionStandIns {
 		return condition.getAsBoolean();
 	}
 
+	/** Sets the "virtualDisplay" preference, read as the app is created, and creates the app again. */
+	static void useVirtualDisplay(RemoteControlApp app) {
+		PreferenceUtil.putPreference(app, "virtualDisplay", true);
+		app.onCreate();
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

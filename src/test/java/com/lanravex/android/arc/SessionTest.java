@@ -156,10 +156,12 @@ public class SessionTest {
 			request.setUserId("agent7");
 			request.setSystemId("{PHONE-1}");
 			s.app.currentRequest = request;
+			// Without the chat, the connected notification opens the confirm-close dialog (type 4).
+			PreferenceUtil.putPreference(s.app, "isChatEnabled", false);
 			s.startSession();
 
-			// The confirm-close dialog (type 4), answered yes.
-			Intent confirm = new Intent(s.app, NotificationControlActivity.class).putExtra("type", 4);
+			Intent confirm = shadowOf(s.notification(ARCService.FOREGROUND_NOTIFICATION_ID).contentIntent).getSavedIntent();
+			assertEquals(4, confirm.getIntExtra("type", 0));
 			Robolectric.buildActivity(NotificationControlActivity.class, confirm).setup();
 			AlertDialog close = (AlertDialog) ShadowDialog.getLatestDialog();
 			close.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -230,6 +232,16 @@ public class SessionTest {
 
 		awaitClosedNotice();
 		assertTrue(SessionStandIns.await(() -> s.app.screenController == null, 5000));
+	}
+
+	@Test
+	public void withoutVModeTheViewersLinkIsTheDirectSession() throws Exception {
+		PreferenceUtil.putPreference(s.app, "isVMode", false);
+		s.startSession();
+
+		assertTrue(s.app.connected);
+		assertTrue(broadcastSent("com.lanravex.android.arc.ACTION_REMOTE_CONTROL_CONNECTED"));
+		assertFalse("the core's remote control is not started", s.core.get().isRunning());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lanravex.android.arc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,8 @@ import stubs.regdevice.RegDeviceServerStandIn;
 import stubs.web.WebServerStandIn;
 
 /**
- * J19: the settings screen's web server host and port, and the reg-device server address.
+ * J19: the settings screen's web server host and port, the reg-device server address, and the Knox
+ * category of the "samsung" company code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -94,6 +96,19 @@ public class SettingsActivityTest {
 				app.getSettings().getWebServerHost(app) + "/external/regdevice/getDeviceInfo.do", params, false);
 		RegDeviceActivityTest.waitFor(() -> !web.requests("/external/regdevice/getDeviceInfo.do").isEmpty());
 		assertEquals("0A:1B:2C:3D:4E:5F", web.requests("/external/regdevice/getDeviceInfo.do").get(0).param("deviceId"));
+	}
+
+	@Test
+	public void samsungCompanyCodeShowsTheKnoxCategory() throws Exception {
+		assertNull(fragment.findPreference("settingsKnoxCategory"));
+
+		PreferenceUtil.putPreference(app, "cpCode", "samsung");
+		PreferenceUtil.putPreference(app, "samsungEdmSdkVersion", 17);
+		SettingsFragment knox = Robolectric.buildActivity(SettingsActivity.class).setup().get().settingsFragment;
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNotNull(knox.findPreference("settingsKnoxCategory"));
+		assertEquals("17", knox.findPreference("settingsKonxSdkVersion").getSummary().toString());
 	}
 
 	@Test

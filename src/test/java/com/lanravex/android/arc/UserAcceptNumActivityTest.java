@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowBuild;
 import stubs.web.WebServerStandIn;
 
 /**
- * J2 keypad, J4 look-up and its refusals, J5 consent and session request, J6 options menu.
+ * J2 keypad, J4 look-up and its refusals (and the core's running check first), J5 consent and
+ * session request, J6 options menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserAcceptNumActivityTest {
@@ -184,6 +185,25 @@ public class UserAcceptNumActivityTest {
                 && tryAgain.equals(message(ShadowAlertDialog.getLatestAlertDialog()))));
         assertFalse(activity.processing);
         assertTrue(activity.acceptNumInput.isEnabled());
+    }
+
+    @Test
+    public void runningSwitchAsksTheCoreWhichReportsItsSession() throws Exception {
+        PreferenceUtil.putPreference(app, "isRunning", true);
+        SessionStandIns s = new SessionStandIns();
+        try {
+            s.startSession();
+            activity = openAcceptScreen();
+            type(activity, "123456");
+            activity.findViewById(ViewIds.connectBtn).performClick();
+
+            final String busy = activity.getString(StringResources.of_remote_control_msg);
+            assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && busy.equals(message(ShadowAlertDialog.getLatestAlertDialog()))));
+            assertTrue(web.requests("/external/getUserInfoByAcceptNum.do").isEmpty());
+        } finally {
+            s.close();
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.Button;
 
 import com.lanravex.android.arc.util.PreferenceUtil;
@@ -17,30 +18,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-import stubs.core.CoreStandInService;
 import stubs.web.WebServerStandIn;
 
 /**
- * J21: the user list screen against the web stand-in, and the virtual-display permission through
- * the core stand-in.
+ * J21: the user list screen, opened by the launcher of an updated, logged-in build, against the web
+ * stand-in, and the virtual-display permission through the core stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSelectActivityTest {
 	/** democp's waiting agent in the stand-in's data, and the id the session registers under. */
 	static final String WAIT_ID = "w-123456";
 	static final String SESSION_ID = "A4F0C2D1-7E3B-4C9A-8D6F-1B2E3C4D5E6F";
-
-	/** The application with its in-app core service (bound in virtual-display mode) being the core stand-in. */
-	public static class VdApplication extends ArcApplication {
-		@Override
-		public Class getServiceClass() {
-			return CoreStandInService.class;
-		}
-	}
 
 	WebServerStandIn web;
 	RemoteControlApp app;
@@ -49,7 +40,8 @@ public class UserSelectActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowBuild.setManufacturer("samsung");
+		// A maker whose phones open the user list themselves (a Samsung one hands over to its main app).
+		ShadowBuild.setManufacturer("lg");
 		web = new WebServerStandIn();
 		web.start();
 		app = (RemoteControlApp) RuntimeEnvironment.getApplication();
@@ -66,12 +58,21 @@ public class UserSelectActivityTest {
 		}
 	}
 
+	/** Starts the launcher of an updated, logged-in build, which opens the user list. */
 	UserSelectActivity open() throws Exception {
-		s = new SessionStandIns();
-		web.getData().getJSONObject("consult").getJSONObject("relay").put("port", s.relay.getPort());
-		controller = Robolectric.buildActivity(UserSelectActivity.class).setup();
+		PreferenceUtil.putPreference(app, "isUpdated", true);
+		PreferenceUtil.putPreference(app, "isLoggedIn", true);
+		Robolectric.buildActivity(InitActivity.class).setup();
+		Intent next = StartApp.awaitNextActivity(app, 15000);
+		assertEquals(UserSelectActivity.class.getName(), next.getComponent().getClassName());
+		controller = Robolectric.buildActivity(UserSelectActivity.class, next).setup();
 		final UserSelectActivity activity = controller.get();
 		assertTrue("list shown", SessionStandIns.await(() -> activity.listLayout.getChildCount() > 0, 10000));
+
+		// The session's surroundings, with the system-signed core that a connect checks for.
+		s = new SessionStandIns();
+		web.getData().getJSONObject("consult").getJSONObject("relay").put("port", s.relay.getPort());
+		AcceptScreenSupport.installSignedCore(app, 2, AcceptNumberTask.getCorePackageName(app));
 		return activity;
 	}
 
@@ -100,9 +101,8 @@ public class UserSelectActivityTest {
 	}
 
 	@Test
-	@Config(application = VdApplication.class)
 	public void grantedVirtualDisplayGoesOnToTheSession() throws Exception {
-		app.setVirtualDisplay(true);
+		SessionStandIns.useVirtualDisplay(app);
 		final UserSelectActivity activity = open();
 
 		((Button) activity.listLayout.getChildAt(0)).performClick();
@@ -113,9 +113,8 @@ public class UserSelectActivityTest {
 	}
 
 	@Test
-	@Config(application = VdApplication.class)
 	public void refusedVirtualDisplayShowsItsDialog() throws Exception {
-		app.setVirtualDisplay(true);
+		SessionStandIns.useVirtualDisplay(app);
 		final UserSelectActivity activity = open();
 		s.core.get().grantVirtualDisplay = false;
 
