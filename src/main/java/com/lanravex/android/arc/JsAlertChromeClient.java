@@ -33,14 +33,16 @@ class JsAlertChromeClient extends WebChromeClient {
 
 		builder.setTitle(StringResources.message).setMessage(message);
 
-		builder.setPositiveButton(android.R.string.ok,
-				new JsAlertClickListener(JsAlertChromeClient.this, result));
+		JsAlertClickListener listener = new JsAlertClickListener(JsAlertChromeClient.this, result);
+		builder.setPositiveButton(android.R.string.ok, listener).setOnCancelListener(listener);
 
 		AlertDialog dialog = builder.create();
 
-		// The dialog is not shown while the activity is finishing.
+		// The dialog is not shown while the activity is finishing; the script is released then.
 		if (!fragment.i().isFinishing()) {
 			dialog.show();
+		} else {
+			result.cancel();
 		}
 
 		// Returning true tells WebView this alert is handled here, so it shows no dialog of its

@@ -3,7 +3,7 @@ package com.lanravex.android.arc;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
 
-class JsAlertClickListener implements DialogInterface.OnClickListener {
+class JsAlertClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 	final JsAlertChromeClient chromeClient;
 	
 	private final JsResult	MY_RESULT;
@@ -18,5 +18,12 @@ class JsAlertClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Confirming releases the page script that is blocked waiting on alert().
 		MY_RESULT.confirm();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Back or a tap outside the dialog releases the blocked script too.
+		MY_RESULT.cancel();
 	}
 }

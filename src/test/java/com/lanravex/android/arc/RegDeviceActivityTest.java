@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsResult;
 
 import com.lanravex.android.arc.service.regdevice.RegDeviceHelper;
 import com.lanravex.android.arc.service.regdevice.RegDeviceService;
@@ -167,6 +168,12 @@ public class RegDeviceActivityTest {
 		}
 		Matcher m = Pattern.compile("value=\"(\\d+)\" data-name=\"Field devices\"").matcher(page);
 		assertTrue(page, m.find());
+		// a page alert closed with back releases the page's script
+		JsResult alert = new JsResult(null);
+		shadowOf(picker.webView).getWebChromeClient().onJsAlert(picker.webView, url, "Pick one", alert);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(alert).wasCancelled());
 		WebViewBridge bridge = (WebViewBridge) shadowOf(picker.webView).getJavascriptInterface("bridge");
 		bridge.selectedKey("Field devices", m.group(1));
 		shadowOf(Looper.getMainLooper()).idle();
