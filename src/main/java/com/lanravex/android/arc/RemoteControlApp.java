@@ -263,7 +263,7 @@ public abstract class RemoteControlApp extends Application {
         connected = false;
         sessionEndMillis = System.currentTimeMillis();
 
-        // Restores the auto-rotate setting captured in connectRelay, and only writes it when it
+        // Restores the auto-rotate setting captured at the session's start, and only writes it when it
         // differs.
         if (accelerometerRotation != SystemInfo.getAutoRotation(this)) {
             SystemInfo.setAccelerometerRotation(this, accelerometerRotation);
@@ -804,6 +804,8 @@ public abstract class RemoteControlApp extends Application {
         if (screenController == null) {
             bindSessionServices();
         }
+        // As connectRelay does, so that stopRemoteControl puts back the user's own setting.
+        accelerometerRotation = SystemInfo.getAutoRotation(this);
         startCommandSession(targetSystemId, false);
     }
 

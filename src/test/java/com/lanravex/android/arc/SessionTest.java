@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.RadioButton;
 
 import com.lanravex.android.arc.core.model.ArcRequestBean;
@@ -237,11 +238,15 @@ public class SessionTest {
 	@Test
 	public void withoutVModeTheViewersLinkIsTheDirectSession() throws Exception {
 		PreferenceUtil.putPreference(s.app, "isVMode", false);
+		Settings.System.putInt(s.app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
 		s.startSession();
 
 		assertTrue(s.app.connected);
 		assertTrue(broadcastSent("com.lanravex.android.arc.ACTION_REMOTE_CONTROL_CONNECTED"));
 		assertFalse("the core's remote control is not started", s.core.get().isRunning());
+		// The end leaves the user's auto-rotate as it was.
+		s.app.stopRemoteControl();
+		assertEquals(1, Settings.System.getInt(s.app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
 	}
 
 	@Test
