@@ -306,6 +306,7 @@ public class ARCService extends Service {
 			baseBuilder.c(title).a(System.currentTimeMillis()).a(title)
 					.b(text);
 
+			notification = baseBuilder.a();
 			notifiManager.notify(FOREGROUND_NOTIFICATION_ID, notification);
 		}
 	}
