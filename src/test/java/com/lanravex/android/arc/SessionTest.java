@@ -83,8 +83,11 @@ public class SessionTest {
 		assertFalse(shadowOf(s.arc.get()).isForegroundStopped());
 		Notification connected = s.notification(ARCService.FOREGROUND_NOTIFICATION_ID);
 		assertNotNull(connected);
-		assertEquals(s.app.getString(StringResources.remote_control_connected_msg),
-				String.valueOf(connected.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertTrue(String.valueOf(connected.extras.getCharSequence(Notification.EXTRA_TEXT))
+				.startsWith(s.app.getString(StringResources.remote_control_connected_msg)));
+		// Its running time follows each second.
+		assertTrue(SessionStandIns.await(() -> String.valueOf(s.notification(ARCService.FOREGROUND_NOTIFICATION_ID).extras
+				.getCharSequence(Notification.EXTRA_TEXT)).matches(".*\\(\\d\\d:\\d\\d:\\d\\d\\)"), 5000));
 		// The connected broadcasts; the accept screen closes on ARCService's.
 		assertTrue(broadcastSent("com.lanravex.android.arc.ACTION_REMOTE_CONTROL_CONNECTED"));
 		assertTrue(broadcastSent("com.lanravex.android.arc.REMOTE_CONTROL_CONNECTED"));

@@ -286,6 +286,7 @@ public class ARCService extends Service {
 		// The running-time timer; the screen on/off receiver stops and restarts it.
 		runningTimeTask = new RunningTimeTask();
 		runningTimeTask.app = app;
+		runningTimeTask.service = this;
 		timerStart();
 	}
 
