@@ -168,5 +168,11 @@ public class LockSessionTest {
 		toFront(EXCEPTED);
 		toFront(LOCKED);
 		assertNull(lockScreenShown());
+
+		// The next session in the same service locks again.
+		app.remoteService.startRemoteControl();
+		app.remoteService.notifyRemoteControlConnected();
+		ended = false;
+		assertEquals(LOCKED, lockScreenShown().getStringExtra(LockerManager.EXTRA_PACKAGE_NAME));
 	}
 }

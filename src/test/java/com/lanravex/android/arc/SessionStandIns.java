@@ -165,6 +165,8 @@ class SessionStandIns {
 			((ControlSession) session).close();
 		}
 		core.get().onDestroy();
+		// Its running-time timer would go on into the next test.
+		arc.destroy();
 		relay.stop();
 	}
 }

@@ -125,7 +125,8 @@ public class ARCService extends Service {
 		callbacks = new RemoteCallbackList();
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		phoneStateLietener = new PhoneSignalListener(this);
-		// Listening starts here and stops in remoteControlEnd. Only the GSM strength is recorded.
+		// Listening starts here and at each remoteControlStart, and stops in remoteControlEnd. Only
+		// the GSM strength is recorded.
 		telephonyManager.listen(phoneStateLietener,
 				PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
@@ -157,6 +158,8 @@ public class ARCService extends Service {
 
 		AppLog.debug(tag, "# onDestroy");
 
+		// A session still running as the service goes releases what it holds here.
+		remoteControlEnd();
 		stopForegroundCompat();
 	}
 
@@ -210,6 +213,8 @@ public class ARCService extends Service {
 		AppLog.debug(tag, "[called remoteControlStart]");
 
 		registMainBrodcastReceiver();
+		telephonyManager.listen(phoneStateLietener,
+				PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
 		startSupport();
 	}
@@ -230,16 +235,19 @@ public class ARCService extends Service {
 		// Cleared so the next start command builds a fresh "connecting" notification.
 		notification = null;
 
-		// 서비스 해제
-		if (lockDetector != null)
+		// 서비스 해제; the next connect makes a new one.
+		if (lockDetector != null) {
 			lockDetector.destroy();
+			lockDetector = null;
+		}
 
 		// 이벤트 해제
 		if (receiver != null) {
 			unregisterReceiver(receiver);
+			receiver = null;
 		}
 
-		// Undoes the listen call made in onCreate.
+		// Undoes the listen call made in onCreate or remoteControlStart.
 		telephonyManager.listen(phoneStateLietener,
 				PhoneStateListener.LISTEN_NONE);
 	}
@@ -262,8 +270,8 @@ public class ARCService extends Service {
 		genNotification(getString(StringResources.remote_control_connected_msg), app.getProtocolVersion());
 		changeNotificationView(appName, getString(StringResources.remote_control_connected_msg));
 
-		// The lock detector is created once, and only when relay is enabled. Later connects reuse
-		// it.
+		// The lock detector is created only when relay is enabled; later connects of the same
+		// session reuse it.
 		if (lockDetector == null && app.isRelayEnabled()) {
 			lockDetector = new LockerManager(this);
 		}
