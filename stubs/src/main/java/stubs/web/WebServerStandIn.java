@@ -500,7 +500,7 @@ public class WebServerStandIn {
 	private static JSONObject userInfo(JSONObject user, JSONObject cp, String acceptNum) throws Exception {
 		JSONObject info = new JSONObject();
 		for (String key : new String[] {"cpCode", "userId", "userIdEncrypt", "userName", "controlSystemId", "controlWaitSystemIdEncrypt"}) {
-			info.put(key, user.getString(key));
+			info.put(key, user.opt(key));
 		}
 		info.put("cpCodeEncrypt", cp.getString("cpCodeEncrypt"));
 		return info.put("acceptNum", acceptNum);

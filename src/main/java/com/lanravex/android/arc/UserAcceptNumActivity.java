@@ -503,10 +503,10 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
                 }
             }
         } catch (Exception e) {
+            // A reply that cannot be read ends the flow as a failed look-up does: logged only.
             AppLog.error(logTag, e);
+            return;
         }
-        // Only the explicit returns above stop the flow. An exception thrown while parsing is
-        // logged, and startNextStep still runs with whatever controlInfo holds.
         startNextStep();
     }
 

@@ -171,6 +171,18 @@ public class UserAcceptNumActivityTest {
     }
 
     @Test
+    public void replyWithoutTheUsersNameGoesNoFurther() throws Exception {
+        web.getData().getJSONObject("consult").getJSONObject("waitingUsers").getJSONObject("123456").remove("userName");
+        activity = openAcceptScreen();
+        type(activity, "123456");
+        activity.findViewById(ViewIds.connectBtn).performClick();
+
+        assertTrue(await(() -> !web.requests("/external/getUserInfoByAcceptNum.do").isEmpty() && !activity.connectingDialog.isShowing()));
+        SessionStandIns.idle();
+        assertEquals(null, activity.f().a(ConnectDialogFragment.class.getName()));
+    }
+
+    @Test
     public void agentNoLongerWaitingShowsEmptyUserAndReenablesInput() throws Exception {
         activity = openAcceptScreen();
         AlertDialog consent = lookUp("123456");
