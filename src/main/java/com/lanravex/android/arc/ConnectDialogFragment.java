@@ -46,14 +46,14 @@ extends a.a.a.a.l
             final EditText text4 = (EditText)inflate2.findViewById(ViewIds.requestNameInput);
             final EditText text5 = (EditText)inflate2.findViewById(ViewIds.requestPhoneInput);
             ((TextView)inflate2.findViewById(ViewIds.agreementText)).setText(this.h().getString("agreementString"));
-            // "phone" is Context.TELEPHONY_SERVICE; getLine1Number may return null when the number
-            // is unknown.
+            // "phone" is Context.TELEPHONY_SERVICE; getLine1Number may return null or an empty
+            // string when the number is unknown.
             final TelephonyManager telephonyManager = (TelephonyManager)this.i().getSystemService("phone");
             telephonyManager.getLine1Number();
             final String line1Number = telephonyManager.getLine1Number();
             text5.setText(line1Number);
             // a known device number is prefilled and locked
-            if (line1Number != null) {
+            if (line1Number != null && line1Number.length() > 0) {
                 text5.setEnabled(false);
             }
             builder.setView(inflate2);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -149,9 +150,12 @@ public class UserAcceptNumActivityTest {
         try {
             web.getData().getJSONObject("consult").getJSONObject("relay")
                     .put("host", session.relay.getHost()).put("port", session.relay.getPort());
+            // a device that reports an empty number of its own leaves the phone field open
+            shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("");
             activity = openAcceptScreen();
 
             AlertDialog consent = lookUp("123456");
+            assertTrue(consent.findViewById(ViewIds.requestPhoneInput).isEnabled());
             ((EditText) consent.findViewById(ViewIds.requestNameInput)).setText("Hong Gildong");
             ((EditText) consent.findViewById(ViewIds.requestPhoneInput)).setText(" 010-1234-5678 ");
             consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
