@@ -352,9 +352,11 @@ public class InitActivity extends Activity {
 			FileUtils.copyStream(openFileInput(new File(dir).getName()), new FileOutputStream(file));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed or partial copy installs nothing.
+			file = null;
 		}
 
-		if (!file.exists() || file.length() == 0L)
+		if (file == null || !file.exists() || file.length() == 0L)
 		{
 			if (toast != null) {
 				toast.cancel();

@@ -177,7 +177,7 @@ public abstract class RemoteControlApp extends Application {
     // Passes the user's answer to the waiting file command; shows a timeout toast when no command matches.
     void sendFileAgreement(int type, int commandHash, int agreement) {
         AppLog.debug(TAG, "call sendFileAgreement");
-        for (Object _sess : commandSessions) {
+        for (Object _sess : commandSessions.toArray()) {
             ControlSession sess = (ControlSession) _sess;
             for (BaseCommand command : (List<BaseCommand>) sess.getCommands()) {
                 AppLog.debug(TAG, "base ==>" + command);
@@ -677,7 +677,7 @@ public abstract class RemoteControlApp extends Application {
         boolean empty = commandSessions.isEmpty();
         try {
             if (!empty) {
-                for (Object _c : commandSessions) {
+                for (Object _c : commandSessions.toArray()) {
                     ControlSession control = (ControlSession) _c;
                     if (control.getSystemId().equals(systemId)) {
                         control.sendCommand(type, payload);
@@ -703,12 +703,9 @@ public abstract class RemoteControlApp extends Application {
             return false;
         }
 
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-
+        try (FileInputStream in = new FileInputStream(f); ObjectInputStream ois = new ObjectInputStream(in)) {
             ExtensionIntentLazyArgs args = (ExtensionIntentLazyArgs) ois.readObject();
             AppLog.debug(TAG, "[load] ext args >> " + args);
-            ois.close();
 
             setLazyArgs(args);
 
@@ -739,7 +736,7 @@ public abstract class RemoteControlApp extends Application {
             screenStatusSender.send("SCREENSTATUS|" + status);
         } else {
             screenController.changedScreenStatus(status);
-            for (Object _c : commandSessions) {
+            for (Object _c : commandSessions.toArray()) {
                 ControlSession control = (ControlSession) _c;
 
                 try {
@@ -975,7 +972,7 @@ public abstract class RemoteControlApp extends Application {
         boolean dispatched = false;
 
         if (!commandSessions.isEmpty()) {
-            for (Object _c : commandSessions) {
+            for (Object _c : commandSessions.toArray()) {
                 ControlSession control = (ControlSession) _c;
                 control.sendMessage(value);
             }
