@@ -47,7 +47,10 @@ public class ProcessListTest {
 
 	@After
 	public void tearDown() {
-		for (Process p : apps) p.destroy();
+		for (Process p : apps) {
+			p.descendants().forEach(ProcessHandle::destroy);
+			p.destroy();
+		}
 		s.close();
 	}
 
@@ -108,6 +111,20 @@ public class ProcessListTest {
 		}
 		// Only installed packages are listed; rows of one name are summed into one.
 		assertEquals(List.of("com.example.atlas", "com.example.zebra"), names);
+	}
+
+	@Test
+	public void listLongerThanThePipeBufferArrives() throws Exception {
+		// 1500 more processes make top's listing longer than the 64K pipe buffer.
+		Process many = new ProcessBuilder("bash", "-c", "for i in $(seq 1500); do sleep 120 & done; wait").start();
+		apps.add(many);
+		while (many.descendants().count() < 1500) Thread.sleep(100);
+		Process notes = runApp("com.example.notes", "Notes");
+
+		String table = s.relay.requestProcessList(s.systemId, 100, 60000);
+
+		assertNotNull(table);
+		assertNotNull(table, row(table, notes.pid()));
 	}
 
 	@Test

@@ -72,8 +72,6 @@ public class ProcessMonitor {
             
             // 명령 수행 
             Process process = Runtime.getRuntime().exec(execCmd);
-            // The output is read only after top has exited.
-            process.waitFor();
             br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             
             // 명령 수행결과를 처리한다.
@@ -156,6 +154,8 @@ public class ProcessMonitor {
             		lineCount++;
 	            }
             }
+            // The output is read while top runs, so a full pipe can't block it; its exit is awaited last.
+            process.waitFor();
             	
         } catch (Exception e) {
             AppLog.error(TAG, e);

@@ -12,9 +12,9 @@ class ProcessNameComparator implements Comparator {
 	ProcessNameComparator(ProcessMonitor monitor) { this.monitor = monitor; }
 	
     public int compareByName(ProcessInfo item1, ProcessInfo item2) {
-    	// A null name on either side compares as equal, so null names have no consistent place in
-    	// the sort.
-    	if (item1.packageName == null || item2.packageName == null) return 0;
+    	// A null name sorts before every name, so the order stays consistent.
+    	if (item1.packageName == null) return item2.packageName == null ? 0 : -1;
+    	if (item2.packageName == null) return 1;
     	return item1.packageName.compareTo(item2.packageName);
     }
     

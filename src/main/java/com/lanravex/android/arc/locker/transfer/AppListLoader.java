@@ -41,7 +41,7 @@ public class AppListLoader extends Thread{
 
     private final static String TAG = AppListLoader.class.getSimpleName();
 
-    boolean cancelled;
+    volatile boolean cancelled;
     Context context;
     Handler handler;
     Map results;
@@ -146,9 +146,10 @@ public class AppListLoader extends Thread{
         if (cacheFile.exists()) {
             
             ObjectInputStream is = null;
+            FileInputStream fis = null;
             
             try {
-                is = new ObjectInputStream(new FileInputStream(cacheFile));
+                is = new ObjectInputStream(fis = new FileInputStream(cacheFile));
                 cache = (Map) is.readObject();
             } catch (Exception e) {
                 Log.e(TAG, null, e);
@@ -157,6 +158,11 @@ public class AppListLoader extends Thread{
                 if (is != null) {
                     try {
                         is.close();
+                    } catch (Exception e2) {}
+                } else if (fis != null) {
+                    // The stream header could not be read, so only the file stream is open.
+                    try {
+                        fis.close();
                     } catch (Exception e2) {}
                 }
             }
@@ -332,7 +338,13 @@ public class AppListLoader extends Thread{
                     String label = "";
                     String iconPath = null;
                     String packageName2 = app.packageName;
-                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName2, 0);
+                    PackageInfo packageInfo;
+                    try {
+                        packageInfo = packageManager.getPackageInfo(packageName2, 0);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        // Uninstalled since the scan began.
+                        continue;
+                    }
 
                     List activities = AppResources.queryLaunchActivities(context, packageName2);
                     

@@ -109,6 +109,9 @@ public class ApplicationListActivity extends Activity
 			RequestResult rt = (RequestResult) msg.obj;
 			
 			AppLog.error(TAG, "# HTTP REQUEST FAILED " + rt.action);
+			// Without the defaults the apps are still listed, none of them marked as default.
+			if (rt.action == RemoteCommand.lockerDefaultLoad) 
+				startAppScan(this.refreshRequested);
 		} else if (msg.what == 112) {
 			reloadItems((ArrayList)msg.obj);
 		} else if (msg.what == 239292) {	// upload complete

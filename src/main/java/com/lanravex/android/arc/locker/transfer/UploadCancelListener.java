@@ -17,7 +17,9 @@ class UploadCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog) 
 	{
-		activity.uploadRequest.abort();
+		// Null until the task makes the request, as when the first upload is cancelled at once.
+		if (activity.uploadRequest != null)
+			activity.uploadRequest.abort();
 		activity.uploadTask.cancel(true);
 	}
 }

@@ -66,8 +66,15 @@ class UploadTask extends AsyncTask
 			// Integer.MAX_VALUE.
 			this.activity.uploadSize = entity.getContentLength();
 		
-			this.activity.uploadDialog.setIndeterminate(false);
-			this.activity.uploadDialog.setMax((int)this.activity.uploadSize);
+			// The dialog is set on the main thread, ahead of the progress updates posted there.
+			this.activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() 
+				{
+					activity.uploadDialog.setIndeterminate(false);
+					activity.uploadDialog.setMax((int)activity.uploadSize);
+				}
+			});
 			
 			this.activity.uploadRequest.setEntity(entity);
 			
@@ -105,6 +112,13 @@ class UploadTask extends AsyncTask
 	
 	@Override
 	protected void onPostExecute(Object result) 
+	{
+		this.activity.uploading = false;
+	}
+	
+	// A cancelled task ends here instead of onPostExecute.
+	@Override
+	protected void onCancelled(Object result) 
 	{
 		this.activity.uploading = false;
 	}

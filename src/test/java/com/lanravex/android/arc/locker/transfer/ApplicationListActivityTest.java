@@ -22,7 +22,9 @@ import com.lanravex.android.arc.StringResources;
 import com.lanravex.android.arc.util.PreferenceUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.web.WebServerStandIn;
 
@@ -121,14 +124,20 @@ public class ApplicationListActivityTest {
 		shadowOf(activity.listView).performItemClick(activity.appItems.indexOf(item(activity, pkg)));
 	}
 
-	/** Save, answer yes to the size prompt, and wait for the upload's answer dialog. */
-	private AlertDialog saveAndUpload(ApplicationListActivity activity) throws InterruptedException {
+	/** Save and answer yes to the size prompt, which starts the upload. */
+	private AlertDialog saveAndConfirm(ApplicationListActivity activity) throws InterruptedException {
 		activity.saveButton.performClick();
 		assertTrue("no upload prompt", await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return prompt;
+	}
+
+	/** Save, answer yes to the size prompt, and wait for the upload's answer dialog. */
+	private AlertDialog saveAndUpload(ApplicationListActivity activity) throws InterruptedException {
+		AlertDialog prompt = saveAndConfirm(activity);
 		assertTrue("no upload answer", await(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt
 				&& ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
@@ -184,6 +193,24 @@ public class ApplicationListActivityTest {
 				((TextView) answer.findViewById(android.R.id.message)).getText().toString());
 		assertNull(web.getData().getJSONObject("locker").optJSONObject("uploads"));
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void uploadCancelledBeforeItsRequestIsMade() throws Exception {
+		ApplicationListActivity activity = open("democp");
+		select(activity, "com.example.notes");
+		// The upload task is held back, so the progress dialog is cancelled before the request exists.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		saveAndConfirm(activity);
+
+		activity.uploadDialog.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(activity.uploadTask.isCancelled());
+		assertNull(web.getData().getJSONObject("locker").optJSONObject("uploads"));
 	}
 
 	@Test
