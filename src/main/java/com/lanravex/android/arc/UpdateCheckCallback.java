@@ -84,8 +84,7 @@ class UpdateCheckCallback implements RequestListener {
 
 	@Override
 	public void onError(RequestResult result) {
-		// Every request error ends in the network_not_connected dialog, whatever the connection
-		// state.
+		// A request error with a working connection is the server's; without one, the network's.
 		AppLog.error(InitActivity.LOG_TAG, "onFailed");
 
 		ConnectivityManager connManager = (ConnectivityManager) activity.app
@@ -95,7 +94,7 @@ class UpdateCheckCallback implements RequestListener {
 		if (networkInfo != null && networkInfo.isConnected()) {
 			Message msg1 = activity.handler
 					.obtainMessage(4);
-			msg1.obj = activity.getString(StringResources.network_not_connected);
+			msg1.obj = activity.getString(StringResources.session_connection_failed);
 			msg1.sendToTarget();
 		} else {
 			Message msg1 = activity.handler
