@@ -81,4 +81,14 @@ public class MediaStreamTest {
 		Thread.sleep(200);
 		assertEquals(frames, media.getFrames());
 	}
+
+	@Test
+	public void groupOtherThanAudioOrVoiceStillStreams() throws Exception {
+		// Group 3 is neither audio nor voice: the notice shows no text and the stream goes on.
+		RelayStandIn.MediaStream media = s.relay.requestMedia(s.systemId, 3, 10000);
+
+		assertTrue("frames reach the viewer", SessionStandIns.await(() -> media.getFrames() >= 1, 10000));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		media.close();
+	}
 }

@@ -17,12 +17,16 @@ import android.webkit.JsResult;
 
 import com.lanravex.android.arc.service.regdevice.RegDeviceHelper;
 import com.lanravex.android.arc.service.regdevice.RegDeviceService;
+import com.lanravex.android.arc.util.MacCallback;
 import com.lanravex.android.arc.util.PreferenceUtil;
+import com.lanravex.android.arc.util.WifiMacFetcher;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -199,6 +203,28 @@ public class RegDeviceActivityTest {
 		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 		assertFalse(RegDeviceHelper.isRegistered(app));
 		service.destroy();
+	}
+
+	@Test
+	public void macFetchTimeoutFailsOnceOnTheMainThread() throws Exception {
+		// Wi-Fi off and not to be switched on, so the fetch times out.
+		WifiManager wifi = app.getSystemService(WifiManager.class);
+		wifi.setWifiEnabled(false);
+		shadowOf(wifi).setWifiModifiable(false);
+		final List<Thread> failures = new CopyOnWriteArrayList<Thread>();
+		new WifiMacFetcher(app, new MacCallback() {
+			@Override
+			public void onMacAddress(String macAddress) {
+			}
+
+			@Override
+			public void onFailure() {
+				failures.add(Thread.currentThread());
+			}
+		}, 1000).startFetch();
+
+		waitFor(() -> failures.contains(Looper.getMainLooper().getThread()));
+		assertEquals(1, failures.size());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.lanravex.android.arc.util.PreferenceUtil;
 
@@ -152,10 +153,15 @@ public class UserAcceptNumActivityTest {
                     .put("host", session.relay.getHost()).put("port", session.relay.getPort());
             // a device that reports an empty number of its own leaves the phone field open
             shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("");
+            // a long agreement of three-byte characters, over several reads of the reply
+            String agreement = "동의합니다".repeat(2000);
+            web.getData().getJSONObject("consult").getJSONObject("cpCodes").getJSONObject("democp")
+                    .put("agreementString", agreement);
             activity = openAcceptScreen();
 
             AlertDialog consent = lookUp("123456");
             assertTrue(consent.findViewById(ViewIds.requestPhoneInput).isEnabled());
+            assertEquals(agreement, ((TextView) consent.findViewById(ViewIds.agreementText)).getText().toString());
             ((EditText) consent.findViewById(ViewIds.requestNameInput)).setText("Hong Gildong");
             ((EditText) consent.findViewById(ViewIds.requestPhoneInput)).setText(" 010-1234-5678 ");
             consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

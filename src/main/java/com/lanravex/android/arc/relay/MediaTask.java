@@ -30,7 +30,7 @@ public class MediaTask extends RelaySession {
 	
     private Streamer encoder;
     AlertDialog dialog;
-    private StreamSession mediaPump;
+    private volatile StreamSession mediaPump;
 
 	public MediaTask(RemoteControlApp service, RelaySession parent, String guid, ConnectionParams params) {
 		super(service, parent, guid, params);
@@ -48,7 +48,7 @@ public class MediaTask extends RelaySession {
         String message = null;
         
         // groupOpt 1 is audio and 2 is voice. Any other value leaves icon 0 and the title and
-        // message null.
+        // message null, so the dialog shows neither.
         if (groupOpt == 1) {
         	icon = DrawableResourceIds.ic_media_audio;
         	title = this.service.getString(StringResources.media_audio_title);
@@ -68,7 +68,7 @@ public class MediaTask extends RelaySession {
         this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this.service, android.R.style.Theme_Holo_Light))
         	.setIcon(icon)
         	.setTitle(title)
-        	.setMessage(Html.fromHtml(message))
+        	.setMessage(message == null ? null : Html.fromHtml(message))
         	.setPositiveButton(android.R.string.ok, null)
         	.setCancelable(false)
         	.create();
@@ -171,9 +171,10 @@ public class MediaTask extends RelaySession {
 			AppLog.debug(tag, "receive >>>>>>>>>>>>>>>>>>>>>>>>>>>> " + groupOpt);
 			
 			this.service.getHandler().post(new MediaStartTask(this, groupOpt));
-			// Gives the handler time to run startMedia. If mediaPump is still null, the loop
-			// throws and finally closes the session.
-			sleep(1000);
+			// Waits until the handler has run startMedia, however long it is busy.
+			while (this.mediaPump == null) {
+				sleep(1000);
+			}
 
 			while (this.mediaPump.isRunning()) {
 	        	AppLog.debug(tag, "loop");

@@ -129,8 +129,8 @@ public class FileUtils {
 			info.attributes = 0x80;
 		}
 
-		int size = (int) file.length();
-		int sizeHigh = size & 0xFFFFFFFF;
+		long size = file.length();
+		int sizeLow = (int) (size & 0xFFFFFFFFL);
 		// All three times come from lastModified, since File exposes no creation or access time.
 		info.createTime = TimeUtils.toWindowsFileTime(file.lastModified());
 		info.lastAccessTime = TimeUtils.toWindowsFileTime(file.lastModified());

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -138,12 +139,13 @@ public class HttpUtils {
 	 */
 	public static JSONObject readJsonObject(InputStream is) {
 		try {
-			StringBuffer sb = new StringBuffer();
+			// The bytes are decoded once at the end, so a character split between reads stays whole.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] b = new byte[8192];
 			for (int n; (n = is.read(b)) != -1;) {
-				sb.append(new String(b, 0, n));
+				bytes.write(b, 0, n);
 			}
-			JSONObject jsonObj = new JSONObject(sb.toString().trim());
+			JSONObject jsonObj = new JSONObject(bytes.toString("UTF-8").trim());
 			return jsonObj;
 
 		} catch (Exception e) {

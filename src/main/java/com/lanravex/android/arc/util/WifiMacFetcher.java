@@ -11,7 +11,7 @@ public class WifiMacFetcher {
 	 * Checked once per polling step. setKeepWaiting(false) stops the polling loop on its next
 	 * iteration.
 	 */
-	boolean keepWaiting = true;
+	volatile boolean keepWaiting = true;
 	String macAddress = null;
 	/**
 	 * Default poll timeout is 30 seconds.

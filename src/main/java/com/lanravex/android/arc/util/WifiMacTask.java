@@ -48,9 +48,6 @@ class WifiMacTask extends AsyncTask<Void, Void, Boolean> {
 						if (info != null) {
 							// success
 							owner.macAddress = info.getMacAddress();
-							// reset wifi state
-							if (false == owner.wifiWasEnabled)
-								wifiManager.setWifiEnabled(false);
 							return true;
 						}
 					}
@@ -65,6 +62,9 @@ class WifiMacTask extends AsyncTask<Void, Void, Boolean> {
 				// The flag ends up false after every run, so a later startFetch returns false at
 				// once unless setKeepWaiting(true) is called first.
 				owner.keepWaiting = false;
+				// reset wifi state, whether the fetch succeeded, timed out or was stopped
+				if (false == owner.wifiWasEnabled)
+					wifiManager.setWifiEnabled(false);
 			}
 		}
 		
