@@ -61,7 +61,7 @@ public class AcceptScreenVdTest {
 		assertTrue(SessionStandIns.await(() -> !web.requests("/external/preProcRemoteStart.do").isEmpty(), 10000));
 		assertEquals("w-123456", web.requests("/external/preProcRemoteStart.do").get(0).param("controlWaitSystemId"));
 		s.arc.startCommand(0, 1);
-		assertTrue("session registered at the relay", s.relay.waitForRegistration("A4F0C2D1-7E3B-4C9A-8D6F-1B2E3C4D5E6F", 10000));
+		assertTrue("session registered at the relay", s.registered("A4F0C2D1-7E3B-4C9A-8D6F-1B2E3C4D5E6F", 1, 10000));
 	}
 
 	@Test

@@ -132,6 +132,20 @@ class SessionStandIns {
 		idle();
 	}
 
+	/**
+	 * Waits, with the main looper running, until the control session has registered count times
+	 * under systemId: the start can still wait on a reply that the main looper hands on.
+	 */
+	boolean registered(String systemId, int count, long timeoutMillis) {
+		return await(() -> {
+			try {
+				return relay.waitForRegistration(systemId, count, 10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}, timeoutMillis);
+	}
+
 	/** Runs the main looper, with its clock moving, until the condition holds or time is up. */
 	static boolean await(BooleanSupplier condition, long timeoutMillis) {
 		for (long waited = 0; waited < timeoutMillis; waited += 20) {

@@ -134,13 +134,7 @@ public class SessionTest {
 		assertTrue(dialog.isShowing());
 
 		// ... and the retry, 5 s later, registers again and closes it.
-		assertTrue(SessionStandIns.await(() -> {
-			try {
-				return s.relay.waitForRegistration(s.systemId, 2, 10);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}, 15000));
+		assertTrue(s.registered(s.systemId, 2, 15000));
 		assertTrue(SessionStandIns.await(() -> !dialog.isShowing(), 5000));
 		assertTrue(activity.isFinishing());
 		assertEquals(1, s.app.commandSessions.size());

@@ -92,7 +92,7 @@ public class UserSelectActivityTest {
 		assertTrue(SessionStandIns.await(() -> !web.requests("/external/preProcRemoteStart.do").isEmpty(), 10000));
 		assertEquals(WAIT_ID, web.requests("/external/preProcRemoteStart.do").get(0).param("controlWaitSystemId"));
 		s.arc.startCommand(0, 1);
-		assertTrue("session registered at the relay", s.relay.waitForRegistration(SESSION_ID, 10000));
+		assertTrue("session registered at the relay", s.registered(SESSION_ID, 1, 10000));
 
 		activity.closeButton.performClick();
 		assertTrue(activity.isFinishing());
@@ -109,7 +109,7 @@ public class UserSelectActivityTest {
 		assertTrue(SessionStandIns.await(() -> !web.requests("/external/preProcRemoteStart.do").isEmpty(), 10000));
 		assertEquals(WAIT_ID, web.requests("/external/preProcRemoteStart.do").get(0).param("controlWaitSystemId"));
 		s.arc.startCommand(0, 1);
-		assertTrue("session registered at the relay", s.relay.waitForRegistration(SESSION_ID, 10000));
+		assertTrue("session registered at the relay", s.registered(SESSION_ID, 1, 10000));
 	}
 
 	@Test
