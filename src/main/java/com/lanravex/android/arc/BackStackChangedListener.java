@@ -1,12 +1,12 @@
 package com.lanravex.android.arc;
 
-import a.a.a.a.v;
+import android.app.FragmentManager;
 
 /**
  * Shows the chosen group name. For a registered device, it enables Register only when groupSeq
  * differs from initialGroupSeq.
  */
-class BackStackChangedListener implements v {
+class BackStackChangedListener implements FragmentManager.OnBackStackChangedListener {
         final GroupSelectClickListener owner;
         
         BackStackChangedListener(GroupSelectClickListener owner_) {
@@ -14,7 +14,7 @@ class BackStackChangedListener implements v {
         }
 
         @Override
-        public void a() {
+        public void onBackStackChanged() {
           owner.owner.groupSelectedName.setText(owner.owner.groupName);
           if (owner.owner.registered
               && !owner.owner.initialGroupSeq.equals(owner.owner.groupSeq)) {
@@ -22,9 +22,9 @@ class BackStackChangedListener implements v {
           } else if (owner.owner.registered) {
             owner.owner.setRegisterEnabled(false);
           }
-          int count = owner.owner.i().f().b();
+          int count = owner.owner.getActivity().getFragmentManager().getBackStackEntryCount();
           if (count == 1) {
-            owner.owner.i().getActionBar().setSubtitle(StringResources.device_registration);
+            owner.owner.getActivity().getActionBar().setSubtitle(StringResources.device_registration);
           }
         }
       }

@@ -17,6 +17,6 @@ implements View.OnClickListener
 
     @Override
     public void onClick(final View view) {
-        this.dialog.a();
+        this.dialog.dismiss();
     }
 }

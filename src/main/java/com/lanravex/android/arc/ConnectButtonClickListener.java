@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * Trims both inputs, which may leave empty strings, and passes them on. The object i() returns
+ * Trims both inputs, which may leave empty strings, and passes them on. The object getActivity() returns
  * must implement RemoteConnectListener, or the cast throws ClassCastException.
  */
 class ConnectButtonClickListener
@@ -24,7 +24,7 @@ implements View.OnClickListener
     public void onClick(final View view) {
         final String trim = this.nameInput.getText().toString().trim();
         final String trim2 = this.phoneInput.getText().toString().trim();
-        ((RemoteConnectListener)this.dialog.i()).onConnectRequested(trim, trim2);
-        this.dialog.a();
+        ((RemoteConnectListener)this.dialog.getActivity()).onConnectRequested(trim, trim2);
+        this.dialog.dismiss();
     }
 }

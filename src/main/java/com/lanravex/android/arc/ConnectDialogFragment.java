@@ -2,6 +2,8 @@ package com.lanravex.android.arc;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
@@ -15,19 +17,19 @@ import android.widget.TextView;
  * custom layout is used when settings provide one, otherwise the default.
  */
 public class ConnectDialogFragment
-extends a.a.a.a.l
+extends DialogFragment
 {
     @Override
-    public Dialog c(final Bundle bundle) {
-        final RemoteControlApp app = (RemoteControlApp)this.i().getApplicationContext();
+    public Dialog onCreateDialog(final Bundle bundle) {
+        final RemoteControlApp app = (RemoteControlApp)this.getActivity().getApplicationContext();
         Dialog o;
         // The custom layout must contain every view id looked up below. Otherwise findViewById
         // returns null and the calls on it throw.
         if (app.getSettings().getCustomUi() != null && app.getSettings().getCustomUi().preConnectDialog != null) {
-            o = new Dialog(this.i());
+            o = new Dialog(this.getActivity());
             // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
             o.requestWindowFeature(1);
-            final View inflate = LayoutInflater.from(this.i()).inflate(app.getSettings().getCustomUi().preConnectDialog.layoutId, null);
+            final View inflate = LayoutInflater.from(this.getActivity()).inflate(app.getSettings().getCustomUi().preConnectDialog.layoutId, null);
             final EditText text = (EditText)inflate.findViewById(ViewIds.requestNameInput);
             final EditText text2 = (EditText)inflate.findViewById(ViewIds.requestPhoneInput);
             final TextView text3 = (TextView)inflate.findViewById(ViewIds.agreementText);
@@ -35,20 +37,20 @@ extends a.a.a.a.l
             final Button button2 = (Button)inflate.findViewById(ViewIds.cancelBtn);
             button.setOnClickListener(new ConnectButtonClickListener(this, text, text2));
             button2.setOnClickListener(new CancelButtonClickListener(this));
-            text3.setText(this.h().getString("agreementString"));
+            text3.setText(this.getArguments().getString("agreementString"));
             o.setContentView(inflate);
         }
         else {
-            final View inflate2 = LayoutInflater.from(this.i()).inflate(LayoutIds.pre_connect, null);
-            final AlertDialog.Builder builder = new AlertDialog.Builder(this.i());
+            final View inflate2 = LayoutInflater.from(this.getActivity()).inflate(LayoutIds.pre_connect, null);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             builder.setTitle(StringResources.remote_control_connect);
-            this.h().getBoolean("isRequiredRequestInfo");
+            this.getArguments().getBoolean("isRequiredRequestInfo");
             final EditText text4 = (EditText)inflate2.findViewById(ViewIds.requestNameInput);
             final EditText text5 = (EditText)inflate2.findViewById(ViewIds.requestPhoneInput);
-            ((TextView)inflate2.findViewById(ViewIds.agreementText)).setText(this.h().getString("agreementString"));
+            ((TextView)inflate2.findViewById(ViewIds.agreementText)).setText(this.getArguments().getString("agreementString"));
             // "phone" is Context.TELEPHONY_SERVICE; getLine1Number may return null or an empty
             // string when the number is unknown.
-            final TelephonyManager telephonyManager = (TelephonyManager)this.i().getSystemService("phone");
+            final TelephonyManager telephonyManager = (TelephonyManager)this.getActivity().getSystemService("phone");
             telephonyManager.getLine1Number();
             final String line1Number = telephonyManager.getLine1Number();
             text5.setText(line1Number);
@@ -61,9 +63,14 @@ extends a.a.a.a.l
             // negative reports onDeclined.
             builder.setPositiveButton(StringResources.use_service_agreement_connect_btn, new ConnectDialogPositiveListener(this, text4, text5));
             builder.setNegativeButton(android.R.string.no, new DeclineClickListener(this));
-            builder.setOnCancelListener(new DismissCancelListener(this));
             o = builder.create();
         }
         return o;
+    }
+
+    // The fragment takes the dialog's cancel listener over, so a cancel comes here.
+    @Override
+    public void onCancel(final DialogInterface dialogInterface) {
+        new DismissCancelListener(this).onCancel(dialogInterface);
     }
 }

@@ -24,7 +24,7 @@ implements DialogInterface.OnClickListener
     public void onClick(final DialogInterface dialogInterface, final int n) {
         final String trim = this.nameInput.getText().toString().trim();
         final String trim2 = this.phoneInput.getText().toString().trim();
-        ((RemoteConnectListener)this.dialog.i()).onConnectRequested(trim, trim2);
-        this.dialog.a();
+        ((RemoteConnectListener)this.dialog.getActivity()).onConnectRequested(trim, trim2);
+        this.dialog.dismiss();
     }
 }

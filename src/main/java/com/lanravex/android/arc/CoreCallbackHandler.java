@@ -1,6 +1,6 @@
 package com.lanravex.android.arc;
 
-import a.a.a.b.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,7 +56,7 @@ class CoreCallbackHandler extends CoreCallbackStub {
         bundle.putParcelable("bean", vdPermission);
         intent.putExtras(bundle);
 
-        d.a(manager.app).a(intent);
+        LocalBroadcastManager.getInstance(manager.app).sendBroadcast(intent);
 
         manager.unbindCoreService();
         manager.app.screenController = null;

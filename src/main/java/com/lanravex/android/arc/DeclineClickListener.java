@@ -3,7 +3,7 @@ package com.lanravex.android.arc;
 import android.content.DialogInterface;
 
 /**
- * Reports onDeclined before a() runs; the host must implement RemoteConnectListener.
+ * Reports onDeclined before dismiss() runs; the host must implement RemoteConnectListener.
  */
 class DeclineClickListener
 implements DialogInterface.OnClickListener
@@ -16,7 +16,7 @@ implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(final DialogInterface dialogInterface, final int n) {
-        ((RemoteConnectListener)this.dialog.i()).onDeclined();
-        this.dialog.a();
+        ((RemoteConnectListener)this.dialog.getActivity()).onDeclined();
+        this.dialog.dismiss();
     }
 }

@@ -16,6 +16,6 @@ implements DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(final DialogInterface dialogInterface) {
-        this.dialog.a();
+        this.dialog.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package com.lanravex.android.arc;
 import android.content.DialogInterface;
 
 /**
- * OK on the device-ID error dialog finishes owner.i(), leaving a screen that has no usable ID.
+ * OK on the device-ID error dialog finishes owner.getActivity(), leaving a screen that has no usable ID.
  */
 class ErrorDialogClickListener implements DialogInterface.OnClickListener {
       final ErrorDialogRunnable owner;
@@ -14,6 +14,6 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        owner.owner.i().finish();
+        owner.owner.getActivity().finish();
       }
     }

@@ -3,8 +3,8 @@ package com.lanravex.android.arc;
 import android.app.AlertDialog;
 
 /**
- * The dialog cannot be cancelled, so OK, which finishes i(), is the only way out. It is skipped
- * when i() is null or finishing.
+ * The dialog cannot be cancelled, so OK, which finishes getActivity(), is the only way out. It is skipped
+ * when getActivity() is null or finishing.
  */
 class ErrorDialogRunnable implements Runnable {
     final RegDeviceFragment owner;
@@ -19,7 +19,7 @@ class ErrorDialogRunnable implements Runnable {
           new AlertDialog.Builder(owner.context).setMessage(StringResources.mobule_check_error)
           .setPositiveButton(android.R.string.ok, new ErrorDialogClickListener(this)).setCancelable(false)
           .create();
-      if (!(owner.i() == null || owner.i().isFinishing())) {
+      if (!(owner.getActivity() == null || owner.getActivity().isFinishing())) {
         dialog.show();
       }
     }

@@ -3,7 +3,7 @@ package com.lanravex.android.arc;
 import android.content.DialogInterface;
 
 /**
- * After a successful delete, OK finishes i().
+ * After a successful delete, OK finishes getActivity().
  */
 class ExitClickListener2 implements DialogInterface.OnClickListener {
     final RegDeviceFragment owner;
@@ -14,6 +14,6 @@ class ExitClickListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-      owner.i().finish();
+      owner.getActivity().finish();
     }
   }

@@ -3,7 +3,7 @@ package com.lanravex.android.arc;
 import android.content.DialogInterface;
 
 /**
- * OK on the connection error dialog calls finish() on owner.i().
+ * OK on the connection error dialog calls finish() on owner.getActivity().
  */
 class FinishOnClickListener implements DialogInterface.OnClickListener {
     final RegDeviceFragment owner;
@@ -14,6 +14,6 @@ class FinishOnClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-      owner.i().finish();
+      owner.getActivity().finish();
     }
   }

@@ -25,27 +25,27 @@ class GroupSelectClickListener implements View.OnClickListener {
         } else {
           cpCodeValue = owner.cpCodeEdit.getText().toString();
           if (cpCodeValue.isEmpty()) {
-            MessageUtil.showDialog(owner.i(), owner.a(
+            MessageUtil.showDialog(owner.getActivity(), owner.getString(
                 StringResources.reg_deivce_input_cpcode));
             return;
           }
         }
 
         RegDeviceGroupFragment f = new RegDeviceGroupFragment(new GroupSelectedAdapter(this));
-        f.g(new Bundle());
-        f.h().putInt("deviceType", 1);
-        f.h().putString("activeSeq", owner.groupSeq);
-        f.h().putString("cpCode", cpCodeValue);
-        owner.i().f().a().a(android.R.id.content, f, "fragment")
-            .a("regDeviceGroup").a();
+        f.setArguments(new Bundle());
+        f.getArguments().putInt("deviceType", 1);
+        f.getArguments().putString("activeSeq", owner.groupSeq);
+        f.getArguments().putString("cpCode", cpCodeValue);
+        owner.getActivity().getFragmentManager().beginTransaction().add(android.R.id.content, f, "fragment")
+            .addToBackStack("regDeviceGroup").commit();
         
         // The old listener is removed first, so repeated clicks leave only one listener
         // registered.
         if (owner.backStackListener != null) {
-          owner.i().f().b(owner.backStackListener);
+          owner.getActivity().getFragmentManager().removeOnBackStackChangedListener(owner.backStackListener);
           owner.backStackListener = null;
         }
-        owner.i().f().a(owner.backStackListener = new BackStackChangedListener(this));
+        owner.getActivity().getFragmentManager().addOnBackStackChangedListener(owner.backStackListener = new BackStackChangedListener(this));
       }
 
     }

@@ -39,7 +39,7 @@ class JsAlertChromeClient extends WebChromeClient {
 		AlertDialog dialog = builder.create();
 
 		// The dialog is not shown while the activity is finishing; the script is released then.
-		if (!fragment.i().isFinishing()) {
+		if (!fragment.getActivity().isFinishing()) {
 			dialog.show();
 		} else {
 			result.cancel();

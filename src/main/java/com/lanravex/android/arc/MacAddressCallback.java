@@ -5,7 +5,7 @@ import com.lanravex.android.arc.util.AppLog;
 import com.lanravex.android.arc.util.MacCallback;
 
 /**
- * Ends the Loading state started by loadDeviceId. Both callbacks return early once i() is gone or
+ * Ends the Loading state started by loadDeviceId. Both callbacks return early once getActivity() is gone or
  * finishing, so no views are touched after the screen closes.
  */
 class MacAddressCallback implements MacCallback {
@@ -17,7 +17,7 @@ class MacAddressCallback implements MacCallback {
 
     @Override
     public void onFailure() {
-      if (owner.i() == null || owner.i().isFinishing()) {
+      if (owner.getActivity() == null || owner.getActivity().isFinishing()) {
         return;
       }
 
@@ -28,7 +28,7 @@ class MacAddressCallback implements MacCallback {
 
     @Override
     public void onMacAddress(String macAddress) {
-      if (owner.i() == null || owner.i().isFinishing()) {
+      if (owner.getActivity() == null || owner.getActivity().isFinishing()) {
         return;
       }
 

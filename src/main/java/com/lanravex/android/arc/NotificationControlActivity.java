@@ -1,6 +1,7 @@
 package com.lanravex.android.arc;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -22,7 +23,7 @@ import com.lanravex.android.arc.util.TimeUtils;
  * 원격제어 종료 메시지, 채팅 메시지 , 전송한 파일 정보, 수신한 파일 정보 등 각종 정보를 보여주는
  * 무화면 Activity
  */
-public class NotificationControlActivity extends a.a.a.a.p {
+public class NotificationControlActivity extends Activity {
 	private static final String LOG_TAG = NotificationControlActivity.class.getSimpleName(); 
 	
 	RemoteControlApp app;

@@ -1,6 +1,8 @@
 package com.lanravex.android.arc;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -8,7 +10,7 @@ import android.view.MenuItem;
 import com.lanravex.android.arc.util.AppLog;
 import com.lanravex.android.arc.util.MessageUtil;
 
-public class RegDeviceActivity extends a.a.a.a.p {
+public class RegDeviceActivity extends Activity {
 	private static final String LOG_TAG = RegDeviceActivity.class.getSimpleName();
 	
 	RemoteControlApp app;
@@ -21,7 +23,7 @@ public class RegDeviceActivity extends a.a.a.a.p {
 			case 1:
 				if(resultCode == Activity.RESULT_OK) {
 					if(intent.getBooleanExtra("result", false)) {
-						a.a.a.a.m fragment = this.f().a("fragment");
+						Fragment fragment = getFragmentManager().findFragmentByTag("fragment");
 						
 						if(fragment instanceof RegDeviceFragment) {
 							((RegDeviceFragment)fragment).sendRequest("regist");
@@ -36,14 +38,14 @@ public class RegDeviceActivity extends a.a.a.a.p {
 	
 	@Override
 	public void onBackPressed() {
-		a.a.a.a.m fragment = this.f().a("fragment");
+		Fragment fragment = getFragmentManager().findFragmentByTag("fragment");
 		
 		AppLog.debug(LOG_TAG, "currentFragment:" + fragment);
 		
 		if(fragment instanceof RegDeviceFragment) {
 			finish();
 		} else if(fragment instanceof RegDeviceGroupFragment) {
-			this.f().a("regDeviceGroup", 1);
+			getFragmentManager().popBackStack("regDeviceGroup", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 	
@@ -61,7 +63,7 @@ public class RegDeviceActivity extends a.a.a.a.p {
 		
 		final RegDeviceFragment fragment = new RegDeviceFragment();
 		
-		this.f().a().b(android.R.id.content, fragment, "fragment").a("regDevice").a();
+		getFragmentManager().beginTransaction().replace(android.R.id.content, fragment, "fragment").addToBackStack("regDevice").commit();
 	}
 	
 	@Override

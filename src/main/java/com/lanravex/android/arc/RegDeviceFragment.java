@@ -1,8 +1,8 @@
 package com.lanravex.android.arc;
 
-import a.a.a.a.m;
-import a.a.a.a.v;
-import a.a.a.b.d;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * Registration screen. It finds or derives the device ID, then registers, modifies or deletes the
  * device on the server. Every server answer comes back as a message on handler.
  */
-public class RegDeviceFragment extends m {
+public class RegDeviceFragment extends Fragment {
 	static final String logTag = RegDeviceFragment.class.getSimpleName();
 
 	String deviceId;
@@ -90,12 +90,12 @@ public class RegDeviceFragment extends m {
 	 * then starts no second MAC fetch or info request.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		AppLog.debug(logTag, "onCreateView");
 
-		context = i();
-		app = (RemoteControlApp) i().getApplicationContext();
+		context = getActivity();
+		app = (RemoteControlApp) getActivity().getApplicationContext();
 		View rootView = inflater.inflate(LayoutIds.reg_device, container, false);
 
 		// Must exist before loadDeviceId, because the HTTP requests reply to it and the Failed
@@ -111,18 +111,18 @@ public class RegDeviceFragment extends m {
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		
-		i().getActionBar().setSubtitle(StringResources.device_registration);
+		getActivity().getActionBar().setSubtitle(StringResources.device_registration);
 	}
 
 	/**
 	 * Tells a pending MAC fetch to stop waiting, so it does not outlive this call.
 	 */
 	@Override
-	public void c() {
-		super.c();
+	public void onDestroy() {
+		super.onDestroy();
 
 		if (macAddressTask != null) {
 			macAddressTask.setKeepWaiting(false);
@@ -147,8 +147,8 @@ public class RegDeviceFragment extends m {
 			builder.setMessage(StringResources.reg_device_not_connected_message);
 			builder.setPositiveButton(android.R.string.ok, new FinishOnClickListener(this));
 			AlertDialog dialog = builder.create();
-			// The dialog is shown only while i() exists and is not finishing.
-			if (!(i() == null || i().isFinishing())) {
+			// The dialog is shown only while getActivity() exists and is not finishing.
+			if (!(getActivity() == null || getActivity().isFinishing())) {
 				dialog.show();
 			}
 		}
@@ -161,16 +161,16 @@ public class RegDeviceFragment extends m {
 	 */
 	private void setupViews(View rootView) {
 
-		SharedPreferences pref = PreferenceUtil.getDefaultPreferences(i());
+		SharedPreferences pref = PreferenceUtil.getDefaultPreferences(getActivity());
 		String extAppName = pref.getString("extAppName", null);
 		if (extAppName != null) {
-			i().getActionBar().setTitle(extAppName);
+			getActivity().getActionBar().setTitle(extAppName);
 		}
 
 		if (app.getLazyArgs() != null && app.getLazyArgs().getExtIconLauncher() != null) {
-			i().getActionBar()
+			getActivity().getActionBar()
 					.setIcon(
-							new BitmapDrawable(j(), BitmapFactory.decodeByteArray(app.getLazyArgs().getExtIconLauncher(), 0,
+							new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(app.getLazyArgs().getExtIconLauncher(), 0,
 									app.getLazyArgs().getExtIconLauncher().length)));
 		}
 
@@ -182,7 +182,7 @@ public class RegDeviceFragment extends m {
 		cpCodeEdit = (EditText) rootView.findViewById(ViewIds.cpCodeEdit);
 		
 		// nspro에 한해서 cpCode를 화면에 표시하지 않고 "nspro" 값으로 넘긴다.
-		if (app.getSettings().isCpCodeHidden(i())) {
+		if (app.getSettings().isCpCodeHidden(getActivity())) {
 			cpCodeEdit.setVisibility(View.GONE);
 			cpCodeEdit.setText("nspro");
 		}
@@ -197,7 +197,7 @@ public class RegDeviceFragment extends m {
 
 		deviceIdText.setText(RegDeviceHelper.getRegisteredDeviceId(context));
 
-		String agreement = a(StringResources.regist_device_agreement);
+		String agreement = getString(StringResources.regist_device_agreement);
 		// Html.fromHtml ignores raw line breaks, so CRLF is turned into <br> to keep the
 		// agreement's line structure.
 		agreementText.setText(Html.fromHtml(agreement.replaceAll("\r\n", "<br>")));
@@ -221,7 +221,7 @@ public class RegDeviceFragment extends m {
 	 */
 	public void sendRequest(String command) {
 		if (deviceId == null) {
-			MessageUtil.showDialog(i(), a(StringResources.reg_deivce_not_found_deviceid));
+			MessageUtil.showDialog(getActivity(), getString(StringResources.reg_deivce_not_found_deviceid));
 			return;
 		}
 
@@ -233,7 +233,7 @@ public class RegDeviceFragment extends m {
 		} else {
 			cpCodeValue = cpCodeEdit.getText().toString();
 			if (cpCodeValue.isEmpty()) {
-				MessageUtil.showDialog(i(), a(StringResources.reg_deivce_input_cpcode));
+				MessageUtil.showDialog(getActivity(), getString(StringResources.reg_deivce_input_cpcode));
 				return;
 			}
 		}
@@ -244,15 +244,15 @@ public class RegDeviceFragment extends m {
 		if (!command.equals("delete")) {
 			name = nameEdit.getText().toString();
 			if (name.isEmpty()) {
-				MessageUtil.showDialog(i(), a(StringResources.reg_deivce_input_devicename));
+				MessageUtil.showDialog(getActivity(), getString(StringResources.reg_deivce_input_devicename));
 				return;
 			}
 			if (name.length() <= 1) {
-				MessageUtil.showDialog(i(), a(StringResources.reg_deivce_input_min_length_device_name));
+				MessageUtil.showDialog(getActivity(), getString(StringResources.reg_deivce_input_min_length_device_name));
 				return;
 			}
 			if (!agreementCheck.isChecked()) {
-				MessageUtil.showDialog(i(), a(StringResources.reg_deivce_input_agree));
+				MessageUtil.showDialog(getActivity(), getString(StringResources.reg_deivce_input_agree));
 				return;
 			}
 		}
@@ -303,7 +303,7 @@ public class RegDeviceFragment extends m {
 		builder.setNegativeButton(android.R.string.no, null);
 
 		AlertDialog dialog = builder.create();
-		if (!i().isFinishing()) {
+		if (!getActivity().isFinishing()) {
 			dialog.show();
 		}
 	}
@@ -375,7 +375,7 @@ public class RegDeviceFragment extends m {
 								new Date(data.getJSONObject("regDate").getLong("time"))));
 				registDateText.setVisibility(View.VISIBLE);
 				groupSelectedName.setText(groupName);
-				i().getActionBar().setSubtitle(StringResources.reg_deivce_modify);
+				getActivity().getActionBar().setSubtitle(StringResources.reg_deivce_modify);
 			} else if (result.equals("empty")) {
 
 			} else if (result.equals("failed")) {
@@ -441,7 +441,7 @@ public class RegDeviceFragment extends m {
 	}
 
 	/**
-	 * Turns the server result of a regist or delete request into one dialog, shown only while i()
+	 * Turns the server result of a regist or delete request into one dialog, shown only while getActivity()
 	 * is not finishing.
 	 */
 	private void handleRegistResult(JSONObject response) {
@@ -476,7 +476,7 @@ public class RegDeviceFragment extends m {
 					requestDeviceInfo();
 				} else if (type.equals("delete")) {
 					RegDeviceHelper.unregister(context);
-					d.a(context).a(new Intent("com.lanravex.android.arc.service.regdevic.ACTION_PRIVATE_FINISH"));
+					LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.lanravex.android.arc.service.regdevic.ACTION_PRIVATE_FINISH"));
 					builder.setMessage(StringResources.reg_deivce_completed_delete_message);
 					builder.setPositiveButton(android.R.string.ok, new ExitClickListener2(this));
 				}
@@ -496,24 +496,24 @@ public class RegDeviceFragment extends m {
 					String resultExt = response.getString("resultExt");
 					if (resultExt.equals("deviceQuantityLimitExceeded")) {
 						builder.setTitle(StringResources.reg_device_error_title);
-						builder.setMessage(Html.fromHtml(a(StringResources.reg_deivce_quantity_limit_exceeded)));
+						builder.setMessage(Html.fromHtml(getString(StringResources.reg_deivce_quantity_limit_exceeded)));
 						builder.setPositiveButton(android.R.string.ok, null);
 						updateViewState(ViewState.Finish);
 					}
 				} else {
-					builder.setTitle(a(StringResources.expire_license));
-					builder.setMessage(a(StringResources.expire_license_msg));
+					builder.setTitle(getString(StringResources.expire_license));
+					builder.setMessage(getString(StringResources.expire_license_msg));
 					builder.setPositiveButton(android.R.string.ok, null);
 					updateViewState(ViewState.Finish);
 				}
 			} else if (result.equals("regDeviceDisabled")) {
 				builder.setTitle(StringResources.reg_device_error_title);
-				builder.setMessage(Html.fromHtml(a(StringResources.reg_deivce_alert_disabled_function)));
+				builder.setMessage(Html.fromHtml(getString(StringResources.reg_deivce_alert_disabled_function)));
 				builder.setPositiveButton(android.R.string.ok, null);
 				updateViewState(ViewState.Finish);
 			} else if (result.equals("deviceQuantityLimitExceeded")) {
 				builder.setTitle(StringResources.reg_device_error_title);
-				builder.setMessage(Html.fromHtml(a(StringResources.reg_deivce_quantity_limit_exceeded)));
+				builder.setMessage(Html.fromHtml(getString(StringResources.reg_deivce_quantity_limit_exceeded)));
 				builder.setPositiveButton(android.R.string.ok, null);
 				updateViewState(ViewState.Finish);
 			} else if (result.equals("failed")) {
@@ -522,7 +522,7 @@ public class RegDeviceFragment extends m {
 				updateViewState(ViewState.Finish);
 			}
 			AlertDialog dialog = builder.create();
-			if (!i().isFinishing()) {
+			if (!getActivity().isFinishing()) {
 				dialog.show();
 			}
 		} catch (Exception e) {
@@ -533,6 +533,6 @@ public class RegDeviceFragment extends m {
 	/**
 	 * Kept so GroupSelectClickListener can remove the previous listener before adding a new one.
 	 */
-	v backStackListener;
+	FragmentManager.OnBackStackChangedListener backStackListener;
 
 }

@@ -1,5 +1,6 @@
 package com.lanravex.android.arc;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.lanravex.android.arc.util.AppLog;
 
-public class RegDeviceGroupFragment extends a.a.a.a.m {
+public class RegDeviceGroupFragment extends Fragment {
 	static final String LOG_TAG = RegDeviceGroupFragment.class.getSimpleName();
 
 	Context context;
@@ -41,9 +42,9 @@ public class RegDeviceGroupFragment extends a.a.a.a.m {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		app = (RemoteControlApp)i().getApplicationContext();
-		context = i();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		app = (RemoteControlApp)getActivity().getApplicationContext();
+		context = getActivity();
 		
 		View view = inflater.inflate(LayoutIds.reg_device_group, container, false);
 		
@@ -68,9 +69,9 @@ public class RegDeviceGroupFragment extends a.a.a.a.m {
 		
 		String url = app.getSettings().getWebServerHost(context) +
 				"/external/regdevice/regDeviceGroupTree.do?" +
-				"deviceType=" + h().getInt("deviceType") +
-				"&cpCode=" + h().getString("cpCode") +
-				"&activeSeq=" + h().getString("activeSeq");
+				"deviceType=" + getArguments().getInt("deviceType") +
+				"&cpCode=" + getArguments().getString("cpCode") +
+				"&activeSeq=" + getArguments().getString("activeSeq");
 		
 		AppLog.debug(LOG_TAG, "url:" + url);
 		
@@ -78,9 +79,9 @@ public class RegDeviceGroupFragment extends a.a.a.a.m {
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		
-		this.i().getActionBar().setSubtitle(StringResources.reg_deivce_group_select);
+		this.getActivity().getActionBar().setSubtitle(StringResources.reg_deivce_group_select);
 	}
 }

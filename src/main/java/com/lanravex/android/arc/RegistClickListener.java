@@ -20,8 +20,8 @@ class RegistClickListener implements View.OnClickListener {
         if (owner.app.getSettings().getVendor() != null
               && owner.app.getSettings().getVendor().equals("samsung")) {
           if (owner.app.getStartActivityClass() != null && Build.VERSION.SDK_INT >= 17) {
-            Intent intent = new Intent(owner.i(), owner.app.getStartActivityClass());
-            owner.i().startActivityForResult(intent, 1);
+            Intent intent = new Intent(owner.getActivity(), owner.app.getStartActivityClass());
+            owner.getActivity().startActivityForResult(intent, 1);
           } else {
             owner.sendRequest("regist");
           }

@@ -69,8 +69,6 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import support.compat.app.notification.NotificationBuilder;
-
 /**
  * arc 원격제어 상태체크 및  메시지 전송 
  * 
@@ -234,7 +232,7 @@ public abstract class RemoteControlApp extends Application {
         intent.putExtra("bean", bean);
         PendingIntent pendingIntent = ActivityHelper.getActivityPendingIntent(this, notiId, intent);
 
-        NotificationBuilder builder = new NotificationBuilder(this);
+        Notification.Builder builder = new Notification.Builder(this);
         builder.setContentIntent((PendingIntent) null)
                 .setSmallIcon(bean.isDownload() ? android.R.drawable.stat_sys_download_done : android.R.drawable.stat_sys_upload_done)
                 .setContentIntent(pendingIntent)
@@ -313,7 +311,7 @@ public abstract class RemoteControlApp extends Application {
         // connectRelay clears this closed notice, as long as no transfer notification was posted
         // in between.
         int notiId = nextNotificationId;
-        NotificationBuilder builder = new NotificationBuilder(this);
+        Notification.Builder builder = new Notification.Builder(this);
 
         Intent intent = new Intent(this, NotificationControlActivity.class);
         intent.putExtra("type", 2);

@@ -17,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * OK handler for the session-end dialog. It reports the chosen rating if one was asked for, then
- * calls owner.a().
+ * calls owner.dismiss().
  */
 class SatisfactionClickListener implements DialogInterface.OnClickListener {
 	
@@ -59,14 +59,14 @@ class SatisfactionClickListener implements DialogInterface.OnClickListener {
 
                 // With ResponseType.NONE, the reply is not read here. The path is appended to the
                 // configured web server URL.
-                HttpUtils.sendRequest(null, RemoteCommand.endRemoteResult, ResponseType.NONE, owner.app.getSettings().getWebServerHost(owner.i()) + "/external/endRemoteResult.do", params, true);	
+                HttpUtils.sendRequest(null, RemoteCommand.endRemoteResult, ResponseType.NONE, owner.app.getSettings().getWebServerHost(owner.getActivity()) + "/external/endRemoteResult.do", params, true);	
             }
 		}
 		
 		// Runs on every OK press, whether or not a report was sent; the notice activity hosting
 		// the survey has no screen of its own, so it ends with it.
-		owner.a();
-		owner.i().finish();
+		owner.dismiss();
+		owner.getActivity().finish();
 	}
 	
 }

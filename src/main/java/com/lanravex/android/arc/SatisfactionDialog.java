@@ -2,6 +2,7 @@ package com.lanravex.android.arc;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,23 +18,23 @@ import java.util.Date;
  * Session-end summary dialog showing start, end and elapsed control time, plus a satisfaction
  * rating that appears only in some sessions.
  */
-public class SatisfactionDialog extends a.a.a.a.l {
+public class SatisfactionDialog extends DialogFragment {
 	
 	RemoteControlApp app;
 	
     @Override
-    public Dialog c(Bundle savedInstanceState) {	
+    public Dialog onCreateDialog(Bundle savedInstanceState) {	
     	
     	// Kept in a field because the OK listener reads session and request data through
     	// owner.app.
-    	app = (RemoteControlApp) i().getApplicationContext();
+    	app = (RemoteControlApp) getActivity().getApplicationContext();
     	
     	int layoutId = LayoutIds.end;
                         
-        LayoutInflater factory = LayoutInflater.from(i());      
+        LayoutInflater factory = LayoutInflater.from(getActivity());      
         View dialogContent = factory.inflate(layoutId, null);
         
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());            
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());            
         builder.setIcon(DrawableResourceIds.image_close_btn);
         builder.setTitle(StringResources.remote_control_closed_short_msg);
         

@@ -1,7 +1,6 @@
 package com.lanravex.android.arc;
 
-import a.a.a.a.p;
-
+import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -14,7 +13,7 @@ import com.lanravex.android.arc.util.PreferenceUtil;
  * Settings screen that hosts SettingsFragment; the title and icon come from the external app name
  * and launcher icon when they exist.
  */
-public class SettingsActivity extends p {
+public class SettingsActivity extends Activity {
 
     private final static String TAG = SettingsActivity.class.getSimpleName();
 

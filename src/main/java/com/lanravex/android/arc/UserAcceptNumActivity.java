@@ -1,6 +1,10 @@
 package com.lanravex.android.arc;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -74,7 +78,7 @@ import org.json.JSONObject;
  * and the reply passes several checks before a remote session starts. This screen also handles the
  * install and update callbacks for the core module.
  */
-public class UserAcceptNumActivity extends a.a.a.a.p implements
+public class UserAcceptNumActivity extends Activity implements
         RemoteControlListener,
         RemoteConnectListener
 {
@@ -549,7 +553,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
         IntentFilter filter2 = new IntentFilter();
         filter2.setPriority(1000);
         filter2.addAction("com.lanravex.android.arc.ACTION_LOCAL_VD_RESULT");
-        a.a.a.b.d.a(this).a(localVdReceiver, filter2);
+        LocalBroadcastManager.getInstance(this).registerReceiver(localVdReceiver, filter2);
 
         AppLog.debug(logTag, "registed broadcast receiver !!");
     }
@@ -690,17 +694,17 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
      * The arguments come from the last successful handleUserInfo.
      */
     final void showAgreementFragment() {
-        a.a.a.a.u fm = f();
+        FragmentManager fm = getFragmentManager();
 
         ConnectDialogFragment fragment = new ConnectDialogFragment();
         Bundle args = new Bundle();
         args.putString("agreementString", agreementText);
         args.putBoolean("isRequiredRequestInfo", requiredRequestInfo);
-        fragment.g(args);
+        fragment.setArguments(args);
 
-        a.a.a.a.ag ft = fm.a();
-        ft.a(fragment, fragment.getClass().getName());
-        ft.b();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(fragment, fragment.getClass().getName());
+        ft.commitAllowingStateLoss();
     }
 
     private void startRegDevice() {
@@ -1116,7 +1120,7 @@ public class UserAcceptNumActivity extends a.a.a.a.p implements
         unregisterReceiver(connectionReceiver);
 
         if (localVdReceiver != null) {
-            a.a.a.b.d.a(this).a(localVdReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(localVdReceiver);
         }
 
         /*

@@ -1,8 +1,8 @@
 package com.lanravex.android.arc;
 
-import a.a.a.a.p;
-import a.a.a.b.d;
+import android.support.v4.content.LocalBroadcastManager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.app.ProgressDialog;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * replies and module checks arrive through the handler.
  */
 @SuppressWarnings("deprecation")
-public class UserSelectActivity extends p implements RemoteControlListener {
+public class UserSelectActivity extends Activity implements RemoteControlListener {
 
     final static String TAG = UserSelectActivity.class.getSimpleName();
 
@@ -383,7 +383,7 @@ public class UserSelectActivity extends p implements RemoteControlListener {
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.lanravex.android.arc.ACTION_LOCAL_VD_RESULT");
 
-        d.a(this).a(resultReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, filter);
 
         AppLog.debug(TAG, "registed broadcast receiver !!");
     }
@@ -447,7 +447,7 @@ public class UserSelectActivity extends p implements RemoteControlListener {
     public void onDestroy() {
 
         // Unregistered before super.onDestroy.
-        if (resultReceiver != null)	d.a(this).a(resultReceiver);
+        if (resultReceiver != null)	LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
 
         super.onDestroy();
     }

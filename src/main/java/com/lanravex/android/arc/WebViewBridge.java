@@ -1,5 +1,6 @@
 package com.lanravex.android.arc;
 
+import android.app.FragmentManager;
 import android.webkit.JavascriptInterface;
 
 import com.lanravex.android.arc.util.AppLog;
@@ -14,7 +15,7 @@ class WebViewBridge {
 	@JavascriptInterface
 	public void close() {
 		
-		fragment.i().f().a("regDeviceGroup", 1);
+		fragment.getActivity().getFragmentManager().popBackStack("regDeviceGroup", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 	
 	@JavascriptInterface
@@ -22,6 +23,6 @@ class WebViewBridge {
 		AppLog.debug(RegDeviceGroupFragment.LOG_TAG, "bridge >> selectedKey " + key + "(" + value + ")");
 		
 		fragment.groupSelectedListener.onGroupSelected(key, value);
-		fragment.i().f().a("regDeviceGroup", 1);
+		fragment.getActivity().getFragmentManager().popBackStack("regDeviceGroup", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 }

@@ -92,7 +92,7 @@ public class RegDeviceActivityTest {
 	RegDeviceFragment open() throws Exception {
 		RegDeviceActivity activity = Robolectric.buildActivity(RegDeviceActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		final RegDeviceFragment fragment = (RegDeviceFragment) activity.f().a("fragment");
+		final RegDeviceFragment fragment = (RegDeviceFragment) activity.getFragmentManager().findFragmentByTag("fragment");
 		waitFor(() -> fragment.deviceId != null && fragment.contentLayout.getVisibility() == View.VISIBLE);
 		return fragment;
 	}
@@ -163,7 +163,7 @@ public class RegDeviceActivityTest {
 		// group picker: the stand-in's page for the cpCode, and its bridge call for the chosen group
 		fragment.groupSelectBtn.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		RegDeviceGroupFragment picker = (RegDeviceGroupFragment) fragment.i().f().a("fragment");
+		RegDeviceGroupFragment picker = (RegDeviceGroupFragment) fragment.getActivity().getFragmentManager().findFragmentByTag("fragment");
 		String url = shadowOf(picker.webView).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(web.getBaseUrl() + "/external/regdevice/regDeviceGroupTree.do?deviceType=1&cpCode=democp&activeSeq=1"));
 		String page;

@@ -189,7 +189,7 @@ public class UserAcceptNumActivityTest {
 
         assertTrue(await(() -> !web.requests("/external/getUserInfoByAcceptNum.do").isEmpty() && !activity.connectingDialog.isShowing()));
         SessionStandIns.idle();
-        assertEquals(null, activity.f().a(ConnectDialogFragment.class.getName()));
+        assertEquals(null, activity.getFragmentManager().findFragmentByTag(ConnectDialogFragment.class.getName()));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.lanravex.android.arc.service;
 
-import a.a.a.a.ba;
-
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -74,8 +72,8 @@ public class ARCService extends Service {
 	WindowManager windowManager;
 
 	NotificationManager notifiManager;
-	ba baseBuilder;
-	ba sbBuilder;
+	Notification.Builder baseBuilder;
+	Notification.Builder sbBuilder;
 
 	Bitmap extIconConnected;
 	Bitmap extIconDisconnected;
@@ -312,10 +310,10 @@ public class ARCService extends Service {
 	 */
 	public void changeNotificationView(String title, String text) {
 		if (baseBuilder != null) {
-			baseBuilder.c(title).a(System.currentTimeMillis()).a(title)
-					.b(text);
+			baseBuilder.setTicker(title).setWhen(System.currentTimeMillis()).setContentTitle(title)
+					.setContentText(text);
 
-			notification = baseBuilder.a();
+			notification = baseBuilder.build();
 			notifiManager.notify(FOREGROUND_NOTIFICATION_ID, notification);
 		}
 	}
@@ -331,36 +329,36 @@ public class ARCService extends Service {
 				.getActivityPendingIntent(this,
 						FOREGROUND_NOTIFICATION_ID + 1, activityIntent);
 
-		baseBuilder = new ba(this);
+		baseBuilder = new Notification.Builder(this);
 		baseBuilder
-				.a(icon)
-				.a(notiContentIntent)
-				.b(true)
-				.a(System.currentTimeMillis())
-				.c(msg)
-				.a(appName)
-				.b(msg)
-				.a(new Date().getTime())
-				.b(4);
+				.setSmallIcon(icon)
+				.setContentIntent(notiContentIntent)
+				.setOngoing(true)
+				.setWhen(System.currentTimeMillis())
+				.setTicker(msg)
+				.setContentTitle(appName)
+				.setContentText(msg)
+				.setWhen(new Date().getTime())
+				.setDefaults(Notification.DEFAULT_LIGHTS);
 
 		// The connected bitmap is chosen only when the icon equals app.getProtocolVersion(), which
 		// is the value remoteControlConnected passes. Every other icon gets the disconnected
 		// bitmap.
 		if (extIconConnected != null || extIconDisconnected != null) {
 			if (icon == app.getProtocolVersion())
-				baseBuilder.a(extIconConnected);
+				baseBuilder.setLargeIcon(extIconConnected);
 			else
-				baseBuilder.a(extIconDisconnected);
+				baseBuilder.setLargeIcon(extIconDisconnected);
 		}
 
-		notification = baseBuilder.a();
+		notification = baseBuilder.build();
 	}
 
 	/**
 	 * Skipped until genScreenBlockNotification has created sbBuilder. Callers pass sbBuilder as
 	 * builder, so the notification posted reflects these changes.
 	 */
-	public void changeScreenBlockNotification(ba builder,
+	public void changeScreenBlockNotification(Notification.Builder builder,
 			int status, int ic, String ticker, String msg, String text) {
 		if (sbBuilder != null) {
 			Intent activityIntent = new Intent(this,
@@ -374,28 +372,28 @@ public class ARCService extends Service {
 				activityIntent.putExtra("on", false);
 			}
 
-			builder.a(
+			builder.setContentIntent(
 					ActivityHelper.getActivityPendingIntent(
 							this,
 							FOREGROUND_NOTIFICATION_SB_ID + 1,
 							activityIntent))
-					.a(ic)
-					.a(System.currentTimeMillis())
-					.a(msg)
-					.b(text);
+					.setSmallIcon(ic)
+					.setWhen(System.currentTimeMillis())
+					.setContentTitle(msg)
+					.setContentText(text);
 
 			if (ticker != null)
-				builder.c(ticker);
+				builder.setTicker(ticker);
 
 			notifiManager.notify(FOREGROUND_NOTIFICATION_SB_ID,
-					sbBuilder.a());
+					sbBuilder.build());
 		}
 	}
 
 	private void genScreenBlockNotification() {
-		sbBuilder = new ba(this);
-		sbBuilder.b(true).a(System.currentTimeMillis())
-				.b(4);
+		sbBuilder = new Notification.Builder(this);
+		sbBuilder.setOngoing(true).setWhen(System.currentTimeMillis())
+				.setDefaults(Notification.DEFAULT_LIGHTS);
 
 		changeScreenBlockNotification(sbBuilder, 3,
 				DrawableResourceIds.ic_none_block, null,

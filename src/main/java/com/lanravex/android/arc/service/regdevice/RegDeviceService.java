@@ -1,7 +1,7 @@
 package com.lanravex.android.arc.service.regdevice;
 
-import a.a.a.a.ba;
-import a.a.a.b.d;
+import android.app.Notification;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -81,7 +81,7 @@ public class RegDeviceService extends Service {
 		handler = new Handler(Looper.getMainLooper(), new MessageCallback(this));
 
 		finishReceiver = new FinishReceiver(this);
-		d.a(this).a(finishReceiver, new IntentFilter(ACTION_PRIVATE_FINISH));
+		LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter(ACTION_PRIVATE_FINISH));
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class RegDeviceService extends Service {
 
 	@Override
 	public void onDestroy() {
-		d.a(this).a(finishReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
 		stopLogin();
 		handler.removeCallbacksAndMessages(null);
 		if (confirmDialog != null) {
@@ -130,10 +130,10 @@ public class RegDeviceService extends Service {
 	}
 
 	void notifyState(int ticker, int content) {
-		ba builder = new ba(this);
-		builder.a(app.getSmallIconRes()).a(System.currentTimeMillis()).c(getString(ticker))
-				.a(getString(app.getMaxSessions())).b(getString(content));
-		notificationManager.notify(NOTIFICATION_ID, builder.a());
+		Notification.Builder builder = new Notification.Builder(this);
+		builder.setSmallIcon(app.getSmallIconRes()).setWhen(System.currentTimeMillis()).setTicker(getString(ticker))
+				.setContentTitle(getString(app.getMaxSessions())).setContentText(getString(content));
+		notificationManager.notify(NOTIFICATION_ID, builder.build());
 	}
 
 	boolean handleMessage(Message msg) {

@@ -1,4 +1,4 @@
-package a.a.a.b;
+package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,37 +11,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the support library's LocalBroadcastManager (obfuscated name a.a.a.b.d): a plain
- * in-process receiver registry; a sent intent reaches each matching receiver on the main thread.
+ * Stand-in for the support library's LocalBroadcastManager, which is served only as an AAR: a
+ * plain in-process receiver registry; a sent intent reaches each matching receiver on the main thread.
  */
-public class d {
-    private static d instance;
+public class LocalBroadcastManager {
+    private static LocalBroadcastManager instance;
 
     private final Context appContext;
     private final Handler handler;
     private final List<Object[]> entries = new ArrayList<Object[]>();
 
-    private d(Context context) {
+    private LocalBroadcastManager(Context context) {
         appContext = context;
         handler = new Handler(Looper.getMainLooper());
     }
 
-    /** getInstance(context) */
-    public static synchronized d a(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.appContext != app) {
-            instance = new d(app);
+            instance = new LocalBroadcastManager(app);
         }
         return instance;
     }
 
-    /** registerReceiver(receiver, filter) */
-    public synchronized void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         entries.add(new Object[] {receiver, filter});
     }
 
-    /** unregisterReceiver(receiver) */
-    public synchronized void a(BroadcastReceiver receiver) {
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
         for (int i = entries.size() - 1; i >= 0; i--) {
             if (entries.get(i)[0] == receiver) {
                 entries.remove(i);
@@ -49,14 +46,14 @@ public class d {
         }
     }
 
-    /** sendBroadcast(intent): true when at least one receiver matched */
-    public boolean a(final Intent intent) {
+    /** True when at least one receiver matched. */
+    public boolean sendBroadcast(final Intent intent) {
         final List<BroadcastReceiver> targets = new ArrayList<BroadcastReceiver>();
         synchronized (this) {
             for (Object[] entry : entries) {
                 IntentFilter filter = (IntentFilter) entry[1];
                 if (filter.match(intent.getAction(), intent.resolveTypeIfNeeded(appContext.getContentResolver()),
-                        intent.getScheme(), intent.getData(), intent.getCategories(), "d") >= 0) {
+                        intent.getScheme(), intent.getData(), intent.getCategories(), "LocalBroadcastManager") >= 0) {
                     targets.add((BroadcastReceiver) entry[0]);
                 }
             }
