@@ -53,10 +53,10 @@ public class ARCService extends Service {
 	public static final String ACTION_REMOTE_CONTROL_END = "com.lanravex.android.arc.service.ACTION_REMOTE_CONTROL_END";
 	public static final String ACTION_REMOTE_CONTROL_CONNECTED = "com.lanravex.android.arc.service.ACTION_REMOTE_CONTROL_CONNECTED";
 
-	private static final int HANDLE_REMOTE_CONTROL_START = 1;
-	private static final int HANDLE_REMOTE_CONTROL_END = 2;
-	private static final int HANDLE_REMOTE_CONTROL_CONNECTED = 3;
-	private static final int HANDLE_CHANGE_SCREEN_STATUS = 4;
+	static final int HANDLE_REMOTE_CONTROL_START = 1;
+	static final int HANDLE_REMOTE_CONTROL_END = 2;
+	static final int HANDLE_REMOTE_CONTROL_CONNECTED = 3;
+	static final int HANDLE_CHANGE_SCREEN_STATUS = 4;
 	public static final int HANDLE_OVERLAY_SHOW_BLOCK_OFF_DIALOG = 5;
 
 	private static final long RUNNIG_TIME_START_DELAY = 1;

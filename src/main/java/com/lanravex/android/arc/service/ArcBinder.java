@@ -25,7 +25,7 @@ class ArcBinder extends ArcStub {
 	@Override
 	public void changeScreenStatus(int status) throws RemoteException {
 		final Message message = service.handler
-				.obtainMessage(4);
+				.obtainMessage(ARCService.HANDLE_CHANGE_SCREEN_STATUS);
 		// Boxed as an Integer; ServiceHandler casts obj back to Integer.
 		message.obj = status;
 		message.sendToTarget();
@@ -65,7 +65,7 @@ class ArcBinder extends ArcStub {
 	@Override
 	public void startRemoteControl() throws RemoteException {
 		service.handler
-				.sendEmptyMessage(1);
+				.sendEmptyMessage(ARCService.HANDLE_REMOTE_CONTROL_START);
 	}
 
 	@Override
@@ -78,13 +78,13 @@ class ArcBinder extends ArcStub {
 
 	@Override
 	public void endRemoteControl() throws RemoteException {
-		service.handler.sendEmptyMessage(2);
+		service.handler.sendEmptyMessage(ARCService.HANDLE_REMOTE_CONTROL_END);
 	}
 
 	@Override
 	public void notifyRemoteControlConnected() throws RemoteException {
 		service.handler
-				.sendEmptyMessage(3);
+				.sendEmptyMessage(ARCService.HANDLE_REMOTE_CONTROL_CONNECTED);
 	}
 
 	@Override

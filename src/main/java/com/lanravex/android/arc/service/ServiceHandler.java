@@ -31,19 +31,19 @@ class ServiceHandler extends Handler {
 				ARCService.tag,
 				"handleMessage:"
 						+ msg.what);
-		if (msg.what == 1) {
+		if (msg.what == ARCService.HANDLE_REMOTE_CONTROL_START) {
 			service.remoteControlStart();
 			service.sendBroadcast(new Intent(
 					ARCService.ACTION_REMOTE_CONTROL_START));
-		} else if (msg.what == 2) {
+		} else if (msg.what == ARCService.HANDLE_REMOTE_CONTROL_END) {
 			service.remoteControlEnd();
 			service.sendBroadcast(new Intent(
 					ARCService.ACTION_REMOTE_CONTROL_END));
-		} else if (msg.what == 3) {
+		} else if (msg.what == ARCService.HANDLE_REMOTE_CONTROL_CONNECTED) {
 			service.remoteControlConnected();
 			service.sendBroadcast(new Intent(
 					ARCService.ACTION_REMOTE_CONTROL_CONNECTED));
-		} else if (msg.what == 4) {
+		} else if (msg.what == ARCService.HANDLE_CHANGE_SCREEN_STATUS) {
 			// The obj must be an Integer. ArcBinder.changeScreenStatus always sets one.
 			int screenStatus = (Integer) msg.obj;
 			AppLog.debug(
