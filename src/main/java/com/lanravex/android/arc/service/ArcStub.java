@@ -91,8 +91,7 @@ public abstract class ArcStub extends Binder implements IArc {
 			return true;
 		case 8:
 			data.enforceInterface("com.lanravex.android.arc.service.IARC");
-			String pkgnameNull = data.readString();
-			clearLockPassword(pkgnameNull);
+			clearLockPassword(data.readString());
 			reply.writeNoException();
 			return true;
 		case 9:
