@@ -21,7 +21,7 @@ class ArcProxy implements IArc {
 	}
 
 	/**
-	 * Sends code with the descriptor and the arguments written by args, then reads the exception
+	 * Sends code with the descriptor and the arguments written to data, then reads the exception
 	 * header; the reply is returned for a result and must be recycled by the caller.
 	 */
 	private Parcel call(int code, Parcel data) throws RemoteException {
