@@ -56,7 +56,7 @@ public class ApplicationListActivity extends Activity
 {
     static final String TAG = ApplicationListActivity.class.getSimpleName();
     
-    RemoteControlApp activity;
+    RemoteControlApp app;
 
     /* management */	
 	ArrayAdapter adapter;
@@ -220,7 +220,7 @@ public class ApplicationListActivity extends Activity
 						intent.addCategory(category);
 				}
 
-				PackageManager pm = this.activity.getPackageManager();
+				PackageManager pm = this.app.getPackageManager();
 				List apps = pm.queryIntentActivities(intent, 0);
 				
 				for (Iterator iter = apps.iterator(); iter.hasNext();) {
@@ -473,7 +473,7 @@ public class ApplicationListActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(LayoutIds.application_list);
 		
-		activity = (RemoteControlApp)getApplicationContext();
+		app = (RemoteControlApp)getApplicationContext();
 		defaultIcon = getPackageManager().getDefaultActivityIcon();
 		
 		defaultEntries = new HashMap();
@@ -524,7 +524,7 @@ public class ApplicationListActivity extends Activity
 		
 		StringBuilder sb = new StringBuilder();
 		
-		sb.append(activity.getSettings().getWebServerHost(this));
+		sb.append(app.getSettings().getWebServerHost(this));
 		sb.append("/external/lockerDefaultLoad.do");
 		
 		HttpUtils.sendRequest(handler, RemoteCommand.lockerDefaultLoad, ResponseType.JSON, sb.toString(), null, true);

@@ -25,7 +25,7 @@ class UploadConfirmListener implements DialogInterface.OnClickListener
 		
 		StringBuilder sb = new StringBuilder();
 		
-		sb.append(this.activity.activity.getSettings().getWebServerHost(this.activity.activity));
+		sb.append(this.activity.app.getSettings().getWebServerHost(this.activity.app));
 		sb.append("/external/lockerTransferUpload.do");
 		
 		this.activity.uploadTask.execute(sb.toString(), "utf-8");
