@@ -337,22 +337,22 @@ public class AppListLoader extends Thread{
                     ScanState scanState = new ScanState(this);
                     String label = "";
                     String iconPath = null;
-                    String packageName2 = app.packageName;
+                    String appPackageName = app.packageName;
                     PackageInfo packageInfo;
                     try {
-                        packageInfo = packageManager.getPackageInfo(packageName2, 0);
+                        packageInfo = packageManager.getPackageInfo(appPackageName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         // Uninstalled since the scan began.
                         continue;
                     }
 
-                    List activities = AppResources.queryLaunchActivities(context, packageName2);
+                    List activities = AppResources.queryLaunchActivities(context, appPackageName);
                     
                     // A cached entry is only reused while the version code still matches.
                     CachedAppInfo cachedApp = null;
                     boolean cached = false;
-                    if (cachedResults != null && cachedResults.containsKey(packageName2)) {
-                        cachedApp = (CachedAppInfo) cachedResults.get(packageName2);
+                    if (cachedResults != null && cachedResults.containsKey(appPackageName)) {
+                        cachedApp = (CachedAppInfo) cachedResults.get(appPackageName);
                         if (cachedApp.getVersionCode() == packageInfo.versionCode) {
                             label = cachedApp.getLabel();
                             iconPath = cachedApp.getIconPath();
@@ -366,7 +366,7 @@ public class AppListLoader extends Thread{
                             numberOfUncacheds++;
                             
                             cachedApp.setLabel(label);
-                            cachedApp.setPackageName(packageName2);
+                            cachedApp.setPackageName(appPackageName);
                             
                             if (iconPath == null) {
                                 cachedApp.setIconPath(null);
@@ -382,7 +382,7 @@ public class AppListLoader extends Thread{
                         numberOfUncacheds++;
                         
                         cachedApp.setLabel(label);
-                        cachedApp.setPackageName(packageName2);
+                        cachedApp.setPackageName(appPackageName);
                         cachedApp.setIconPath(iconPath);
                         cachedApp.setVersionCode(packageInfo == null 
                                 ? -1 : packageInfo.versionCode);
@@ -404,7 +404,7 @@ public class AppListLoader extends Thread{
                     appItem.setLabel(label);
                     appItem.setActivityName(label);
                     appItem.setIcon(d);
-                    appItem.setPackageName(packageName2);
+                    appItem.setPackageName(appPackageName);
                     appItem.setDescription(iconPath);
                     appItem.setActivities(launchActivities);
                     
@@ -412,7 +412,7 @@ public class AppListLoader extends Thread{
                     appItem.setLocked(scanState.iconLoaded);
                     // Every listed package goes into results, cached or not, so the saved map
                     // covers the whole scan.
-                    results.put(packageName2, cachedApp);
+                    results.put(appPackageName, cachedApp);
 
                     appItem.setVersionCode(packageInfo.versionCode);
                     appItem.setVersionName(packageInfo.versionName);
