@@ -278,9 +278,9 @@ public class AppListLoader extends Thread{
 
             // The context must be an ApplicationListActivity. Otherwise the cast throws, the catch
             // logs it and no list is posted.
-            ApplicationListActivity localCtx = (ApplicationListActivity) context;
+            ApplicationListActivity listActivity = (ApplicationListActivity) context;
             
-            int resolveSize = localCtx.resolvedPackages.size();
+            int resolveSize = listActivity.resolvedPackages.size();
             int launcherSize = countLauncherApps(context);
             
             AppLog.debug(TAG, "## Starting....Application Scanner "  
@@ -393,8 +393,8 @@ public class AppListLoader extends Thread{
                     List launchActivities = null;
                     // Appends the activity count: "Camera" with two entries becomes "Camera (2)".
                     // The cached label keeps no suffix.
-                    if (localCtx.activitiesByPackage.containsKey(app.packageName)) {
-                        launchActivities = (List) localCtx.activitiesByPackage.get(app.packageName);
+                    if (listActivity.activitiesByPackage.containsKey(app.packageName)) {
+                        launchActivities = (List) listActivity.activitiesByPackage.get(app.packageName);
                         label = new StringBuilder(label).append(" (")
                                 .append(launchActivities.size()).append(")").toString();
                     }
@@ -416,7 +416,7 @@ public class AppListLoader extends Thread{
 
                     appItem.setVersionCode(packageInfo.versionCode);
                     appItem.setVersionName(packageInfo.versionName);
-                    appItem.setFromDefault(localCtx
+                    appItem.setFromDefault(listActivity
                             .defaultEntries.containsKey(app.packageName));
 
                     apps.add(appItem);
