@@ -313,11 +313,11 @@ public class ApplicationListActivity extends Activity
 	/**
 	 * Returns package name mapped to activity name for launcher and dial activities. Only the
 	 * first activity seen per package goes into the returned map. Later activities of the same
-	 * package are added to aMap without duplicates. Example: activities A, B, A of one package
-	 * give map {pkg: A} and aMap {pkg: [B, A]}. A null aMap puts every hit in the map, so later
-	 * ones replace earlier.
+	 * package are added to activitiesByPackage without duplicates. Example: activities A, B, A of
+	 * one package give map {pkg: A} and activitiesByPackage {pkg: [B, A]}. A null
+	 * activitiesByPackage puts every hit in the map, so later ones replace earlier.
 	 */
-	public Map queryLaunchableApps(Context context, Map aMap)
+	public Map queryLaunchableApps(Context context, Map activitiesByPackage)
     {
 		Map map = new HashMap();
 		PackageManager manager = context.getPackageManager();
@@ -329,24 +329,24 @@ public class ApplicationListActivity extends Activity
 		
 		if (list != null)
 		{
-			int ii = list.size();
+			int size = list.size();
 			
-			for (int i = 0; i < ii; i++)
+			for (int i = 0; i < size; i++)
 			{
 				ResolveInfo resolveInfo = (ResolveInfo)list.get(i);
-				ActivityInfo maxInfo = resolveInfo.activityInfo;
+				ActivityInfo activityInfo = resolveInfo.activityInfo;
 				
-				if ((aMap == null) || (!map.containsKey(maxInfo.packageName)))
+				if ((activitiesByPackage == null) || (!map.containsKey(activityInfo.packageName)))
 				{
-					map.put(maxInfo.packageName, maxInfo.name);
+					map.put(activityInfo.packageName, activityInfo.name);
 				}
 				else
 				{
-					AppLog.debug("", maxInfo.loadLabel(manager) + " / " + maxInfo.packageName + " / " + maxInfo.name);
+					AppLog.debug("", activityInfo.loadLabel(manager) + " / " + activityInfo.packageName + " / " + activityInfo.name);
 					
-					if (aMap.containsKey(maxInfo.packageName))
+					if (activitiesByPackage.containsKey(activityInfo.packageName))
 					{
-						List activities = (List)aMap.get(maxInfo.packageName);
+						List activities = (List)activitiesByPackage.get(activityInfo.packageName);
 						
 						boolean isNew = true;
 						
@@ -356,7 +356,7 @@ public class ApplicationListActivity extends Activity
 						{
 							ActivityInfo existing = (ActivityInfo)iterator.next();
 							
-							if (existing.name.equals(maxInfo.name))
+							if (existing.name.equals(activityInfo.name))
 							{
 								isNew = false;
 								
@@ -365,15 +365,15 @@ public class ApplicationListActivity extends Activity
 						}
 						
 						if (isNew)
-							activities.add(maxInfo);
+							activities.add(activityInfo);
 					}
 					else
 					{
 						List activities = new ArrayList();
 						
-						activities.add(maxInfo);
+						activities.add(activityInfo);
 						
-						aMap.put(maxInfo.packageName, activities);
+						activitiesByPackage.put(activityInfo.packageName, activities);
 					}
 				}
 			}
@@ -388,19 +388,19 @@ public class ApplicationListActivity extends Activity
 		{
 			ResolveInfo resolveInfo = (ResolveInfo)iterator.next();
 			
-			ActivityInfo maxInfo = resolveInfo.activityInfo;
+			ActivityInfo activityInfo = resolveInfo.activityInfo;
 			
-			if ((aMap == null) || (!map.containsKey(maxInfo.packageName)))
+			if ((activitiesByPackage == null) || (!map.containsKey(activityInfo.packageName)))
 			{
-				map.put(maxInfo.packageName, maxInfo.name);
+				map.put(activityInfo.packageName, activityInfo.name);
 			}
 			else
 			{
-				AppLog.debug("", maxInfo.loadLabel(manager) + " / " + maxInfo.packageName + " / " + maxInfo.name);
+				AppLog.debug("", activityInfo.loadLabel(manager) + " / " + activityInfo.packageName + " / " + activityInfo.name);
 				
-				if (aMap.containsKey(maxInfo.packageName))
+				if (activitiesByPackage.containsKey(activityInfo.packageName))
 				{
-					List activities = (List)aMap.get(maxInfo.packageName);
+					List activities = (List)activitiesByPackage.get(activityInfo.packageName);
 					
 					boolean isNew = true;
 					
@@ -410,22 +410,22 @@ public class ApplicationListActivity extends Activity
 					{
 						ActivityInfo existing = (ActivityInfo)activityIterator.next();
 						
-						if (existing.name.equals(maxInfo.name)) {
+						if (existing.name.equals(activityInfo.name)) {
 							isNew = false;
 							break;
 				        }
 				    }
 				      
 				    if (isNew)
-				    	activities.add(maxInfo);
+				    	activities.add(activityInfo);
 				}
 				else
 				{
 					List activities = new ArrayList();
 					
-					activities.add(maxInfo);
+					activities.add(activityInfo);
 					
-					aMap.put(maxInfo.packageName, activities);
+					activitiesByPackage.put(activityInfo.packageName, activities);
 				}
 			}
 		}
