@@ -90,7 +90,7 @@ public class ApplicationListActivity extends Activity
 	
 	Drawable defaultIcon;
 	Map defaultEntries;
-	Map scanPackageMap;
+	Map excludedPackages;
 	
 	/**
 	 * Handles every message posted to the activity. The result codes carry a RequestResult in obj,
@@ -260,7 +260,7 @@ public class ApplicationListActivity extends Activity
 		this.adapter.clear();
 		this.adapter.notifyDataSetChanged();
 		
-		this.scanThread = new AppListLoader(this, this.handler, this.scanPackageMap, this.defaultIcon, refresh);
+		this.scanThread = new AppListLoader(this, this.handler, this.excludedPackages, this.defaultIcon, refresh);
 		this.scanThread.start();
 	}
 	
