@@ -228,9 +228,7 @@ public class AppListLoader extends Thread{
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         
-        List resolveList = context.getPackageManager().queryIntentActivities(intent, 0);
-
-        return resolveList;
+        return context.getPackageManager().queryIntentActivities(intent, 0);
     }
 
     /**
