@@ -37,8 +37,7 @@ public class AppItemView extends LinearLayout {
         this.context = context;
         this.item = item;
         this.packageManager = context.getPackageManager();
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) context.getSystemService(inflater);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is true, so the inflated views become children of this LinearLayout.
         li.inflate(layoutResId, this, true);
         nameView = (TextView) findViewById(ViewIds.applicationName);
