@@ -449,7 +449,7 @@ public class ApplicationListActivity extends Activity
 	public void copyItems(List to, List from)
 	{
 		for (int x = 0; x < from.size(); x++)
-			to.add((AppItem)from.get(x));
+			to.add(from.get(x));
 	}
 	
 	/**
