@@ -58,7 +58,7 @@ public class BasePixelCalculator {
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int rotation = windowManager.getDefaultDisplay().getRotation();
 
-		rawMetrics = DisplayUtils.getRealMetrics2(context);
+		rawMetrics = DisplayUtils.getRealMetrics(context);
 		if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			// swap width height
 			int temp = rawMetrics.widthPixels;

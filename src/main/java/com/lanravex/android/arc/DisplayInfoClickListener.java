@@ -23,7 +23,7 @@ class DisplayInfoClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		WindowManager wm = (WindowManager) activity.app.getSystemService(Context.WINDOW_SERVICE);
 		// Only the size is logged. Nothing on screen or in settings changes.
-		DisplayMetrics metrics = DisplayUtils.getRealMetrics2(activity.app);
+		DisplayMetrics metrics = DisplayUtils.getRealMetrics(activity.app);
 		AppLog.debug(UserSelectActivity.TAG, "display >>>>>>>> " + metrics.widthPixels + "x" + metrics.heightPixels);
 	}
 }

@@ -17,11 +17,9 @@ public class DisplayUtils {
 	private static final String tag = DisplayUtils.class.getSimpleName();
 
 	// Get a display rotation state
-	public static int getRotation2(Context context) {
-		int rotation = 0;
+	public static int getRotation(Context context) {
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		rotation = windowManager.getDefaultDisplay().getRotation();
-		return rotation;
+		return windowManager.getDefaultDisplay().getRotation();
 	}
 
 	/**
@@ -56,7 +54,7 @@ public class DisplayUtils {
 	 * Full display size, including system decorations where the platform exposes it. API 17+ uses
 	 * getRealMetrics. Older versions call getRawWidth/getRawHeight by reflection.
 	 */
-	public static DisplayMetrics getRealMetrics2(Context context) {
+	public static DisplayMetrics getRealMetrics(Context context) {
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics realMetrics = new DisplayMetrics();
 		if (Build.VERSION.SDK_INT >= 17) {
