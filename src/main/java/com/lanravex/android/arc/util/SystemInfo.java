@@ -117,33 +117,32 @@ public class SystemInfo {
 			// The first line of /proc/meminfo looks like "MemTotal:   1024000 kB". After
 			// upper-casing and splitting on " KB", the last space-separated token is the number,
 			// giving 1024000 * 1024 bytes.
-			String str1 = "/proc/meminfo";
-			String str2 = null;
-			RandomAccessFile localRandomAccessFile = null;
+			String firstLine = null;
+			RandomAccessFile meminfo = null;
 			try {
-				localRandomAccessFile = new RandomAccessFile(str1, "r");
-				str2 = localRandomAccessFile.readLine();
-			} catch (IOException localIOException) {
-				AppLog.error(logTag, localIOException);
+				meminfo = new RandomAccessFile("/proc/meminfo", "r");
+				firstLine = meminfo.readLine();
+			} catch (IOException e) {
+				AppLog.error(logTag, e);
 			} finally {
-				if (localRandomAccessFile != null) {
+				if (meminfo != null) {
 					try {
-						localRandomAccessFile.close();
+						meminfo.close();
 					} catch (IOException e) {
 					}
 				}
 			}
 			// If the file cannot be read, totalMemory keeps its default 0. If the number does not
 			// parse, memory stays 0 and totalMemory is set to 0.
-			if (str2 != null) {
-				String[] arrayOfString1 = str2.toUpperCase().split(" KB");
-				if ((arrayOfString1 != null) && (arrayOfString1.length > 0)) {
-					String[] arrayOfString2 = arrayOfString1[0].split(" ");
-					if ((arrayOfString2 != null) && (arrayOfString2.length > 0)) {
+			if (firstLine != null) {
+				String[] beforeKb = firstLine.toUpperCase().split(" KB");
+				if ((beforeKb != null) && (beforeKb.length > 0)) {
+					String[] tokens = beforeKb[0].split(" ");
+					if ((tokens != null) && (tokens.length > 0)) {
 						long memory = 0L;
 						try {
 							memory = Long
-									.parseLong(arrayOfString2[(arrayOfString2.length - 1)]);
+									.parseLong(tokens[(tokens.length - 1)]);
 						} catch (Exception e) {
 							AppLog.error(logTag, e);
 						}
