@@ -176,12 +176,12 @@ public class SystemInfo {
 
 		if (networkInterfaces != null) {
 			while (networkInterfaces.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) networkInterfaces
+				NetworkInterface ni = networkInterfaces
 						.nextElement();
 				Enumeration<InetAddress> inetAddresses = ni.getInetAddresses();
 
 				while (inetAddresses.hasMoreElements()) {
-					InetAddress ia = (InetAddress) inetAddresses.nextElement();
+					InetAddress ia = inetAddresses.nextElement();
 
 					if (!ia.isLoopbackAddress()) {
 						return ia.getHostAddress().toString();
@@ -365,16 +365,16 @@ public class SystemInfo {
 				}
 			}
 		} else if (Build.VERSION.SDK_INT == 21) {
-			List<ActivityManager.RunningAppProcessInfo> pids = runTaskManager
+			List<ActivityManager.RunningAppProcessInfo> processes = runTaskManager
 					.getRunningAppProcesses();
 
 			// API 21: only the first 11 processes are checked, and the first one with importance
 			// 100 is taken. Beyond that the method gives up with null.
-			for (int i = 0; i < pids.size(); i++) {
+			for (int i = 0; i < processes.size(); i++) {
 				if (i > 10)
 					return null;
 
-				ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) pids
+				ActivityManager.RunningAppProcessInfo info = processes
 						.get(i);
 				if (info.importance == 100) {
 					topTask = new ActivityManager.RunningTaskInfo();
