@@ -293,17 +293,17 @@ public class SystemInfo {
 			Class<?> statusBarManager = Class
 					.forName("android.app.StatusBarManager");
 
-			Method collapse;
+			Method panelMethod;
 
 			if (Build.VERSION.SDK_INT >= 17) {
 				// expand or collapse notifications panel
 				switch (action) {
 				case 1:
-					collapse = statusBarManager
+					panelMethod = statusBarManager
 							.getMethod("expandNotificationsPanel");
 					break;
 				case 2:
-					collapse = statusBarManager.getMethod("collapsePanels");
+					panelMethod = statusBarManager.getMethod("collapsePanels");
 					break;
 				default:
 					return;
@@ -312,17 +312,17 @@ public class SystemInfo {
 				// expand or collapse status bar
 				switch (action) {
 				case 1:
-					collapse = statusBarManager.getMethod("expand");
+					panelMethod = statusBarManager.getMethod("expand");
 					break;
 				case 2:
-					collapse = statusBarManager.getMethod("collapse");
+					panelMethod = statusBarManager.getMethod("collapse");
 					break;
 				default:
 					return;
 				}
 			}
 
-			collapse.invoke(statusBarService);
+			panelMethod.invoke(statusBarService);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
