@@ -270,7 +270,7 @@ public class RegDeviceFragment extends Fragment {
 			List<StorageInfo> storages = StorageUtils.listStorages(app);
 			// If several storages are primary, the last one wins. With none, a size of 0 is sent.
 			for (StorageInfo storage : storages) {
-				if (storage.dirty) {
+				if (storage.primary) {
 					storageSize = storage.size;
 				}
 			}

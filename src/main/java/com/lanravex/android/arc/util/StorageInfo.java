@@ -1,13 +1,14 @@
 package com.lanravex.android.arc.util;
 
 /**
- * Plain holder for one path's size, timestamps and a dirty flag.
+ * Plain holder for one path's total, used, free and available bytes and whether it is the
+ * primary storage.
  */
 public class StorageInfo {
 	public String path;
 	public long size;
-	public long accessedTime;
-	public long modifiedTime;
-	public long createdTime;
-	public boolean dirty;
+	public long usedSize;
+	public long freeSize;
+	public long availableSize;
+	public boolean primary;
 }

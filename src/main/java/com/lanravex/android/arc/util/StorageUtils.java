@@ -37,19 +37,17 @@ public class StorageUtils {
 	
 			// With a block size of 4096 and 1000 blocks, size is 4096000 bytes.
 			storage.size = totalBlocks * blockSize;
-			// createdTime holds available bytes, accessedTime holds size minus available, and
-			// modifiedTime holds free bytes.
-			storage.createdTime = availableBlocks * blockSize;
-			storage.accessedTime = storage.size - storage.createdTime;
-			storage.modifiedTime = freeBlocks * blockSize;		
+			storage.availableSize = availableBlocks * blockSize;
+			storage.usedSize = storage.size - storage.availableSize;
+			storage.freeSize = freeBlocks * blockSize;		
 		}
 		
 		return storage;
 	}
 
 	/**
-	 * The list holds the primary storage first (dirty true), then at most one external SD entry
-	 * (dirty false).
+	 * The list holds the primary storage first (primary true), then at most one external SD entry
+	 * (primary false).
 	 */
 	public static List listStorages(RemoteControlApp app) {
 		List storageList = new ArrayList();
@@ -64,14 +62,14 @@ public class StorageUtils {
 			storage = getStorageInfo(Environment.getExternalStorageDirectory());
 			if (storage != null) {
 				// mount folder in the device must be first ones
-				storage.dirty = true;
+				storage.primary = true;
 				storageList.add(storage);
 			}
 		} else {
 			storage = getStorageInfo(Environment.getDataDirectory());
 			if (storage != null) {
 				// mount folder in the device must be first ones
-				storage.dirty = true;
+				storage.primary = true;
 				storageList.add(storage);
 			}
 		}
@@ -103,7 +101,7 @@ public class StorageUtils {
 
 			if (storage != null) {
 				// external storage must be last ones
-				storage.dirty = false;
+				storage.primary = false;
 				storageList.add(storage);
 			}
 		}
