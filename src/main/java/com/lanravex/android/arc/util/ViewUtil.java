@@ -70,16 +70,16 @@ public class ViewUtil {
 			synchronized (appItems) {
 				AppItem appItem = null;
 				
-				int nullCount = 0;
-				int notNullCount = 0;
+				int lockedCount = 0;
+				int unlockedCount = 0;
 				
 				for (int i = 0; i < appItems.size(); i++) {
 					appItem = (AppItem) appItems.get(i);
 					if (!appItem.isLocked()) {
-						notNullCount++;
+						unlockedCount++;
 						recycleDrawable(appItem.getIcon());
 					} else {
-						nullCount++;
+						lockedCount++;
 					}
 				}
 				
