@@ -73,14 +73,14 @@ public class HttpUtils {
 	/**
 	 * Defaults: 30 s timeout, UTF-8 encoding, no listener.
 	 */
-	public static HttpRequestBase sendRequest(Handler handler, RemoteCommand what, ResponseType afterProcess,
+	public static HttpRequestBase sendRequest(Handler handler, RemoteCommand action, ResponseType responseType,
 	        String url, List<NameValuePair> params, boolean isPost) {
-		return sendRequestWithTimeout(handler, what, afterProcess, url, params, isPost, 30000, "utf-8", null, null);
+		return sendRequestWithTimeout(handler, action, responseType, url, params, isPost, 30000, "utf-8", null, null);
 	}
 
-	public static HttpRequestBase sendRequest(Handler handler, RemoteCommand what, ResponseType afterProcess,
+	public static HttpRequestBase sendRequest(Handler handler, RemoteCommand action, ResponseType responseType,
 	        String url, List<NameValuePair> params, boolean isPost, Bundle data) {
-		return sendRequestWithTimeout(handler, what, afterProcess, url, params, isPost, 30000, "utf-8", null, data);
+		return sendRequestWithTimeout(handler, action, responseType, url, params, isPost, 30000, "utf-8", null, data);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class HttpUtils {
 	 * be built. Results arrive through handler and listener; an aborted request reports no
 	 * failure.
 	 */
-	public static HttpRequestBase sendRequestWithTimeout(Handler handler, RemoteCommand what, ResponseType afterProcess,
+	public static HttpRequestBase sendRequestWithTimeout(Handler handler, RemoteCommand action, ResponseType responseType,
 	        String url, List<NameValuePair> params, boolean isPost, int timeout, String httpEncodeName,
 	        RequestListener listener, Bundle data) {
 		HttpRequestBase request;
@@ -123,11 +123,11 @@ public class HttpUtils {
 		} catch (Exception e) {
 			AppLog.error(tag, e);
 			// 10563876: request failed
-			notifyListener(handler, listener, 10563876, createResult(what, null, data));
+			notifyListener(handler, listener, 10563876, createResult(action, null, data));
 			return null;
 		}
-		RequestThread thread = new RequestThread(url, client, request, null, handler, listener, what, data,
-		        afterProcess);
+		RequestThread thread = new RequestThread(url, client, request, null, handler, listener, action, data,
+		        responseType);
 		thread.start();
 
 		return request;
@@ -161,9 +161,9 @@ public class HttpUtils {
 		return null;
 	}
 
-	static RequestResult createResult(RemoteCommand what, Object data, Bundle extras) {
+	static RequestResult createResult(RemoteCommand action, Object data, Bundle extras) {
 		RequestResult result = new RequestResult();
-		result.action = what;
+		result.action = action;
 		result.data = data;
 		result.extras = extras;
 		return result;
