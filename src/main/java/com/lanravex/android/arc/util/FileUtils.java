@@ -130,7 +130,6 @@ public class FileUtils {
 		}
 
 		long size = file.length();
-		int sizeLow = (int) (size & 0xFFFFFFFFL);
 		// All three times come from lastModified, since File exposes no creation or access time.
 		info.createTime = TimeUtils.toWindowsFileTime(file.lastModified());
 		info.lastAccessTime = TimeUtils.toWindowsFileTime(file.lastModified());
