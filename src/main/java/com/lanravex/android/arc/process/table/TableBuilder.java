@@ -51,18 +51,18 @@ public class TableBuilder implements TableOutput {
 	/*
 	 * Replace the delimiters with the replacement value.
 	 */
-	private String escapeDelimiters(String length) {
+	private String escapeDelimiters(String cell) {
 
 		if (replacement == null) {
-			return length;
+			return cell;
 		}
-		if (length.indexOf(startDelimiter) != -1) {
-			length = length.replaceAll("\\" + startDelimiter, replacement);
+		if (cell.indexOf(startDelimiter) != -1) {
+			cell = cell.replaceAll("\\" + startDelimiter, replacement);
 		}
-		if (length.indexOf(endDelimiter) != -1) {
-			length = length.replaceAll("\\" + endDelimiter, replacement);
+		if (cell.indexOf(endDelimiter) != -1) {
+			cell = cell.replaceAll("\\" + endDelimiter, replacement);
 		}
-		return length;
+		return cell;
 	}
 
 	/**
