@@ -47,7 +47,7 @@ public class ProcessMonitor {
 	/**
 	 * Android Process를 조회한다.
 	 */
-	private void runTop(int policy, int repeatCount, int topCount) {
+	private void runTop(int policy, int delay, int topCount) {
         
 		// 이전 정보 삭제 
 		clear();
@@ -56,7 +56,7 @@ public class ProcessMonitor {
         try {
         	
         	// 명령 생성 
-        	String command = "top %s-n 1 -d " + repeatCount + (topCount == 0 ? "" : " -m " + topCount);
+        	String command = "top %s-n 1 -d " + delay + (topCount == 0 ? "" : " -m " + topCount);
         	String execCmd = null;
         	
             // 100, 104: cpu 기준, 101: vss 기준, 102: rss 기준 정렬
@@ -232,12 +232,12 @@ public class ProcessMonitor {
 		this.refresh(policy, 1, 0);
 	}	
 	
-	public void refresh(int policy, int repeatCount) {
-		this.refresh(policy, repeatCount, 0);
+	public void refresh(int policy, int delay) {
+		this.refresh(policy, delay, 0);
     }
 	
-	public void refresh(int policy, int repeatCount, int topCount) {
-		this.runTop(policy, repeatCount, topCount);
+	public void refresh(int policy, int delay, int topCount) {
+		this.runTop(policy, delay, topCount);
     }
 	
 	public ActivityManager getActivityManager() {
