@@ -188,22 +188,22 @@ public class ProcessMonitor {
 			if (this.processes.containsKey(runningProcessName)) {
 				ProcessInfo pi = (ProcessInfo) this.processes.get(runningProcessName);
 				switch (appProcInfo.importance) {
-				case 100: // foreground
+				case ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND:
 					pi.importance = 3;
 					break;
-				case 130: // perceptible
+				case ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26:
 					pi.importance = 4;
 					break;
-				case 200: // visible
+				case ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE:
 					pi.importance = 6;
 					break;
-				case 300: // service
+				case ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE:
 					pi.importance = 5;
 					break;
-				case 400: // background
+				case ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND:
 					pi.importance = 1;
 					break;
-				case 500: // empty
+				case ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY:
 					pi.importance = 2;
 					break;
 				default:
