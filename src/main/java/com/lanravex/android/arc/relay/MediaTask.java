@@ -91,16 +91,16 @@ public class MediaTask extends RelaySession {
 		opts.keepAlive = false;
 		this.encoder.setOptions(opts);
 		
-		int ac = 0;
-		// videoEnabled is always true here, so ac is always 240 on SDK 16 and above, and 243 below
+		int audioType = 0;
+		// videoEnabled is always true here, so audioType is always 240 on SDK 16 and above, and 243 below
 		// it.
 		if (opts.videoEnabled || opts.verbose) {
-			ac = Build.VERSION.SDK_INT >= 16 ? 240 : 243;
+			audioType = Build.VERSION.SDK_INT >= 16 ? 240 : 243;
 		}
 		
 		// video type is fixed to 0, so no video configuration is applied
-		int vc = 0;
-		switch (vc) {
+		int videoType = 0;
+		switch (videoType) {
 		case 0:
 			break;
 		case 250:
@@ -112,16 +112,16 @@ public class MediaTask extends RelaySession {
 			throw new IllegalArgumentException("video encode type is only avc.");
 		}
 		
-		switch (ac) {
+		switch (audioType) {
 		case 240:
 			// 240 means 44100 Hz stereo at 16000 bit/s. Every other value gets 8000 Hz mono.
-			this.encoder.setAudioConfig(ac, 44100, 2);
+			this.encoder.setAudioConfig(audioType, 44100, 2);
 			this.encoder.getConfig().bitRate = 16000;
 			this.encoder.getConfig().channelCount = 2;
 			break;
 		default:
-			this.encoder.setAudioConfig(ac, 8000, 1);
-			if (ac == 241) {
+			this.encoder.setAudioConfig(audioType, 8000, 1);
+			if (audioType == 241) {
 				this.encoder.getConfig().bitRate = 12000;
 			}
 			break;
