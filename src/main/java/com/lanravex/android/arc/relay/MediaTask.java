@@ -95,7 +95,7 @@ public class MediaTask extends RelaySession {
 		// videoEnabled is always true here, so audioType is always 240 on SDK 16 and above, and 243 below
 		// it.
 		if (opts.videoEnabled || opts.verbose) {
-			audioType = Build.VERSION.SDK_INT >= 16 ? 240 : 243;
+			audioType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? 240 : 243;
 		}
 		
 		// video type is fixed to 0, so no video configuration is applied
