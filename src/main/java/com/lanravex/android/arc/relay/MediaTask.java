@@ -133,10 +133,10 @@ public class MediaTask extends RelaySession {
     }
 	
 	private void readRegistration() throws IOException {
-		input.readFully(readBuffer, 0, 10);
+		input.readFully(readBuffer, 0, PacketCodec.RESPONSE_HEADER_SIZE);
 		ResponseHeader res = PacketCodec.parseResponseHeader(readBuffer);
 		AppLog.debug(tag, ">>>>>>>>>>>>>>> readRegInfo read " + res.toString());
-		if (res.dataLength > 0) input.readFully(readBuffer, 10, res.dataLength);
+		if (res.dataLength > 0) input.readFully(readBuffer, PacketCodec.RESPONSE_HEADER_SIZE, res.dataLength);
 	}
 	
 	@Override
@@ -194,7 +194,7 @@ public class MediaTask extends RelaySession {
 		loadWriteBuffer();
 		
 		byte[] ebl = PacketCodec.encode(guid.toUpperCase().replaceAll("-", "").getBytes());
-		((Buffer) writeBuffer).position(10);
+		((Buffer) writeBuffer).position(PacketCodec.RESPONSE_HEADER_SIZE);
 		writeBuffer.put(ebl);
 		int _length = writeBuffer.position();
 		byte[] _buffer = writeBuffer.array();

@@ -34,7 +34,7 @@ public class ReceiveFileTask extends RelaySession {
 	
 	private void receiveFile(MessageHeader h) throws IOException {
 		ByteBuffer buf = ByteBuffer.wrap(readBuffer);
-		((Buffer) buf).position(16);
+		((Buffer) buf).position(PacketCodec.MESSAGE_HEADER_SIZE);
 		byte rdataBInherit = buf.get();
 		byte rdataBUpload = buf.get();
 		byte rdataBCompress = buf.get();
@@ -53,7 +53,7 @@ public class ReceiveFileTask extends RelaySession {
 		// On false nothing is sent back and no file is created.
 		if (waitResult) {
 			loadWriteBuffer();
-			((Buffer) writeBuffer).position(16);
+			((Buffer) writeBuffer).position(PacketCodec.MESSAGE_HEADER_SIZE);
 			writeBuffer.put(rdataBInherit);
 			writeBuffer.put(rdataBUpload);
 			writeBuffer.put(rdataBCompress);
@@ -65,11 +65,11 @@ public class ReceiveFileTask extends RelaySession {
 			PacketCodec.writeHeader(writeBuffer, _buffer, _length, (byte) 16);
 			output.write(_buffer, 0, _length);
 			
-			input.readFully(readBuffer, 0, 16);
+			input.readFully(readBuffer, 0, PacketCodec.MESSAGE_HEADER_SIZE);
 			MessageHeader fh = PacketCodec.parseMessageHeader(readBuffer);
 			AppLog.debug(tag, ">>>>>>>>>>>>>>> relay read " + fh.toString());
 			
-			if (fh.dataLength > 0) input.readFully(readBuffer, 16, fh.dataLength);
+			if (fh.dataLength > 0) input.readFully(readBuffer, PacketCodec.MESSAGE_HEADER_SIZE, fh.dataLength);
 			
             int receivedLength = 0;
             byte[] buffer = new byte[8192];
@@ -143,10 +143,10 @@ public class ReceiveFileTask extends RelaySession {
 	 * A 10-byte response header, then its payload, which is read only to consume it.
 	 */
 	private void readRegistration() throws IOException {
-		input.readFully(readBuffer, 0, 10);
+		input.readFully(readBuffer, 0, PacketCodec.RESPONSE_HEADER_SIZE);
 		ResponseHeader res = PacketCodec.parseResponseHeader(readBuffer);
 		AppLog.debug(tag, ">>>>>>>>>>>>>>> readRegInfo read " + res.toString());
-		if (res.dataLength > 0) input.readFully(readBuffer, 10, res.dataLength);
+		if (res.dataLength > 0) input.readFully(readBuffer, PacketCodec.RESPONSE_HEADER_SIZE, res.dataLength);
 	}
 	
 	@Override
@@ -168,10 +168,10 @@ public class ReceiveFileTask extends RelaySession {
 		try {
 			sendRegistration();
 			readRegistration();
-			input.readFully(readBuffer, 0, 16);
+			input.readFully(readBuffer, 0, PacketCodec.MESSAGE_HEADER_SIZE);
 			MessageHeader header = PacketCodec.parseMessageHeader(readBuffer);
 			AppLog.debug(tag, ">>>>>>>>>>>>>>> relay read " + header.toString());
-			if (header.dataLength > 0) input.readFully(readBuffer, 16, header.dataLength);
+			if (header.dataLength > 0) input.readFully(readBuffer, PacketCodec.MESSAGE_HEADER_SIZE, header.dataLength);
 			
 			switch(header.type) {
 			case 16:
@@ -191,7 +191,7 @@ public class ReceiveFileTask extends RelaySession {
 		// For example, "ab-cd" becomes "ABCD" before encoding; the result goes after the 10-byte
 		// header.
 		byte[] ebl = PacketCodec.encode(guid.toUpperCase().replaceAll("-", "").getBytes());
-		((Buffer) writeBuffer).position(10);
+		((Buffer) writeBuffer).position(PacketCodec.RESPONSE_HEADER_SIZE);
 		writeBuffer.put(ebl);
 		int _length = writeBuffer.position();
 		byte[] _buffer = writeBuffer.array();

@@ -33,7 +33,7 @@ public class SendFileTask extends RelaySession {
 	
 	private void sendFile(MessageHeader h) throws IOException {
 		ByteBuffer buf = ByteBuffer.wrap(readBuffer);
-		((Buffer) buf).position(16);
+		((Buffer) buf).position(PacketCodec.MESSAGE_HEADER_SIZE);
 		byte rdataBInherit = buf.get();
 		byte rdataBUpload = buf.get();
 		byte rdataBCompress = buf.get();
@@ -61,7 +61,7 @@ public class SendFileTask extends RelaySession {
 			msg.sendToTarget();
 			
 			loadWriteBuffer();
-			((Buffer) writeBuffer).position(16);
+			((Buffer) writeBuffer).position(PacketCodec.MESSAGE_HEADER_SIZE);
 			writeBuffer.put(rdataBInherit);
 			writeBuffer.put(rdataBUpload);
 			writeBuffer.put(rdataBCompress);
@@ -73,11 +73,11 @@ public class SendFileTask extends RelaySession {
 			PacketCodec.writeHeader(writeBuffer, _buffer, _length, (byte) 16);
 			output.write(_buffer, 0, _length);
 			
-			input.readFully(readBuffer, 0, 16);
+			input.readFully(readBuffer, 0, PacketCodec.MESSAGE_HEADER_SIZE);
 			MessageHeader fh = PacketCodec.parseMessageHeader(readBuffer);
 			AppLog.debug(tag, ">>>>>>>>>>>>>>> relay read " + fh.toString());
 			
-			if (fh.dataLength > 0) input.readFully(readBuffer, 16, fh.dataLength);
+			if (fh.dataLength > 0) input.readFully(readBuffer, PacketCodec.MESSAGE_HEADER_SIZE, fh.dataLength);
 			
 			byte[] buffer = new byte[8192];
 			// The name comes from the peer, so resolveInBase keeps the source inside savePath.
@@ -108,10 +108,10 @@ public class SendFileTask extends RelaySession {
 	}
 	
 	private void readRegistration() throws IOException {
-		input.readFully(readBuffer, 0, 10);
+		input.readFully(readBuffer, 0, PacketCodec.RESPONSE_HEADER_SIZE);
 		ResponseHeader res = PacketCodec.parseResponseHeader(readBuffer);
 		AppLog.debug(tag, ">>>>>>>>>>>>>>> readRegInfo read " + res.toString());
-		if (res.dataLength > 0) input.readFully(readBuffer, 10, res.dataLength);
+		if (res.dataLength > 0) input.readFully(readBuffer, PacketCodec.RESPONSE_HEADER_SIZE, res.dataLength);
 	}
 	
 	@Override
@@ -132,10 +132,10 @@ public class SendFileTask extends RelaySession {
 		try {
 			sendRegistration();
 			readRegistration();
-			input.readFully(readBuffer, 0, 16);
+			input.readFully(readBuffer, 0, PacketCodec.MESSAGE_HEADER_SIZE);
 			MessageHeader header = PacketCodec.parseMessageHeader(readBuffer);
 			AppLog.debug(tag, ">>>>>>>>>>>>>>> relay read " + header.toString());
-			if (header.dataLength > 0) input.readFully(readBuffer, 16, header.dataLength);
+			if (header.dataLength > 0) input.readFully(readBuffer, PacketCodec.MESSAGE_HEADER_SIZE, header.dataLength);
 			
 			switch(header.type) {
 			case 16:
@@ -153,7 +153,7 @@ public class SendFileTask extends RelaySession {
 		loadWriteBuffer();
 		
 		byte[] ebl = PacketCodec.encode(guid.toUpperCase().replaceAll("-", "").getBytes());
-		((Buffer) writeBuffer).position(10);
+		((Buffer) writeBuffer).position(PacketCodec.RESPONSE_HEADER_SIZE);
 		writeBuffer.put(ebl);
 		int _length = writeBuffer.position();
 		byte[] _buffer = writeBuffer.array();
