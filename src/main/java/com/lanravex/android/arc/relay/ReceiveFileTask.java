@@ -190,9 +190,8 @@ public class ReceiveFileTask extends RelaySession {
 		
 		// For example, "ab-cd" becomes "ABCD" before encoding; the result goes after the 10-byte
 		// header.
-		byte[] ebl = PacketCodec.encode(guid.toUpperCase().replaceAll("-", "").getBytes());
 		((Buffer) writeBuffer).position(PacketCodec.RESPONSE_HEADER_SIZE);
-		writeBuffer.put(ebl);
+		writeBuffer.put(PacketCodec.encode(guid.toUpperCase().replaceAll("-", "").getBytes()));
 		int _length = writeBuffer.position();
 		byte[] _buffer = writeBuffer.array();
 		

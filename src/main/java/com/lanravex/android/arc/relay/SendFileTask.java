@@ -152,9 +152,8 @@ public class SendFileTask extends RelaySession {
 	protected void sendRegistration() throws IOException {
 		loadWriteBuffer();
 		
-		byte[] ebl = PacketCodec.encode(guid.toUpperCase().replaceAll("-", "").getBytes());
 		((Buffer) writeBuffer).position(PacketCodec.RESPONSE_HEADER_SIZE);
-		writeBuffer.put(ebl);
+		writeBuffer.put(PacketCodec.encode(guid.toUpperCase().replaceAll("-", "").getBytes()));
 		int _length = writeBuffer.position();
 		byte[] _buffer = writeBuffer.array();
 		
