@@ -49,9 +49,8 @@ public class ReceiveFileTask extends RelaySession {
 		AppLog.debug(tag, ">>>>>>>>>>>>>>> relay rdataBCompress:" + rdataBCompress);
 		AppLog.debug(tag, ">>>>>>>>>>>>>>> relay rdataSzFileName:" + fileName);
 		
-		boolean waitResult = waitForAgreement(hashCode(), 4, fileName);
 		// On false nothing is sent back and no file is created.
-		if (waitResult) {
+		if (waitForAgreement(hashCode(), 4, fileName)) {
 			loadWriteBuffer();
 			((Buffer) writeBuffer).position(PacketCodec.MESSAGE_HEADER_SIZE);
 			writeBuffer.put(rdataBInherit);

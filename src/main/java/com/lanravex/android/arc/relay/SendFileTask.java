@@ -49,8 +49,7 @@ public class SendFileTask extends RelaySession {
 		
 		// Unlike receiving, the user is told before the info is echoed back and before the file is
 		// opened.
-		boolean waitResult = waitForAgreement(hashCode(), 5, fileName);
-		if (waitResult) {
+		if (waitForAgreement(hashCode(), 5, fileName)) {
 			Message msg = service.getHandler().obtainMessage(8);
             ParcelMessage newMsg = new ParcelMessage();
 			newMsg.setOutgoing(false);
