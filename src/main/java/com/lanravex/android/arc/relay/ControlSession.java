@@ -123,11 +123,11 @@ public class ControlSession extends RelaySession {
 		try {
 			while (!stopped) {
 				input.readFully(readBuffer, 0, PacketCodec.MESSAGE_HEADER_SIZE);
-				MessageHeader h = PacketCodec.parseMessageHeader(readBuffer);
-				if (h.dataLength > 0) input.readFully(readBuffer, PacketCodec.MESSAGE_HEADER_SIZE, h.dataLength);
-				ByteBuffer p = ByteBuffer.wrap(readBuffer, PacketCodec.MESSAGE_HEADER_SIZE, h.dataLength)
+				MessageHeader header = PacketCodec.parseMessageHeader(readBuffer);
+				if (header.dataLength > 0) input.readFully(readBuffer, PacketCodec.MESSAGE_HEADER_SIZE, header.dataLength);
+				ByteBuffer payload = ByteBuffer.wrap(readBuffer, PacketCodec.MESSAGE_HEADER_SIZE, header.dataLength)
 						.order(PacketCodec.orderOf(readBuffer));
-				dispatch(h.type, p);
+				dispatch(header.type, payload);
 			}
 		} catch (IOException e) {
 			AppLog.error(tag, e);
@@ -137,25 +137,25 @@ public class ControlSession extends RelaySession {
 		}
 	}
 
-	private void dispatch(byte type, ByteBuffer p) throws IOException {
+	private void dispatch(byte type, ByteBuffer payload) throws IOException {
 		AppLog.debug(tag, "viewer command " + type);
 		switch (type) {
 		case TYPE_FILE_TO_PHONE: {
-			String transferGuid = readText(p);
-			fileTransfer.receive(transferGuid, readText(p));
+			String transferGuid = readText(payload);
+			fileTransfer.receive(transferGuid, readText(payload));
 			break;
 		}
 		case TYPE_FILE_FROM_PHONE: {
-			String transferGuid = readText(p);
-			fileTransfer.send(transferGuid, readText(p));
+			String transferGuid = readText(payload);
+			fileTransfer.send(transferGuid, readText(payload));
 			break;
 		}
 		case TYPE_PROCESS_LIST:
-			systemCommand.sendProcessList(p.getInt());
+			systemCommand.sendProcessList(payload.getInt());
 			break;
 		case TYPE_COMMAND: {
-			final int timeout = p.getInt();
-			final String commandLine = readText(p);
+			final int timeout = payload.getInt();
+			final String commandLine = readText(payload);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -169,8 +169,8 @@ public class ControlSession extends RelaySession {
 			break;
 		}
 		case TYPE_SHORTCUT: {
-			final int id = p.getInt();
-			final String arg = readText(p);
+			final int id = payload.getInt();
+			final String arg = readText(payload);
 			service.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
@@ -180,23 +180,23 @@ public class ControlSession extends RelaySession {
 			break;
 		}
 		case TYPE_MEDIA:
-			new MediaTask(service, this, readText(p), params).start();
+			new MediaTask(service, this, readText(payload), params).start();
 			break;
 		case TYPE_CHAT:
-			ChatActivity.receiveMessage(service, readText(p));
+			ChatActivity.receiveMessage(service, readText(payload));
 			break;
 		default:
 			break;
 		}
 	}
 
-	/** The next encode field of p, which is left after its NUL. */
-	static String readText(ByteBuffer p) {
-		int start = p.position();
+	/** The next encode field of payload, which is left after its NUL. */
+	static String readText(ByteBuffer payload) {
+		int start = payload.position();
 		int end = start;
-		while (end < p.limit() && p.get(end) != 0) end++;
-		String text = PacketCodec.decode(p.array(), start, end);
-		p.position(Math.min(end + 1, p.limit()));
+		while (end < payload.limit() && payload.get(end) != 0) end++;
+		String text = PacketCodec.decode(payload.array(), start, end);
+		payload.position(Math.min(end + 1, payload.limit()));
 		return text;
 	}
 
