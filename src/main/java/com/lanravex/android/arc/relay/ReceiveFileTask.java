@@ -32,7 +32,7 @@ public class ReceiveFileTask extends RelaySession {
 		this.savePath = savePath;
 	}
 	
-	private void receiveFile(MessageHeader h) throws IOException {
+	private void receiveFile(MessageHeader header) throws IOException {
 		ByteBuffer buf = ByteBuffer.wrap(readBuffer);
 		((Buffer) buf).position(PacketCodec.MESSAGE_HEADER_SIZE);
 		byte rdataBInherit = buf.get();

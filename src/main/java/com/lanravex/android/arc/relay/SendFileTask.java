@@ -31,7 +31,7 @@ public class SendFileTask extends RelaySession {
 		this.savePath = savePath;
 	}
 	
-	private void sendFile(MessageHeader h) throws IOException {
+	private void sendFile(MessageHeader header) throws IOException {
 		ByteBuffer buf = ByteBuffer.wrap(readBuffer);
 		((Buffer) buf).position(PacketCodec.MESSAGE_HEADER_SIZE);
 		byte rdataBInherit = buf.get();
