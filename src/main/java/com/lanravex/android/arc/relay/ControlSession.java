@@ -82,14 +82,14 @@ public class ControlSession extends RelaySession {
 			// Registered: the link may now stay quiet for as long as the viewer is idle.
 			socket.setSoTimeout(0);
 			if (retry) {
-				service.getHandler().obtainMessage(13, guid).sendToTarget();
-				service.sendBroadcast(new Intent("com.lanravex.android.arc.ACTION_REMOTE_CONTROL_CONNECTED"));
-			} else if (!service.getSettings().isVMode()) {
+				app.getHandler().obtainMessage(13, guid).sendToTarget();
+				app.sendBroadcast(new Intent("com.lanravex.android.arc.ACTION_REMOTE_CONTROL_CONNECTED"));
+			} else if (!app.getSettings().isVMode()) {
 				// Without the core's remote control, the viewer's link is the connected session.
-				service.getHandler().post(new Runnable() {
+				app.getHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						service.onRemoteControlConnected();
+						app.onRemoteControlConnected();
 					}
 				});
 			}
@@ -97,11 +97,11 @@ public class ControlSession extends RelaySession {
 		} catch (IOException e) {
 			AppLog.error(tag, e);
 			if (!stopped) {
-				service.scheduleReconnect(guid);
+				app.scheduleReconnect(guid);
 			}
 		} finally {
 			close();
-			service.removeCommandSession(this);
+			app.removeCommandSession(this);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class ControlSession extends RelaySession {
 		} catch (IOException e) {
 			AppLog.error(tag, e);
 			if (!stopped) {
-				service.scheduleReconnect(guid);
+				app.scheduleReconnect(guid);
 			}
 		}
 	}
@@ -171,19 +171,19 @@ public class ControlSession extends RelaySession {
 		case TYPE_SHORTCUT: {
 			final int id = payload.getInt();
 			final String arg = readText(payload);
-			service.getHandler().post(new Runnable() {
+			app.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					service.handleRequestAction(id, arg);
+					app.handleRequestAction(id, arg);
 				}
 			});
 			break;
 		}
 		case TYPE_MEDIA:
-			new MediaTask(service, this, readText(payload), params).start();
+			new MediaTask(app, this, readText(payload), params).start();
 			break;
 		case TYPE_CHAT:
-			ChatActivity.receiveMessage(service, readText(payload));
+			ChatActivity.receiveMessage(app, readText(payload));
 			break;
 		default:
 			break;

@@ -32,12 +32,12 @@ public class MediaTask extends RelaySession {
     AlertDialog dialog;
     private volatile StreamSession mediaPump;
 
-	public MediaTask(RemoteControlApp service, RelaySession parent, String guid, ConnectionParams params) {
-		super(service, parent, guid, params);
+	public MediaTask(RemoteControlApp app, RelaySession parent, String guid, ConnectionParams params) {
+		super(app, parent, guid, params);
 	}
 	
 	/**
-	 * Runs on the service handler thread, posted by serve through MediaStartTask, because it
+	 * Runs on the app's handler thread, posted by serve through MediaStartTask, because it
 	 * creates and shows a dialog.
 	 */
 	void startMedia(final byte groupOpt) {
@@ -51,12 +51,12 @@ public class MediaTask extends RelaySession {
         // message null, so the dialog shows neither.
         if (groupOpt == 1) {
         	icon = DrawableResourceIds.ic_media_audio;
-        	title = this.service.getString(StringResources.media_audio_title);
-        	message = this.service.getString(StringResources.media_audio_message);
+        	title = this.app.getString(StringResources.media_audio_title);
+        	message = this.app.getString(StringResources.media_audio_message);
         } else if (groupOpt == 2) { // 음성원격을 위한 소리보내주기
         	icon = DrawableResourceIds.ic_media_voice;
-        	title = this.service.getString(StringResources.media_voice_title);
-            message = this.service.getString(StringResources.media_voice_message);
+        	title = this.app.getString(StringResources.media_voice_title);
+            message = this.app.getString(StringResources.media_voice_message);
         }
         
         // Only one dialog is shown at a time.
@@ -65,7 +65,7 @@ public class MediaTask extends RelaySession {
         	dialog = null;
         }
 
-        this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this.service, android.R.style.Theme_Holo_Light))
+        this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this.app, android.R.style.Theme_Holo_Light))
         	.setIcon(icon)
         	.setTitle(title)
         	.setMessage(message == null ? null : Html.fromHtml(message))
@@ -73,7 +73,7 @@ public class MediaTask extends RelaySession {
         	.setCancelable(false)
         	.create();
         
-        // The context is a service rather than an activity, so the dialog needs a system alert
+        // The context is the application rather than an activity, so the dialog needs a system alert
         // window type to appear at all.
         this.dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         this.dialog.show();
@@ -83,7 +83,7 @@ public class MediaTask extends RelaySession {
         conn.input = this.input;
         conn.output = this.output;
 
-		this.encoder = new Streamer(this.service, this.service.getHandler(), false, conn);
+		this.encoder = new Streamer(this.app, this.app.getHandler(), false, conn);
 		Options opts = new Options();
 		opts.videoEnabled = true;
 		opts.audioEnabled = false;
@@ -104,7 +104,7 @@ public class MediaTask extends RelaySession {
 		case 0:
 			break;
 		case 250:
-			BasePixelCalculator pixelCal = new BasePixelCalculator(this.service);
+			BasePixelCalculator pixelCal = new BasePixelCalculator(this.app);
 			pixelCal.calculateBasePixel();
 			this.encoder.setVideoConfig(0, 360, 540, 30f, 800000, 10);
 			break;
@@ -152,7 +152,7 @@ public class MediaTask extends RelaySession {
 		AppLog.debug(tag, "close >> " + this);
 		// The dialog is dismissed on the handler thread that created it, since close runs on the
 		// session thread.
-		this.service.getHandler().post(new DismissDialogTask(this));
+		this.app.getHandler().post(new DismissDialogTask(this));
 	}
 	
 	@Override
@@ -170,7 +170,7 @@ public class MediaTask extends RelaySession {
 			final byte groupOpt = ByteUtils.byteAt(readBuffer, 0);
 			AppLog.debug(tag, "receive >>>>>>>>>>>>>>>>>>>>>>>>>>>> " + groupOpt);
 			
-			this.service.getHandler().post(new MediaStartTask(this, groupOpt));
+			this.app.getHandler().post(new MediaStartTask(this, groupOpt));
 			// Waits until the handler has run startMedia, however long it is busy.
 			while (this.mediaPump == null) {
 				sleep(1000);

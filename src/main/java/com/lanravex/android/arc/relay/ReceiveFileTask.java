@@ -26,8 +26,8 @@ public class ReceiveFileTask extends RelaySession {
 	FileOutputStream outputStream;
 	String savePath;
 	
-	public ReceiveFileTask(RemoteControlApp service, RelaySession parent, String guid, ConnectionParams params, String savePath) {
-		super(service, parent, guid, params);
+	public ReceiveFileTask(RemoteControlApp app, RelaySession parent, String guid, ConnectionParams params, String savePath) {
+		super(app, parent, guid, params);
 		
 		this.savePath = savePath;
 	}
@@ -100,7 +100,7 @@ public class ReceiveFileTask extends RelaySession {
             }
             
             AppLog.debug(tag, "path[" + localPath + "]");
-            Message msg = service.getHandler().obtainMessage(8);
+            Message msg = app.getHandler().obtainMessage(8);
             ParcelMessage newMsg = new ParcelMessage();
             if (savePath.startsWith("DesktopDir")) {
             	newMsg.setPeerName(localPath + File.separator + fileName);
@@ -112,9 +112,9 @@ public class ReceiveFileTask extends RelaySession {
 				outputStream = null;
 			}
 			newMsg.setOutgoing(true);
-			newMsg.setMessageId(String.format(service.getString(StringResources.transfer_receive_file_name), fileName));
+			newMsg.setMessageId(String.format(app.getString(StringResources.transfer_receive_file_name), fileName));
 			newMsg.setSenderName(newMsg.getMessageId());
-			newMsg.setBody(String.format(service.getString(StringResources.transfer_receive_file_location), localPath + File.separator + fileName));
+			newMsg.setBody(String.format(app.getString(StringResources.transfer_receive_file_location), localPath + File.separator + fileName));
 			msg.obj = newMsg;
 			msg.sendToTarget();
 		} else {

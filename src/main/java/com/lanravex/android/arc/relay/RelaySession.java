@@ -19,7 +19,7 @@ public abstract class RelaySession extends Thread {
 
 	static final int BUFFER_SIZE = 64 * 1024;
 
-	protected final RemoteControlApp service;
+	protected final RemoteControlApp app;
 	protected final String guid;
 	protected final ConnectionParams params;
 	protected final String tag;
@@ -32,8 +32,8 @@ public abstract class RelaySession extends Thread {
 
 	private final Agreement agreement = new Agreement();
 
-	public RelaySession(RemoteControlApp service, RelaySession parent, String guid, ConnectionParams params) {
-		this.service = service;
+	public RelaySession(RemoteControlApp app, RelaySession parent, String guid, ConnectionParams params) {
+		this.app = app;
 		this.guid = guid;
 		this.params = params;
 		this.tag = getClass().getSimpleName();
@@ -85,7 +85,7 @@ public abstract class RelaySession extends Thread {
 	 * Asks the user (FileAgreementActivity) and waits for the answer; see Agreement.
 	 */
 	public boolean waitForAgreement(int hash, int type, String name) {
-		return agreement.await(service, hash, type, name);
+		return agreement.await(app, hash, type, name);
 	}
 
 	public void setAgreement(int answer) {

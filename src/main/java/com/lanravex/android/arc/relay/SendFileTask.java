@@ -25,8 +25,8 @@ public class SendFileTask extends RelaySession {
 	FileInputStream inputStream;
 	String savePath;
 	
-	public SendFileTask(RemoteControlApp service, RelaySession parent, String guid, ConnectionParams params, String savePath) {
-		super(service, parent, guid, params);
+	public SendFileTask(RemoteControlApp app, RelaySession parent, String guid, ConnectionParams params, String savePath) {
+		super(app, parent, guid, params);
 		
 		this.savePath = savePath;
 	}
@@ -50,12 +50,12 @@ public class SendFileTask extends RelaySession {
 		// Unlike receiving, the user is told before the info is echoed back and before the file is
 		// opened.
 		if (waitForAgreement(hashCode(), 5, fileName)) {
-			Message msg = service.getHandler().obtainMessage(8);
+			Message msg = app.getHandler().obtainMessage(8);
             ParcelMessage newMsg = new ParcelMessage();
 			newMsg.setOutgoing(false);
-			newMsg.setMessageId(String.format(service.getString(StringResources.transfer_send_file_name), fileName));
+			newMsg.setMessageId(String.format(app.getString(StringResources.transfer_send_file_name), fileName));
 			newMsg.setSenderName(newMsg.getMessageId());
-			newMsg.setBody(String.format(service.getString(StringResources.transfer_send_file_location), savePath + File.separator + fileName));
+			newMsg.setBody(String.format(app.getString(StringResources.transfer_send_file_location), savePath + File.separator + fileName));
 			msg.obj = newMsg;
 			msg.sendToTarget();
 			
