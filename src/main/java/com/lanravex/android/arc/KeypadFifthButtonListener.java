@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Sends the tapped button's text to onKeyInput; attaching to a non-Button view fails the cast.
+ * Passes the tapped button's label to onKeyInput; only Button views can be attached here.
  */
-class KeypadButtonClickListener4 implements View.OnClickListener {
+class KeypadFifthButtonListener implements View.OnClickListener {
 	final UserAcceptNumActivity activity;
 	
-	KeypadButtonClickListener4(UserAcceptNumActivity activity) {
+	KeypadFifthButtonListener(UserAcceptNumActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Forwards the tapped button's label to onKeyInput; casting requires a Button view.
+ * Passes the tapped button's label to onKeyInput; attach only to Button views, or the cast fails.
  */
-class KeypadButtonClickListener3 implements View.OnClickListener {
+class KeypadTenthButtonListener implements View.OnClickListener {
 	final UserAcceptNumActivity activity;
 	
-	KeypadButtonClickListener3(UserAcceptNumActivity activity) {
+	KeypadTenthButtonListener(UserAcceptNumActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Forwards the tapped button's text to onKeyInput; the view must be a Button.
+ * Sends the tapped button's text to onKeyInput; attaching to a non-Button view fails the cast.
  */
-class KeypadButtonClickListener6 implements View.OnClickListener {
+class KeypadSeventhButtonListener implements View.OnClickListener {
 	final UserAcceptNumActivity activity;
 	
-	KeypadButtonClickListener6(UserAcceptNumActivity activity) {
+	KeypadSeventhButtonListener(UserAcceptNumActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Hands the tapped button's label to onKeyInput; works only on Button views because of the cast.
+ * Passes the tapped button's label to onKeyInput; attach only to Button views, or the cast fails.
  */
-class KeypadButtonClickListener5 implements View.OnClickListener {
+class KeypadFourthButtonListener implements View.OnClickListener {
 	final UserAcceptNumActivity activity;
 	
-	KeypadButtonClickListener5(UserAcceptNumActivity activity) {
+	KeypadFourthButtonListener(UserAcceptNumActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Passes the tapped button's label to onKeyInput; only Button views can be attached here.
+ * Forwards the tapped button's label to onKeyInput; casting requires a Button view.
  */
-class KeypadButtonClickListener2 implements View.OnClickListener {
+class KeypadSixthButtonListener implements View.OnClickListener {
 	final UserAcceptNumActivity activity;
 	
-	KeypadButtonClickListener2(UserAcceptNumActivity activity) {
+	KeypadSixthButtonListener(UserAcceptNumActivity activity) {
 		this.activity = activity;
 	}
 	

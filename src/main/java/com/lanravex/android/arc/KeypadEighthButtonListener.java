@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Passes the tapped button's label to onKeyInput; attach only to Button views, or the cast fails.
+ * Hands the tapped button's label to onKeyInput; works only on Button views because of the cast.
  */
-class KeypadButtonClickListener7 implements View.OnClickListener {
+class KeypadEighthButtonListener implements View.OnClickListener {
 	final UserAcceptNumActivity activity;
 	
-	KeypadButtonClickListener7(UserAcceptNumActivity activity) {
+	KeypadEighthButtonListener(UserAcceptNumActivity activity) {
 		this.activity = activity;
 	}
 	

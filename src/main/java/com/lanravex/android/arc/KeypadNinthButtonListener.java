@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Passes the tapped button's label to onKeyInput; attach only to Button views, or the cast fails.
+ * Forwards the tapped button's text to onKeyInput; the view must be a Button.
  */
-class KeypadButtonClickListener implements View.OnClickListener {
+class KeypadNinthButtonListener implements View.OnClickListener {
 	final UserAcceptNumActivity activity;
 	
-	KeypadButtonClickListener(UserAcceptNumActivity activity) {
+	KeypadNinthButtonListener(UserAcceptNumActivity activity) {
 		this.activity = activity;
 	}
 	
