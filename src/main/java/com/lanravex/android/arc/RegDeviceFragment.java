@@ -478,7 +478,7 @@ public class RegDeviceFragment extends Fragment {
 					RegDeviceHelper.unregister(context);
 					LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.lanravex.android.arc.service.regdevic.ACTION_PRIVATE_FINISH"));
 					builder.setMessage(StringResources.reg_deivce_completed_delete_message);
-					builder.setPositiveButton(android.R.string.ok, new ExitClickListener2(this));
+					builder.setPositiveButton(android.R.string.ok, new DeleteDoneClickListener(this));
 				}
 			} else if (result.equals("invalidCpCode")) {
 				builder.setMessage(StringResources.reg_deivce_alert_invalid_cpcode);

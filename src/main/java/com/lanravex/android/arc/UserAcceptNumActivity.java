@@ -533,9 +533,9 @@ public class UserAcceptNumActivity extends Activity implements
         params.add(new BasicNameValuePair("binVersion", Build.VERSION.RELEASE));
         HttpUtils.sendRequest(handler, RemoteCommand.getControlList, ResponseType.JSON,
                 app.getSettings().getWebServerHost(this) + "/external/getUserInfoByAcceptNum.do", params, true);
-        // Cancelling the searching dialog runs CancelFinishListener2.
+        // Cancelling the searching dialog runs CancelDownloadFinishListener.
         connectingDialog.setResetListener(new ResetActionListener(this));
-        connectingDialog.setOnCancelListener(new CancelFinishListener2(this));
+        connectingDialog.setOnCancelListener(new CancelDownloadFinishListener(this));
     }
 
     /**
@@ -878,7 +878,7 @@ public class UserAcceptNumActivity extends Activity implements
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMessage(getString(StringResources.application_download));
                 progressDialog.setIndeterminate(false);
-                progressDialog.setOnCancelListener(new CancelFinishListener2(this));
+                progressDialog.setOnCancelListener(new CancelDownloadFinishListener(this));
 
                 try {
                     // The download lands in the internal files dir under "<md5>_<fileName>" and is

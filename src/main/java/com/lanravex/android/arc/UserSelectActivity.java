@@ -164,7 +164,7 @@ public class UserSelectActivity extends Activity implements RemoteControlListene
         refreshButton.setOnClickListener(new RefreshClickListener(this));
 
         closeButton = (Button) findViewById(ViewIds.closeBtn);
-        closeButton.setOnClickListener(new ExitClickListener3(this));
+        closeButton.setOnClickListener(new ForceShutdownClickListener(this));
 
         testButton = (Button) findViewById(ViewIds.testBtn);
         testButton.setOnClickListener(new DisplayInfoClickListener(this));

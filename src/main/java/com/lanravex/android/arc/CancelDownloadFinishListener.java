@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * 다이얼로그가 취소되면 진행 중인 작업을 취소하고
  * activity의 finish 호출하기 위한 Listener
  */
-class CancelFinishListener2 implements DialogInterface.OnCancelListener {
+class CancelDownloadFinishListener implements DialogInterface.OnCancelListener {
 	final UserAcceptNumActivity activity;
-	CancelFinishListener2(UserAcceptNumActivity activity) {
+	CancelDownloadFinishListener(UserAcceptNumActivity activity) {
 		this.activity = activity;
 	}
 

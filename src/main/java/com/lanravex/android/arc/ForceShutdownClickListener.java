@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 종료 버튼을 클릭하면 앱을 강제 종료하고 화면을 닫는다.
  */
-class ExitClickListener3 implements View.OnClickListener {
+class ForceShutdownClickListener implements View.OnClickListener {
 	final UserSelectActivity activity;
 	
-	ExitClickListener3(UserSelectActivity activity) {
+	ForceShutdownClickListener(UserSelectActivity activity) {
 		this.activity = activity;
 	}
 

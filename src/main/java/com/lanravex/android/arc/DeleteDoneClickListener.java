@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * After a successful delete, OK finishes getActivity().
  */
-class ExitClickListener2 implements DialogInterface.OnClickListener {
+class DeleteDoneClickListener implements DialogInterface.OnClickListener {
     final RegDeviceFragment owner;
     
-    ExitClickListener2(RegDeviceFragment owner) {
+    DeleteDoneClickListener(RegDeviceFragment owner) {
       this.owner = owner;
     }
 
