@@ -89,7 +89,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 		sendBtn.setOnClickListener(this);
 		scBtn.setOnClickListener(this);
-		findViewById(ViewIds.closeBtn).setOnClickListener(new ChatOpenClickListener(this));
+		findViewById(ViewIds.closeBtn).setOnClickListener(new ChatCloseClickListener(this));
 		showScreenStatus(app.getScreenStatus());
 
 		receiver = new ChatRemoteControlReceiver(this);

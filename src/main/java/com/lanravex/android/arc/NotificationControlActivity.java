@@ -47,7 +47,7 @@ public class NotificationControlActivity extends Activity {
 		int imageId = 0;
 		if(parcelMessage.getPeerName() != null) { //수신 파일 다이얼로그  
 			builder.setPositiveButton(StringResources.open_file,
-					new DeleteFileClickListener(this, parcelMessage));
+					new OpenFileClickListener(this, parcelMessage));
 			builder.setNeutralButton(android.R.string.ok, new CloseClickListener(this));
 			imageId = DrawableResourceIds.image_file_transfer_receive;
 		} else { // 전송 파일 다이얼로그 

@@ -10,13 +10,13 @@ import java.io.File;
  * The click opens the file whose path is stored as the item's peer name, then finishes the
  * activity.
  */
-class DeleteFileClickListener
+class OpenFileClickListener
 implements DialogInterface.OnClickListener
 {
     final NotificationControlActivity activity;
     private final ParcelMessage item;
 
-    DeleteFileClickListener(final NotificationControlActivity activity, final ParcelMessage item) {
+    OpenFileClickListener(final NotificationControlActivity activity, final ParcelMessage item) {
         this.activity = activity;
         this.item = item;
     }

@@ -6,10 +6,10 @@ import android.view.View;
  * 클릭하면 대화창의 뒤로가기 처리를 하는 이벤트 리스너 입니다.
  */
 
-class ChatOpenClickListener implements View.OnClickListener {
+class ChatCloseClickListener implements View.OnClickListener {
 	final ChatActivity activity;
 	
-	ChatOpenClickListener(ChatActivity activity) {
+	ChatCloseClickListener(ChatActivity activity) {
 		this.activity = activity;
 	}
 
