@@ -604,7 +604,7 @@ public abstract class RemoteControlApp extends Application {
 
         Handler handler = this.handler;
         // Listeners are notified 500 ms after the bind is requested.
-        handler.postDelayed(new ConnectRunnable(this, p), 500);
+        handler.postDelayed(new GrantVdPermissionRunnable(this, p), 500);
     }
 
     public void setDeviceName(String deviceName) {

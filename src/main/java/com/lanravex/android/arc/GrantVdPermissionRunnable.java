@@ -5,21 +5,21 @@ import com.lanravex.android.arc.core.bean.VdPermission;
 /**
  * screenController may be null when this runs; the permission event is then dropped.
  */
-class ConnectRunnable
+class GrantVdPermissionRunnable
 implements Runnable
 {
-    final RemoteControlApp activity;
+    final RemoteControlApp app;
     private final VdPermission event;
 
-    ConnectRunnable(final RemoteControlApp activity, final VdPermission event) {
-        this.activity = activity;
+    GrantVdPermissionRunnable(final RemoteControlApp app, final VdPermission event) {
+        this.app = app;
         this.event = event;
     }
 
     @Override
     public void run() {
-        if (this.activity.screenController != null) {
-            this.activity.screenController.grantVdPermission(this.event);
+        if (this.app.screenController != null) {
+            this.app.screenController.grantVdPermission(this.event);
         }
     }
 }
