@@ -7,9 +7,9 @@ package com.lanravex.android.arc;
 class DelayedConnectRunnable implements Runnable {
     final RemoteControlApp app;
     
-    DelayedConnectRunnable(RemoteControlApp in_app, String name1) {
-      app = in_app;
-      name = name1;
+    DelayedConnectRunnable(RemoteControlApp app, String name) {
+      this.app = app;
+      this.name = name;
     }
 
     private final String name;

@@ -10,9 +10,9 @@ import android.text.TextWatcher;
 class DeviceNameWatcher implements TextWatcher {
     final RegDeviceFragment owner;
     
-    DeviceNameWatcher(RegDeviceFragment in_owner, String originalName1) {
-      owner = in_owner;
-      originalName = originalName1;
+    DeviceNameWatcher(RegDeviceFragment owner, String originalName) {
+      this.owner = owner;
+      this.originalName = originalName;
     }
 
     private final String originalName;
