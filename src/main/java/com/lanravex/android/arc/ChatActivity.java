@@ -47,8 +47,8 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	 * The text of the next own line and of the next received line; ChatMessage.setMine takes its
 	 * text from one of them.
 	 */
-	String userName;
-	String draftText;
+	String sentText;
+	String receivedText;
 
 	ArrayAdapter<ChatMessage> adapter;
 	ChatRemoteControlReceiver receiver;
@@ -179,9 +179,9 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 	void addMessage(boolean mine, String text) {
 		if (mine) {
-			userName = text;
+			sentText = text;
 		} else {
-			draftText = text;
+			receivedText = text;
 		}
 		adapter.add(new ChatMessage(this, new Date(), mine, mine ? getString(StringResources.chat_user_name) : null));
 		listView.setSelection(adapter.getCount() - 1);

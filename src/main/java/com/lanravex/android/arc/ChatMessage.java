@@ -34,13 +34,13 @@ public class ChatMessage {
     }
 
     /**
-     * Setting mine also replaces the text: userName for own messages and draftText otherwise, so
+     * Setting mine also replaces the text: sentText for own messages and receivedText otherwise, so
      * calling this later overwrites the text.
      */
     public void setMine(boolean mine) {
         this.mine = mine;
 
-        setText(mine ? activity.userName : activity.draftText);
+        setText(mine ? activity.sentText : activity.receivedText);
     }
 
     public void setRead(boolean read) {
