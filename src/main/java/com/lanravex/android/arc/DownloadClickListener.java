@@ -37,7 +37,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
 			dialog.setOnCancelListener(new DownloadCancelListener(this, downloadTask));
 			
 			// A server picked in the selection dialog overrides the configured web server URL.
-			String serverHost = activity.pendingInstallPath == null ? activity.app.getSettings().getWebServerHost(activity.context) : activity.pendingInstallPath;
+			String serverHost = activity.selectedWebServer == null ? activity.app.getSettings().getWebServerHost(activity.context) : activity.selectedWebServer;
 			// Example: category "public" and file "arc_main.apk" give
 			// "<host>/download/mobile_binary/android/public/arc_main.apk".
 			String downloadPath = String.format("%s/download/mobile_binary/android/%s/%s", serverHost, category, fileName);				

@@ -57,7 +57,7 @@ public class InitActivity extends Activity {
 	long startTimeMillis;
 	String pendingPackageName;
 
-	String pendingInstallPath, pendingInstallName;
+	String selectedWebServer, selectedRegDeviceServer;
 
 	private void startPackageTask(PackageInfo packageInfo) {
 		new SamsungIntentTask(this, packageInfo).execute();

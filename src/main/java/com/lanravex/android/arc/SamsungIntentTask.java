@@ -43,10 +43,10 @@ class SamsungIntentTask extends AsyncTask<Void, Void, InitResult> {
 		RegDeviceEndpoint s = activity.app.getSettings().getRegDeviceServer(activity.context);
 		// A server chosen in the selection dialog takes precedence over configured values for both
 		// server extras.
-		i.putExtra("extWebServer", activity.pendingInstallPath == null ? activity.app.getSettings().getWebServerHost(activity.context) : activity.pendingInstallPath);
+		i.putExtra("extWebServer", activity.selectedWebServer == null ? activity.app.getSettings().getWebServerHost(activity.context) : activity.selectedWebServer);
 		// The fallback is built as host:port from the reg-device endpoint, matching
-		// pendingInstallName.
-		i.putExtra("extRegDeviceServer", activity.pendingInstallName == null ? (s.host + ":" + s.port) : activity.pendingInstallName);
+		// selectedRegDeviceServer.
+		i.putExtra("extRegDeviceServer", activity.selectedRegDeviceServer == null ? (s.host + ":" + s.port) : activity.selectedRegDeviceServer);
 		i.putExtra("extAppName", activity.getString(activity.app.getMaxSessions()));
 		i.putExtra("extSolution", activity.app.getSettings().getSolution());
 		i.putExtra("extRegDeviceEnabled", activity.getResources().getBoolean(FeatureFlagIds.reg_device_enabled));

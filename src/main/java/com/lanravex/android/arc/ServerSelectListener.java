@@ -18,12 +18,12 @@ class ServerSelectListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface d, int position) {
 		ServerItem item = (ServerItem)adapter.getItem(position);		
 		// This URI becomes the download host and, on the Samsung path, the web server extra.
-		activity.pendingInstallPath = item.serverInfo.getAddress().toUrl();
+		activity.selectedWebServer = item.serverInfo.getAddress().toUrl();
 		// Stored as "host:port", the same shape as the reg-device server fallback.
-		activity.pendingInstallName = item.serverInfo.getDevice().host + ":" + item.serverInfo.getDevice().port;
+		activity.selectedRegDeviceServer = item.serverInfo.getDevice().host + ":" + item.serverInfo.getDevice().port;
 		
 		// Remembered on every device, unlike the settings written below.
-		PreferenceUtil.putPreference(activity.context, "lastForceExtWebServerUri", activity.pendingInstallPath);
+		PreferenceUtil.putPreference(activity.context, "lastForceExtWebServerUri", activity.selectedWebServer);
 
 		// Samsung devices skip these writes, so their stored server settings keep their previous
 		// values.
@@ -32,11 +32,11 @@ class ServerSelectListener implements DialogInterface.OnClickListener {
 			PreferenceUtil.putPreference(activity.context, "settingsWebServerSsl", item.serverInfo.getAddress().getScheme().equals("https"));
 			PreferenceUtil.putPreference(activity.context, "settingsWebServerHost", item.serverInfo.getAddress().getHost());
 			PreferenceUtil.putPreference(activity.context, "settingsWebServerPort", String.valueOf(item.serverInfo.getAddress().getPort()));			
-			PreferenceUtil.putPreference(activity.context, "webServerHostAndPort", activity.pendingInstallPath);
-			PreferenceUtil.putPreference(activity.context, "settingsRegDeviceServerHostAndPort", activity.pendingInstallName);
+			PreferenceUtil.putPreference(activity.context, "webServerHostAndPort", activity.selectedWebServer);
+			PreferenceUtil.putPreference(activity.context, "settingsRegDeviceServerHostAndPort", activity.selectedRegDeviceServer);
 		}
 		
 		// The binary request starts at once against the chosen server.
-		activity.requestMobileBinary(activity.pendingInstallPath);
+		activity.requestMobileBinary(activity.selectedWebServer);
 	}
 }
