@@ -331,10 +331,10 @@ public class InitActivity extends Activity {
 		}
 	}
 
-	public void installDownloadedApk(String dir, String target) {
-		AppLog.debug(LOG_TAG, "path:" + dir + " fileName:" + target);
+	public void installDownloadedApk(String savePath, String fileName) {
+		AppLog.debug(LOG_TAG, "path:" + savePath + " fileName:" + fileName);
 
-		if (!target.equals("arc_main.apk")) {
+		if (!fileName.equals("arc_main.apk")) {
 			pendingPackageName = app.getSettings().getMainPackageName();
 		}
 
@@ -343,13 +343,13 @@ public class InitActivity extends Activity {
 		File file = null;
 
 		try {
-			file = new File(AcceptNumberTask.getExternalDataDir(this) + File.separator + target);
+			file = new File(AcceptNumberTask.getExternalDataDir(this) + File.separator + fileName);
 			
 			if(file.exists()) {
 				file.delete();
 			}
 			
-			FileUtils.copyStream(openFileInput(new File(dir).getName()), new FileOutputStream(file));
+			FileUtils.copyStream(openFileInput(new File(savePath).getName()), new FileOutputStream(file));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failed or partial copy installs nothing.
@@ -368,7 +368,7 @@ public class InitActivity extends Activity {
 		} else {
 			AcceptNumberTask.installFile(this, file);
 
-			if (!target.equals("arc_main.apk")) {
+			if (!fileName.equals("arc_main.apk")) {
 				PreferenceUtil.putPreference(this, "installedMonitorCorePackage", true);
 			} else {
 				finish();
