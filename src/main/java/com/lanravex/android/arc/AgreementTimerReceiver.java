@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lanravex.android.arc.relay.Agreement;
 import com.lanravex.android.arc.util.AppLog;
 
 /**
@@ -24,7 +25,7 @@ class AgreementTimerReceiver extends BroadcastReceiver {
     	if (activity.messageView != null) {
     		// 15000 ms window with integer seconds: processingTime 4200 gives (15000-4200)/1000 =
     		// 10. A missing extra counts as 0, giving 15.
-    		int remaining = (int)((15000L - intent.getLongExtra("processingTime", 0L)) / 1000L);
+    		int remaining = (int)((Agreement.TIMEOUT_MILLIS - intent.getLongExtra("processingTime", 0L)) / 1000L);
             AppLog.debug(FileAgreementActivity.TAG, "remainig time:" + remaining);
             if (remaining > 0) {
             	activity.messageView.setText(String.format(activity.getString(StringResources.agree_remaining_time), remaining, 15));
