@@ -1,5 +1,6 @@
 package com.lanravex.android.arc;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -43,8 +44,7 @@ extends Handler
         case 10563875:
             final com.lanravex.android.arc.util.RequestResult requestResult = (com.lanravex.android.arc.util.RequestResult)message.obj;
             if (requestResult.action == com.lanravex.android.arc.util.RemoteCommand.preProcRemoteStart) {
-                final JSONObject jsonObject = (JSONObject)requestResult.data;
-                this.activity.handleControlWaitResponse(jsonObject);
+                this.activity.handleControlWaitResponse((JSONObject)requestResult.data);
                 break;
             }
             break;
@@ -93,8 +93,7 @@ extends Handler
             this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
                     StringResources.network_unstable_reconnecting,
                     this.activity.toast);
-            // "connectivity" is Context.CONNECTIVITY_SERVICE.
-            final NetworkInfo activeNetworkInfo = ((ConnectivityManager)this.activity.getSystemService("connectivity")).getActiveNetworkInfo();
+            final NetworkInfo activeNetworkInfo = ((ConnectivityManager)this.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             // With no connected network the same guid is re-posted after 5000 ms. lastStartMillis
             // is left as is, so these waits count toward the 60 s limit.
             if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
@@ -130,7 +129,7 @@ extends Handler
             // obj must be an Integer[] with at least three elements. A null element throws
             // NullPointerException on unboxing.
             final Integer[] array = (Integer[])message.obj;
-            this.activity.sendFileAgreement((int)array[0], (int)array[1], (int)array[2]);
+            this.activity.sendFileAgreement(array[0], array[1], array[2]);
             break;
 
         case 1:
@@ -170,9 +169,9 @@ extends Handler
                         this.activity.toast);
                 break;
             }
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required when starting an activity from
+            // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from
             // a non-Activity context. setFlags replaces any flags the launch intent already had.
-            launchIntentForPackage.setFlags(268435456);
+            launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.startActivity(launchIntentForPackage);
             break;
         }
