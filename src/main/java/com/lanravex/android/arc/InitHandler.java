@@ -26,8 +26,7 @@ class InitHandler extends Handler {
 			// chat.
 			activity.handler.removeMessages(1);
 	    	
-	        Intent c = new Intent(activity, ChatActivity.class);        
-	        activity.startActivity(c);
+	        activity.startActivity(new Intent(activity, ChatActivity.class));
 	        activity.finish();
 		} else if (msg.what == 3) {
 			activity.handleSamsungFlow();
