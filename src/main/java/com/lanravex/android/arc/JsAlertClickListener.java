@@ -6,24 +6,24 @@ import android.webkit.JsResult;
 class JsAlertClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 	final JsAlertChromeClient chromeClient;
 	
-	private final JsResult	MY_RESULT;
+	private final JsResult	result;
 	
 	JsAlertClickListener(JsAlertChromeClient chromeClient, JsResult result) {
 		this.chromeClient = chromeClient;
-		MY_RESULT = result;
+		this.result = result;
 	}
 	
 	/** {@inheritDoc} */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Confirming releases the page script that is blocked waiting on alert().
-		MY_RESULT.confirm();
+		result.confirm();
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Back or a tap outside the dialog releases the blocked script too.
-		MY_RESULT.cancel();
+		result.cancel();
 	}
 }
