@@ -61,8 +61,8 @@ public class AcceptNumberTask {
     PackageInfo coreApp;
     File coreModuleFile;
     JSONObject moduleInfo;
-    boolean guidReady;
-    String guid;
+    boolean coreFileReady;
+    String coreFilePath;
 
     private volatile boolean stopped;
     private HttpRequestBase request;
@@ -91,7 +91,7 @@ public class AcceptNumberTask {
 
     /**
      * Looks up the core app and its module, and whether the server's core file was already
-     * downloaded intact (guidReady, guid = its path).
+     * downloaded intact (coreFileReady, coreFilePath = its path).
      */
     public void refresh() {
         try {
@@ -101,15 +101,15 @@ public class AcceptNumberTask {
         }
         coreModuleFile = findModuleFile(coreApp);
 
-        guidReady = false;
-        guid = null;
+        coreFileReady = false;
+        coreFilePath = null;
         if (moduleInfo != null) {
             File file = new File(app.getFilesDir(), moduleInfo.optString("md5") + "_" + moduleInfo.optString("fileName"));
-            guid = file.getPath();
-            guidReady = file.exists() && moduleInfo.optString("md5").equalsIgnoreCase(md5(file));
+            coreFilePath = file.getPath();
+            coreFileReady = file.exists() && moduleInfo.optString("md5").equalsIgnoreCase(md5(file));
         }
         AppLog.debug(TAG, "core app:" + (coreApp == null ? null : coreApp.packageName) + " module:" + coreModuleFile
-                + " downloaded:" + guidReady);
+                + " downloaded:" + coreFileReady);
     }
 
     /**

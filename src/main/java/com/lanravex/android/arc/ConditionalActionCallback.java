@@ -3,26 +3,26 @@ package com.lanravex.android.arc;
 import com.lanravex.android.arc.ui.ConfirmCancelListener;
 
 /**
- * guidReady is read at confirm time, not at construction. If it is set, the owner's current guid
- * and the stored text go on; otherwise state (2, 1) is reported.
+ * coreFileReady is read at confirm time, not at construction. If it is set, the owner's
+ * current coreFilePath and the stored file name go on; otherwise state (2, 1) is reported.
  */
 class ConditionalActionCallback
 implements ConfirmCancelListener
 {
     final AcceptNumberTask owner;
     private final RemoteControlListener connection;
-    private final String text;
+    private final String fileName;
 
-    ConditionalActionCallback(final AcceptNumberTask owner, final RemoteControlListener remoteControlListener, final String context) {
+    ConditionalActionCallback(final AcceptNumberTask owner, final RemoteControlListener remoteControlListener, final String fileName) {
         this.owner = owner;
         this.connection = remoteControlListener;
-        this.text = context;
+        this.fileName = fileName;
     }
 
     @Override
     public void onConfirm() {
-        if (this.owner.guidReady) {
-            this.connection.onGuidReceived(this.owner.guid, this.text);
+        if (this.owner.coreFileReady) {
+            this.connection.onGuidReceived(this.owner.coreFilePath, this.fileName);
             return;
         }
         this.connection.onStateChanged(2, 1);
