@@ -140,7 +140,7 @@ public class CoreServiceConnector {
         app.stopService(serviceIntent);
     }
 
-    public void stopCoreService2(){
+    public void stopCore(){
         try {
             coreService.stop();
 

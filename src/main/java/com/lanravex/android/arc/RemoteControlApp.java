@@ -339,7 +339,7 @@ public abstract class RemoteControlApp extends Application {
         }
 
         if (screenController != null) {
-            screenController.stopCoreService2();
+            screenController.stopCore();
             screenController.stopCoreService();
             screenController = null;
         }
@@ -394,7 +394,7 @@ public abstract class RemoteControlApp extends Application {
         closeCommandSessions();
 
         if (screenController != null) {
-            screenController.stopCoreService2();
+            screenController.stopCore();
             screenController.stopCoreService();
             screenController = null;
         }
