@@ -21,7 +21,7 @@ class CoreCallbackHandler extends CoreCallbackStub {
     }
 
     @Override
-    public void changedPixelSize(int i, int i2, int i3, int i4) {
+    public void changedPixelSize(int width, int height, int baseWidth, int baseHeight) {
 
     }
 
@@ -77,9 +77,9 @@ class CoreCallbackHandler extends CoreCallbackStub {
     }
 
     @Override
-    public void shortCutUrlMessage(int i, String s) {
+    public void shortCutUrlMessage(int messageId, String url) {
         // The single string is wrapped in a one-element array.
-        manager.app.handleRequestAction(i, new String[]{ s });
+        manager.app.handleRequestAction(messageId, new String[]{ url });
     }
 
     @Override
