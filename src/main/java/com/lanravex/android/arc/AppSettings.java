@@ -54,9 +54,9 @@ public interface AppSettings {
 
 	public abstract ConfigHolder getSettings();
 
-	public abstract String getExtIconPath();
+	public abstract String getMainManufacturer();
 
-	public abstract int getExtIconId();
+	public abstract int getInstallType();
 
 	public abstract RegDeviceEndpoint getRegDeviceServer();
 

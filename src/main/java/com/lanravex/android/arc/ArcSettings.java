@@ -127,13 +127,13 @@ public class ArcSettings extends ServerSettings {
 
 	/** Sent as the main manufacturer of the mobile binary. */
 	@Override
-	public String getExtIconPath() {
+	public String getMainManufacturer() {
 		return "samsung";
 	}
 
 	/** 2 installs from the store, anything else downloads from the web server. */
 	@Override
-	public int getExtIconId() {
+	public int getInstallType() {
 		return 1;
 	}
 

@@ -89,7 +89,7 @@ public class InitActivity extends Activity {
 			params.add(new BasicNameValuePair("version", String.valueOf(Build.VERSION.SDK_INT)));
 			params.add(new BasicNameValuePair("deviceModel", Build.MODEL));
 			params.add(new BasicNameValuePair("manufacturers", "lg"));
-			params.add(new BasicNameValuePair("mainManufacturer", app.getSettings().getExtIconPath()));
+			params.add(new BasicNameValuePair("mainManufacturer", app.getSettings().getMainManufacturer()));
 
 			for (NameValuePair param : params) {
 				AppLog.debug(LOG_TAG, "[http parameter >> k:[" + param.getName() + "] v:[" + param.getValue() + "]");
@@ -110,7 +110,7 @@ public class InitActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(false).setMessage(message)
 				.setNegativeButton(android.R.string.cancel, new InitCloseListener(this));
 
-		if (app.getSettings().getExtIconId() == 2) {
+		if (app.getSettings().getInstallType() == 2) {
 			builder.setPositiveButton(StringResources.google_play_install,
 					new MarketClickListener(this, packageName));
 		} else {

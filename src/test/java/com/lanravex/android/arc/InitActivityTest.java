@@ -69,7 +69,7 @@ public class InitActivityTest {
 		assertEquals(1, requests.size());
 		assertEquals("android", requests.get(0).param("os"));
 		assertEquals("core", requests.get(0).param("model"));
-		assertEquals(((RemoteControlApp) app).getSettings().getExtIconPath(), requests.get(0).param("mainManufacturer"));
+		assertEquals(((RemoteControlApp) app).getSettings().getMainManufacturer(), requests.get(0).param("mainManufacturer"));
 	}
 
 	@Test
