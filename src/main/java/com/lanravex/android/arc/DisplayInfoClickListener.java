@@ -1,9 +1,7 @@
 package com.lanravex.android.arc;
 
-import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.lanravex.android.arc.util.AppLog;
 import com.lanravex.android.arc.util.DisplayUtils;
@@ -21,7 +19,6 @@ class DisplayInfoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		WindowManager wm = (WindowManager) activity.app.getSystemService(Context.WINDOW_SERVICE);
 		// Only the size is logged. Nothing on screen or in settings changes.
 		DisplayMetrics metrics = DisplayUtils.getRealMetrics(activity.app);
 		AppLog.debug(UserSelectActivity.TAG, "display >>>>>>>> " + metrics.widthPixels + "x" + metrics.heightPixels);
