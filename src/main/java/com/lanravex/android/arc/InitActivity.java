@@ -103,8 +103,8 @@ public class InitActivity extends Activity {
 		}
 	}
 
-	final void showInstallDialog(String message, final String packageName, String startMethod,
-			final String downloadPath) {
+	final void showInstallDialog(String message, final String packageName, String category,
+			final String fileName) {
 		AppLog.info(LOG_TAG, "install main >>>>>>>>>>>>> " + packageName);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(false).setMessage(message)
@@ -115,7 +115,7 @@ public class InitActivity extends Activity {
 					new MarketClickListener(this, packageName));
 		} else {
 			builder.setPositiveButton(StringResources.manual_install,
-					new DownloadClickListener(this, downloadPath, startMethod));
+					new DownloadClickListener(this, fileName, category));
 		}
 		builder.create().show();
 	}
