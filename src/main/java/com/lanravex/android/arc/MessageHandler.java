@@ -51,11 +51,11 @@ extends Handler
 
         // The toast is shown only for preProcRemoteStart, but every failed action is logged.
         case 10563876:
-            final com.lanravex.android.arc.util.RequestResult requestResult2 = (com.lanravex.android.arc.util.RequestResult)message.obj;
-            if (requestResult2.action == com.lanravex.android.arc.util.RemoteCommand.preProcRemoteStart) {
+            final com.lanravex.android.arc.util.RequestResult failedResult = (com.lanravex.android.arc.util.RequestResult)message.obj;
+            if (failedResult.action == com.lanravex.android.arc.util.RemoteCommand.preProcRemoteStart) {
                 com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity, StringResources.session_connection_failed, this.activity.toast);
             }
-            com.lanravex.android.arc.util.AppLog.error(RemoteControlApp.TAG, "# HTTP REQUEST FAILED " + requestResult2.action);
+            com.lanravex.android.arc.util.AppLog.error(RemoteControlApp.TAG, "# HTTP REQUEST FAILED " + failedResult.action);
             break;
 
         // obj is the session guid. The first attempt stamps lastStartMillis. A later attempt gives
@@ -108,8 +108,8 @@ extends Handler
 
         // Zeroing lastStartMillis gives the next dropout a fresh 60 s window.
         case 13:
-            final String guid2 = (String)message.obj;
-            com.lanravex.android.arc.util.AppLog.debug(RemoteControlApp.TAG, "reconnected.........guid:" + guid2);
+            final String reconnectedGuid = (String)message.obj;
+            com.lanravex.android.arc.util.AppLog.debug(RemoteControlApp.TAG, "reconnected.........guid:" + reconnectedGuid);
             this.activity.lastStartMillis = 0L;
             // The string resource may carry HTML markup; fromHtml(...).toString() turns it into
             // plain text for the toast.
