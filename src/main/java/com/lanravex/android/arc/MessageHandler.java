@@ -9,6 +9,11 @@ import android.os.Message;
 import android.text.Html;
 
 import com.lanravex.android.arc.model.ParcelMessage;
+import com.lanravex.android.arc.util.AppLog;
+import com.lanravex.android.arc.util.MessageUtil;
+import com.lanravex.android.arc.util.RemoteCommand;
+import com.lanravex.android.arc.util.RequestResult;
+import com.lanravex.android.arc.util.SystemInfo;
 
 import org.json.JSONObject;
 
@@ -42,8 +47,8 @@ extends Handler
         // obj must be a RequestResult. Only the preProcRemoteStart action is acted on, and its
         // data must then be a JSONObject. Other actions are dropped silently.
         case 10563875:
-            final com.lanravex.android.arc.util.RequestResult requestResult = (com.lanravex.android.arc.util.RequestResult)message.obj;
-            if (requestResult.action == com.lanravex.android.arc.util.RemoteCommand.preProcRemoteStart) {
+            final RequestResult requestResult = (RequestResult)message.obj;
+            if (requestResult.action == RemoteCommand.preProcRemoteStart) {
                 this.activity.handleControlWaitResponse((JSONObject)requestResult.data);
                 break;
             }
@@ -51,11 +56,11 @@ extends Handler
 
         // The toast is shown only for preProcRemoteStart, but every failed action is logged.
         case 10563876:
-            final com.lanravex.android.arc.util.RequestResult failedResult = (com.lanravex.android.arc.util.RequestResult)message.obj;
-            if (failedResult.action == com.lanravex.android.arc.util.RemoteCommand.preProcRemoteStart) {
-                com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity, StringResources.session_connection_failed, this.activity.toast);
+            final RequestResult failedResult = (RequestResult)message.obj;
+            if (failedResult.action == RemoteCommand.preProcRemoteStart) {
+                MessageUtil.makeToast(this.activity, StringResources.session_connection_failed, this.activity.toast);
             }
-            com.lanravex.android.arc.util.AppLog.error(RemoteControlApp.TAG, "# HTTP REQUEST FAILED " + failedResult.action);
+            AppLog.error(RemoteControlApp.TAG, "# HTTP REQUEST FAILED " + failedResult.action);
             break;
 
         // obj is the session guid. The first attempt stamps lastStartMillis. A later attempt gives
@@ -70,7 +75,7 @@ extends Handler
                 if (System.currentTimeMillis() - this.activity.lastStartMillis > 60000L) {
                     // Drops queued retries so nothing re-enters this loop after giving up.
                     this.activity.handler.removeMessages(12);
-                    this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
+                    this.activity.toast = MessageUtil.makeToast(this.activity,
                             StringResources.connection_time_out_end,
                             this.activity.toast);
                     // Outside service mode the whole app shuts down. In service mode only the
@@ -90,7 +95,7 @@ extends Handler
                     return;
                 }
             }
-            this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
+            this.activity.toast = MessageUtil.makeToast(this.activity,
                     StringResources.network_unstable_reconnecting,
                     this.activity.toast);
             final NetworkInfo activeNetworkInfo = ((ConnectivityManager)this.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
@@ -102,25 +107,25 @@ extends Handler
                 this.activity.handler.sendMessageDelayed(obtainMessage, 5000L);
                 return;
             }
-            com.lanravex.android.arc.util.AppLog.error(RemoteControlApp.TAG, "# Start reConnecting..!!!! [" + activeNetworkInfo.getTypeName() + "] guid[" + guid + "]");
+            AppLog.error(RemoteControlApp.TAG, "# Start reConnecting..!!!! [" + activeNetworkInfo.getTypeName() + "] guid[" + guid + "]");
             this.activity.startCommandSession(guid, true);
             break;
 
         // Zeroing lastStartMillis gives the next dropout a fresh 60 s window.
         case 13:
             final String reconnectedGuid = (String)message.obj;
-            com.lanravex.android.arc.util.AppLog.debug(RemoteControlApp.TAG, "reconnected.........guid:" + reconnectedGuid);
+            AppLog.debug(RemoteControlApp.TAG, "reconnected.........guid:" + reconnectedGuid);
             this.activity.lastStartMillis = 0L;
             // The string resource may carry HTML markup; fromHtml(...).toString() turns it into
             // plain text for the toast.
-            this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
+            this.activity.toast = MessageUtil.makeToast(this.activity,
                     Html.fromHtml(this.activity.getString(StringResources.network_reconnected)).toString(),
                     this.activity.toast);
             break;
 
         // The broadcast goes out before forceShutdown, so receivers learn of the failure first.
         case 11:
-            this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity, StringResources.start_remote_control_failed, this.activity.toast);
+            this.activity.toast = MessageUtil.makeToast(this.activity, StringResources.start_remote_control_failed, this.activity.toast);
             this.activity.sendBroadcast(new Intent("com.lanravex.android.arc.ACTION_START_REMOTE_CONTROL_FAILED"));
             this.activity.forceShutdown();
             break;
@@ -133,7 +138,7 @@ extends Handler
             break;
 
         case 1:
-            com.lanravex.android.arc.util.SystemInfo.setAutoRotationEnabled(this.activity, false);
+            SystemInfo.setAutoRotationEnabled(this.activity, false);
             break;
 
         case 10:
@@ -146,7 +151,7 @@ extends Handler
 
         case 14:
             // obj is the value formatted into the not_run_app string.
-            this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
+            this.activity.toast = MessageUtil.makeToast(this.activity,
                     String.format(this.activity.getString(StringResources.not_run_app),
                             (String)message.obj),
                     this.activity.toast);
@@ -154,7 +159,7 @@ extends Handler
 
         case 15:
             // obj is the value formatted into the uninstalled_app string.
-            this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
+            this.activity.toast = MessageUtil.makeToast(this.activity,
                     String.format(this.activity.getString(StringResources.uninstalled_app),
                             (String)message.obj),
                     this.activity.toast);
@@ -164,7 +169,7 @@ extends Handler
             // The result is null when that package is not installed or has no launch activity.
             final Intent launchIntentForPackage = this.activity.getPackageManager().getLaunchIntentForPackage("com.google.android.googlequicksearchbox");
             if (launchIntentForPackage == null) {
-                this.activity.toast = com.lanravex.android.arc.util.MessageUtil.makeToast(this.activity,
+                this.activity.toast = MessageUtil.makeToast(this.activity,
                         StringResources.not_found_google_search_app,
                         this.activity.toast);
                 break;
