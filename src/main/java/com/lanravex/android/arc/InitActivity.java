@@ -242,10 +242,10 @@ public class InitActivity extends Activity {
 					File lazyArgsFile = new File(getIntent().getStringExtra("extLazyArgsFilePath"));
 
 					if (!app.loadLazyArgsFile(lazyArgsFile)) {
-						app.setLazyArgs((ExtensionIntentLazyArgs) null);
+						app.setLazyArgs(null);
 					}
 				} else {
-					app.setLazyArgs((ExtensionIntentLazyArgs) null);
+					app.setLazyArgs(null);
 				}
 				Uri uri = Uri.parse(extWebServer);
 
