@@ -16,9 +16,7 @@ class GroupActivateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-    	String call = "javascript:getActivateNode();";
-    	
-    	fragment.webView.loadUrl(call);
+    	fragment.webView.loadUrl("javascript:getActivateNode();");
     	AppLog.debug(RegDeviceGroupFragment.LOG_TAG, "javascript:getActivateNode");
 	}
 }
