@@ -10,8 +10,7 @@ import com.lanravex.android.arc.util.PreferenceUtil;
 import stubs.core.CoreStandInService;
 
 /**
- * The application the manifest names. Several members carry resource ids under names that read
- * like settings; each says what its callers use it for.
+ * The application the manifest names.
  */
 public class ArcApplication extends RemoteControlApp {
 
@@ -53,25 +52,25 @@ public class ArcApplication extends RemoteControlApp {
 
 	/** The init screen background. */
 	@Override
-	public int getDefaultPort() {
+	public int getInitBackgroundRes() {
 		return DrawableResourceIds.image_bg;
 	}
 
 	/** The accept screen background. */
 	@Override
-	public int getStatusIconRes() {
+	public int getAcceptBackgroundRes() {
 		return DrawableResourceIds.image_bg;
 	}
 
 	/** The accept screen logo. */
 	@Override
-	public int getNotificationIconRes() {
+	public int getAcceptLogoRes() {
 		return DrawableResourceIds.ic_launcher;
 	}
 
 	/** The toast icon. */
 	@Override
-	public int getRetryCount() {
+	public int getToastIconRes() {
 		return DrawableResourceIds.ic_launcher;
 	}
 
@@ -83,13 +82,13 @@ public class ArcApplication extends RemoteControlApp {
 
 	/** The notification icon while connected. */
 	@Override
-	public int getProtocolVersion() {
+	public int getConnectedIconRes() {
 		return android.R.drawable.presence_online;
 	}
 
 	/** The notification icon while connecting. */
 	@Override
-	public int getConnectTimeout() {
+	public int getConnectingIconRes() {
 		return android.R.drawable.presence_away;
 	}
 
@@ -101,31 +100,31 @@ public class ArcApplication extends RemoteControlApp {
 
 	/** The launcher icon handed to the main package. */
 	@Override
-	public int getRelayPort() {
+	public int getExtIconLauncherRes() {
 		return DrawableResourceIds.ic_launcher;
 	}
 
 	/** The connected icon handed to the main package. */
 	@Override
-	public int getBufferSize() {
+	public int getExtIconConnectedRes() {
 		return android.R.drawable.presence_online;
 	}
 
 	/** The disconnected icon handed to the main package. */
 	@Override
-	public int getSocketTimeout() {
+	public int getExtIconDisconnectedRes() {
 		return android.R.drawable.presence_offline;
 	}
 
 	/** The portrait background handed to the main package. */
 	@Override
-	public int getHeartbeatInterval() {
+	public int getExtBgPortraitRes() {
 		return DrawableResourceIds.image_bg;
 	}
 
 	/** The landscape background handed to the main package. */
 	@Override
-	public int getPreferredOrientation() {
+	public int getExtBgLandscapeRes() {
 		return DrawableResourceIds.image_bg;
 	}
 
@@ -134,11 +133,11 @@ public class ArcApplication extends RemoteControlApp {
 	 * they are sent again only when one of them changes.
 	 */
 	@Override
-	public String getRelayHost() {
+	public String getExtMd5() {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] buffer = new byte[8192];
-			for (int id : new int[] { getRelayPort(), getBufferSize(), getSocketTimeout(), getHeartbeatInterval(), getPreferredOrientation() }) {
+			for (int id : new int[] { getExtIconLauncherRes(), getExtIconConnectedRes(), getExtIconDisconnectedRes(), getExtBgPortraitRes(), getExtBgLandscapeRes() }) {
 				InputStream in = getResources().openRawResource(id);
 				try {
 					int n;

@@ -149,7 +149,7 @@ public class InitActivity extends Activity {
 
 	private void showBackground() {
 		progressBar.setVisibility(View.GONE);
-		layout.setBackgroundResource(app.getDefaultPort());
+		layout.setBackgroundResource(app.getInitBackgroundRes());
 	}
 
 	final void startMainActivity() {

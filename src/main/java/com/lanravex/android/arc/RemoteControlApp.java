@@ -789,7 +789,7 @@ public abstract class RemoteControlApp extends Application {
         this.relayEnabled = relayEnabled;
     }
 
-    public abstract int getDefaultPort();
+    public abstract int getInitBackgroundRes();
 
     public void dispatchCommandId(int id) {
         handleRequestAction(id, (String) null);
@@ -808,7 +808,7 @@ public abstract class RemoteControlApp extends Application {
         this.audioEnabled = audioEnabled;
     }
 
-    public abstract int getStatusIconRes();
+    public abstract int getAcceptBackgroundRes();
 
     public void scheduleReconnect(String controlWaitSystemId) {
         AppLog.debug(TAG, "# reConnnectStart >> " + controlWaitSystemId);
@@ -913,7 +913,7 @@ public abstract class RemoteControlApp extends Application {
 
     public abstract int getSecondaryResId();
 
-    public abstract int getNotificationIconRes();
+    public abstract int getAcceptLogoRes();
 
     public void setSessionId(String sessionId) {
         if (screenController != null) {
@@ -946,7 +946,7 @@ public abstract class RemoteControlApp extends Application {
         AppLog.debug(TAG, "MySystemId : " + mySystemId);
     }
 
-    public abstract int getRetryCount();
+    public abstract int getToastIconRes();
 
     public void setRemoteTarget(String target) {
         if (screenController != null && screenController.coreService != null) {
@@ -961,7 +961,7 @@ public abstract class RemoteControlApp extends Application {
         startActivity(intent);
     }
 
-    public abstract int getProtocolVersion();
+    public abstract int getConnectedIconRes();
 
     /**
      * True means at least one session existed when called.
@@ -993,15 +993,15 @@ public abstract class RemoteControlApp extends Application {
 
     public abstract Class getServiceClass();
 
-    public abstract String getRelayHost();
+    public abstract String getExtMd5();
 
-    public abstract int getRelayPort();
+    public abstract int getExtIconLauncherRes();
 
-    public abstract int getBufferSize();
+    public abstract int getExtIconConnectedRes();
 
-    public abstract int getSocketTimeout();
+    public abstract int getExtIconDisconnectedRes();
 
-    public abstract int getHeartbeatInterval();
+    public abstract int getExtBgPortraitRes();
 
     public abstract int getExtraResId();
 
@@ -1009,9 +1009,9 @@ public abstract class RemoteControlApp extends Application {
 
     public abstract int getMaxSessions();
 
-    public abstract int getConnectTimeout();
+    public abstract int getConnectingIconRes();
 
-    public abstract int getPreferredOrientation();
+    public abstract int getExtBgLandscapeRes();
 
     public boolean isScreenBlocked() {
         return screenBlocked;

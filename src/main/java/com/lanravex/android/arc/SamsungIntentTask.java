@@ -66,17 +66,17 @@ class SamsungIntentTask extends AsyncTask<Void, Void, InitResult> {
 			} else {
 				AppLog.info(InitActivity.LOG_TAG, "samsung [other main]");
 
-				// "extMd5" holds the getRelayHost() value from the last successful write.
+				// "extMd5" holds the getExtMd5() value from the last successful write.
 				// Resources are rebuilt only when it is missing or different.
 				String extMd5 = PreferenceUtil.getDefaultPreferences(activity.context).getString("extMd5", null);
-				if (extMd5 == null || !extMd5.equals(activity.app.getRelayHost())) {
+				if (extMd5 == null || !extMd5.equals(activity.app.getExtMd5())) {
 					AppLog.debug(InitActivity.LOG_TAG, "load extension resource ~ [new]");
 					
-					byte[] extIconLauncher = activity.loadBackgroundBytes(activity.app.getRelayPort());
-					byte[] extIconConnected = activity.loadBackgroundBytes(activity.app.getBufferSize());
-					byte[] extIconDisconnected = activity.loadBackgroundBytes(activity.app.getSocketTimeout());
-					byte[] extBgPortrait = activity.loadBackgroundBytes(activity.app.getHeartbeatInterval());
-					byte[] extBgLandscape = activity.loadBackgroundBytes(activity.app.getPreferredOrientation());
+					byte[] extIconLauncher = activity.loadBackgroundBytes(activity.app.getExtIconLauncherRes());
+					byte[] extIconConnected = activity.loadBackgroundBytes(activity.app.getExtIconConnectedRes());
+					byte[] extIconDisconnected = activity.loadBackgroundBytes(activity.app.getExtIconDisconnectedRes());
+					byte[] extBgPortrait = activity.loadBackgroundBytes(activity.app.getExtBgPortraitRes());
+					byte[] extBgLandscape = activity.loadBackgroundBytes(activity.app.getExtBgLandscapeRes());
 					
 					ExtensionIntentLazyArgs lazyArgs = new ExtensionIntentLazyArgs();							
 					lazyArgs.setExtIconLauncher(extIconLauncher);
@@ -105,7 +105,7 @@ class SamsungIntentTask extends AsyncTask<Void, Void, InitResult> {
 		        		
 		        		// Key and path are saved only after the object is written. A failure keeps
 		        		// the old key, so the next run tries again.
-		        		PreferenceUtil.putPreference(activity.context, "extMd5", activity.app.getRelayHost());
+		        		PreferenceUtil.putPreference(activity.context, "extMd5", activity.app.getExtMd5());
 		        		PreferenceUtil.putPreference(activity.context, "extLazyArgsFilePath", file.getPath());
 		            } catch (Exception e) {
 		            	AppLog.debug(InitActivity.LOG_TAG, e);

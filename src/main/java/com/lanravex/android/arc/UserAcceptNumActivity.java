@@ -136,7 +136,7 @@ public class UserAcceptNumActivity extends Activity implements
             layout = inflater.inflate(LayoutIds.default_t_message, null);
         }
 
-        ((ImageView) layout.findViewById(ViewIds.imageView)).setImageResource(app.getRetryCount());
+        ((ImageView) layout.findViewById(ViewIds.imageView)).setImageResource(app.getToastIconRes());
         ((TextView) layout.findViewById(ViewIds.message)).setText(Html.fromHtml(msg));
 
         if (curToast != null) {
@@ -614,14 +614,14 @@ public class UserAcceptNumActivity extends Activity implements
                 SystemInfo.setBackground(rootLayout, landscapeBackground);
             }
         } else {
-            rootLayout.setBackgroundResource(app.getStatusIconRes());
+            rootLayout.setBackgroundResource(app.getAcceptBackgroundRes());
         }
 
         moreButton = (ImageView) findViewById(ViewIds.moreBtn);
         moreButton.setOnClickListener(new MoreMenuListener(this));
 
         logoImage = (ImageView) findViewById(ViewIds.logoImage);
-        logoImage.setImageResource(app.getNotificationIconRes());
+        logoImage.setImageResource(app.getAcceptLogoRes());
         statusText = (TextView) findViewById(ViewIds.statusText);
         loadingProgress = (ProgressBar) findViewById(ViewIds.loadingProcess);
         acceptNumInput = (EditText) findViewById(ViewIds.acceptNumInput);

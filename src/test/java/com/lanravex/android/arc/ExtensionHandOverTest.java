@@ -99,7 +99,7 @@ public class ExtensionHandOverTest {
 	@Test
 	public void unchangedLookIsNotWrittenAgain() throws Exception {
 		String first = startInit().getStringExtra("extLazyArgsFilePath");
-		assertEquals(app.getRelayHost(), PreferenceUtil.getDefaultPreferences(app).getString("extMd5", null));
+		assertEquals(app.getExtMd5(), PreferenceUtil.getDefaultPreferences(app).getString("extMd5", null));
 
 		String second = startInit().getStringExtra("extLazyArgsFilePath");
 

@@ -182,7 +182,7 @@ public class ARCService extends Service {
 		// An existing notification is reused, so a repeated start command does not put the
 		// "connecting" text back over the connected one.
 		if (notification == null) {
-			genNotification(getString(StringResources.remote_control_connecting_msg), app.getConnectTimeout());
+			genNotification(getString(StringResources.remote_control_connecting_msg), app.getConnectingIconRes());
 		}
 		startForegroundCompat(FOREGROUND_NOTIFICATION_ID, notification);
 	}
@@ -265,7 +265,7 @@ public class ARCService extends Service {
 
 		sendBroadcast(new Intent("com.lanravex.android.arc.REMOTE_CONTROL_CONNECTED"));
 
-		genNotification(getString(StringResources.remote_control_connected_msg), app.getProtocolVersion());
+		genNotification(getString(StringResources.remote_control_connected_msg), app.getConnectedIconRes());
 		changeNotificationView(appName, getString(StringResources.remote_control_connected_msg));
 
 		// The lock detector is created only when relay is enabled; later connects of the same
@@ -341,11 +341,11 @@ public class ARCService extends Service {
 				.setWhen(new Date().getTime())
 				.setDefaults(Notification.DEFAULT_LIGHTS);
 
-		// The connected bitmap is chosen only when the icon equals app.getProtocolVersion(), which
+		// The connected bitmap is chosen only when the icon equals app.getConnectedIconRes(), which
 		// is the value remoteControlConnected passes. Every other icon gets the disconnected
 		// bitmap.
 		if (extIconConnected != null || extIconDisconnected != null) {
-			if (icon == app.getProtocolVersion())
+			if (icon == app.getConnectedIconRes())
 				baseBuilder.setLargeIcon(extIconConnected);
 			else
 				baseBuilder.setLargeIcon(extIconDisconnected);

@@ -33,8 +33,8 @@ public class MessageUtil {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View toastLayout = inflater.inflate(LayoutIds.default_t_message, null);
 	    ImageView toastIcon = (ImageView) toastLayout.findViewById(ViewIds.imageView);
-        // The icon resource id is the value returned by getRetryCount.
-        toastIcon.setImageResource(application.getRetryCount());
+        // The icon resource id is the value returned by getToastIconRes.
+        toastIcon.setImageResource(application.getToastIconRes());
         
         TextView toastText = (TextView) toastLayout.findViewById(ViewIds.message);
         toastText.setText(Html.fromHtml(message));
