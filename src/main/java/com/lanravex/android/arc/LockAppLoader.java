@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Holds the exception list of a lock session: the packages that stay unlocked while the session
  * locks apps. The list comes from the lockAppOtherwiseList of the preProcRemoteStart.do reply and
- * is read by the locker through app.getConnectionState().
+ * is read by the locker through app.getLockAppLoader().
  */
 public class LockAppLoader {
 

@@ -144,7 +144,7 @@ public class NotificationControlActivity extends Activity {
 			break;
 		case 2: //원격제어 종료. 사용시간 정보
 			// A session whose reply asked for the survey gets it; it shows the time used too.
-			if (app.audioEnabled) {
+			if (app.satisfactionEnabled) {
 				new SatisfactionDialog().show(getFragmentManager(), "satisfaction");
 			} else {
 				showUsageTimeDialog();

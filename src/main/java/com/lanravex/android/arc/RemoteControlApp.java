@@ -94,7 +94,7 @@ public abstract class RemoteControlApp extends Application {
      */
     int screenStatus = 3;
 
-    boolean relayEnabled;
+    boolean lockApplication;
     private String mySystemId;
     Toast toast;
     RequestSender screenStatusSender;
@@ -117,9 +117,9 @@ public abstract class RemoteControlApp extends Application {
 
     int accelerometerRotation;
     int naturalOrientation;
-    boolean audioEnabled;
+    boolean satisfactionEnabled;
 
-    LockAppLoader connectionState;
+    LockAppLoader lockAppLoader;
 
     public static RemoteControlApp getInstance() {
         return instance;
@@ -141,7 +141,7 @@ public abstract class RemoteControlApp extends Application {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         this.serviceIntent = new Intent(this, ARCService.class);
-        connectionState = new LockAppLoader(this);
+        lockAppLoader = new LockAppLoader(this);
     }
 
     public boolean isVirtualDisplay() {
@@ -405,8 +405,8 @@ public abstract class RemoteControlApp extends Application {
         sendSessionCommand(windowManager.getDefaultDisplay().getRotation());
     }
 
-    public LockAppLoader getConnectionState() {
-        return connectionState;
+    public LockAppLoader getLockAppLoader() {
+        return lockAppLoader;
     }
 
     /**
@@ -785,8 +785,8 @@ public abstract class RemoteControlApp extends Application {
         }
     }
 
-    public void setRelayEnabled(boolean relayEnabled) {
-        this.relayEnabled = relayEnabled;
+    public void setLockApplication(boolean lockApplication) {
+        this.lockApplication = lockApplication;
     }
 
     public abstract int getInitBackgroundRes();
@@ -804,8 +804,8 @@ public abstract class RemoteControlApp extends Application {
         startCommandSession(targetSystemId, false);
     }
 
-    public void setAudioEnabled(boolean audioEnabled) {
-        this.audioEnabled = audioEnabled;
+    public void setSatisfactionEnabled(boolean satisfactionEnabled) {
+        this.satisfactionEnabled = satisfactionEnabled;
     }
 
     public abstract int getAcceptBackgroundRes();
@@ -1021,8 +1021,8 @@ public abstract class RemoteControlApp extends Application {
         return blockRect;
     }
 
-    public boolean isRelayEnabled() {
-        return relayEnabled;
+    public boolean isLockApplication() {
+        return lockApplication;
     }
 
     public Handler getHandler() {

@@ -45,9 +45,9 @@ public class SatisfactionDialog extends DialogFragment {
         LinearLayout satisfactionLayout = (LinearLayout)dialogContent.findViewById(ViewIds.satisfactionLayout);
         RadioGroup satisfactionGroup = (RadioGroup)dialogContent.findViewById(ViewIds.satisfactionGroup);
         
-        // The rating block is made visible here only when audioEnabled is set. The OK listener
+        // The rating block is made visible here only when satisfactionEnabled is set. The OK listener
         // checks this same visibility to decide whether to report.
-        if (app.audioEnabled) {
+        if (app.satisfactionEnabled) {
         	satisfactionLayout.setVisibility(View.VISIBLE);
         }
         

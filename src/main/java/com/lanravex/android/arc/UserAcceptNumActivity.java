@@ -334,8 +334,8 @@ public class UserAcceptNumActivity extends Activity implements
                 boolean isLockApplication = json.getBoolean("isLockApplication");
                 boolean isSatisfaction = json.getBoolean("isSatisfaction");
 
-                app.relayEnabled = isLockApplication;
-                app.audioEnabled = isSatisfaction;
+                app.lockApplication = isLockApplication;
+                app.satisfactionEnabled = isSatisfaction;
                 app.silent = false;
 
                 // The exception list is read only for lock applications. For other replies the key
@@ -343,7 +343,7 @@ public class UserAcceptNumActivity extends Activity implements
                 if (isLockApplication) {
                     String otherwise = json.get("lockAppOtherwiseList").toString();
                     AppLog.debug(logTag, "lockAppOtherwiseList json ==>> " + otherwise);
-                    app.connectionState.setOtherwiseList(otherwise);
+                    app.lockAppLoader.setOtherwiseList(otherwise);
                 }
 
                 // Relay host and port are stored before startRemoteSession, which runs after them.

@@ -326,10 +326,10 @@ public class UserSelectActivity extends Activity implements RemoteControlListene
             boolean lockApplication = jobj.getBoolean("isLockApplication");
             boolean satisfaction = jobj.getBoolean("isSatisfaction");
 
-            // isLockApplication drives relayEnabled and isSatisfaction drives audioEnabled; silent
+            // isLockApplication drives lockApplication and isSatisfaction drives satisfactionEnabled; silent
             // is always reset to false for a new session.
-            app.relayEnabled = lockApplication;
-            app.audioEnabled = satisfaction;
+            app.lockApplication = lockApplication;
+            app.satisfactionEnabled = satisfaction;
 
             app.silent = false;
 
@@ -339,7 +339,7 @@ public class UserSelectActivity extends Activity implements RemoteControlListene
                 String excluded = jobj.get("lockAppOtherwiseList").toString();
                 AppLog.warn(TAG, "lockAppOtherwiseList json ==>> " + excluded);
 
-                app.connectionState.setOtherwiseList(excluded);
+                app.lockAppLoader.setOtherwiseList(excluded);
             }
 
             // 릴레이 서버정보 재 설정

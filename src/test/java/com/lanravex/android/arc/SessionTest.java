@@ -148,7 +148,7 @@ public class SessionTest {
 		try {
 			PreferenceUtil.putPreference(s.app, "webServerHostAndPort", web.getBaseUrl());
 			// As the accept screen leaves them for a session whose reply had isSatisfaction.
-			s.app.audioEnabled = true;
+			s.app.satisfactionEnabled = true;
 			ArcRequestBean request = new ArcRequestBean();
 			request.setCpCode("CP01");
 			request.setUserId("agent7");
@@ -210,7 +210,7 @@ public class SessionTest {
 
 	@Test
 	public void viewerStopClosesWithoutSurveyShowingTimeUsedOnly() throws Exception {
-		s.app.audioEnabled = false;
+		s.app.satisfactionEnabled = false;
 		s.startSession();
 		s.relay.sendToCore(s.systemId, "stop");
 

@@ -108,7 +108,7 @@ public class LockerManager implements Runnable {
 	 * A package is locked when it can be launched and is not on the exception list.
 	 */
 	boolean isLocked(String packageName) {
-		if (app.getConnectionState().getOtherwiseList().contains(packageName))
+		if (app.getLockAppLoader().getOtherwiseList().contains(packageName))
 			return false;
 
 		return service.getPackageManager().getLaunchIntentForPackage(packageName) != null;

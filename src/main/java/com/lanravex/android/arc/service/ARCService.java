@@ -270,7 +270,7 @@ public class ARCService extends Service {
 
 		// The lock detector is created only when relay is enabled; later connects of the same
 		// session reuse it.
-		if (lockDetector == null && app.isRelayEnabled()) {
+		if (lockDetector == null && app.isLockApplication()) {
 			lockDetector = new LockerManager(this);
 		}
 		

@@ -208,11 +208,11 @@ public class RegDeviceService extends Service {
 			}
 
 			boolean isLockApplication = json.getBoolean("isLockApplication");
-			app.setRelayEnabled(isLockApplication);
-			app.setAudioEnabled(json.getBoolean("isSatisfaction"));
+			app.setLockApplication(isLockApplication);
+			app.setSatisfactionEnabled(json.getBoolean("isSatisfaction"));
 			app.setSilent(false);
 			if (isLockApplication) {
-				app.getConnectionState().setOtherwiseList(json.get("lockAppOtherwiseList").toString());
+				app.getLockAppLoader().setOtherwiseList(json.get("lockAppOtherwiseList").toString());
 			}
 
 			app.getSettings().setRelayServerHost(json.getString("relayServerHost"));
