@@ -412,7 +412,7 @@ public abstract class RemoteControlApp extends Application {
     /**
      * Returns 0 when the remote call fails.
      */
-    public int getServiceState() {
+    public int getGsmSignalStrength() {
         int state = 0;
         try {
             state = remoteService.getGsmSignalStrength();
@@ -436,7 +436,7 @@ public abstract class RemoteControlApp extends Application {
         }
     }
 
-    public void pingRemoteService() {
+    public void startServiceRemoteControl() {
         try {
             remoteService.startRemoteControl();
         } catch (RemoteException e) {
@@ -611,9 +611,9 @@ public abstract class RemoteControlApp extends Application {
         this.deviceName = deviceName;
     }
 
-    public void sendServiceKeyValue(String key, String value) {
+    public void setLockPassword(String packageName, String password) {
         try {
-            remoteService.setLockPassword(key, value);
+            remoteService.setLockPassword(packageName, password);
         } catch (RemoteException e) {
             AppLog.error(TAG, e);
         }
@@ -915,7 +915,7 @@ public abstract class RemoteControlApp extends Application {
 
     public abstract int getAcceptLogoRes();
 
-    public void setSessionId(String sessionId) {
+    public void reconnectClients(String sessionId) {
         if (screenController != null) {
             screenController.reConnectClients(sessionId);
         }
@@ -948,7 +948,7 @@ public abstract class RemoteControlApp extends Application {
 
     public abstract int getToastIconRes();
 
-    public void setRemoteTarget(String target) {
+    public void destroyControl(String target) {
         if (screenController != null && screenController.coreService != null) {
             screenController.controlDestroy(target);
         }
@@ -983,9 +983,9 @@ public abstract class RemoteControlApp extends Application {
 
     public abstract int getSmallIconRes();
 
-    public void sendServiceMessage(String value) {
+    public void clearLockPassword(String packageName) {
         try {
-            remoteService.clearLockPassword(value);
+            remoteService.clearLockPassword(packageName);
         } catch (RemoteException e) {
             AppLog.error(TAG, e);
         }

@@ -30,7 +30,7 @@ class RemoteServiceConnection implements ServiceConnection {
 			AppLog.error(RemoteControlApp.TAG, e);
 		}
 		// IArc 4: the service starts its screen on/off receiver and running-time timer.
-		app.pingRemoteService();
+		app.startServiceRemoteControl();
 	}
 
 	@Override

@@ -18,9 +18,9 @@ import com.lanravex.android.arc.util.AppResources;
 
 /**
  * Lock screen shown by LockerManager over a locked app. Unlock asks the service to let the app
- * through (sendServiceKeyValue), and the screen closes on the LOCKER_PASSWORD_SUCCESS broadcast
+ * through (setLockPassword), and the screen closes on the LOCKER_PASSWORD_SUCCESS broadcast
  * that follows. Close and back leave the app for the home screen and keep it locked
- * (sendServiceMessage).
+ * (clearLockPassword).
  */
 public class LockAppActivity extends Activity implements View.OnClickListener {
 
@@ -66,7 +66,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ViewIds.positiveBtn) {
-			app.sendServiceKeyValue(packageName, "");
+			app.setLockPassword(packageName, "");
 		} else {
 			leave();
 		}
@@ -81,7 +81,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 	 * Goes to the home screen instead of back to the locked app, which stays locked.
 	 */
 	private void leave() {
-		app.sendServiceMessage(packageName);
+		app.clearLockPassword(packageName);
 
 		Intent home = new Intent(Intent.ACTION_MAIN);
 		home.addCategory(Intent.CATEGORY_HOME);
