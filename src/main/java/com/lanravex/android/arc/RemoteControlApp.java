@@ -367,8 +367,8 @@ public abstract class RemoteControlApp extends Application {
         AppLog.debug(TAG, "# forceShutdown");
 
         // Clears the two fixed notification ids; unlike shutdown, no closed notice is posted.
-        notificationManager.cancel(3312);
-        notificationManager.cancel(3412);
+        notificationManager.cancel(ARCService.FOREGROUND_NOTIFICATION_ID);
+        notificationManager.cancel(ARCService.FOREGROUND_NOTIFICATION_SB_ID);
 
         handler.removeMessages(12);
         handler.removeMessages(13);
@@ -602,7 +602,6 @@ public abstract class RemoteControlApp extends Application {
         screenController = new CoreServiceConnector(this);
         screenController.bindCoreService();
 
-        Handler handler = this.handler;
         // Listeners are notified 500 ms after the bind is requested.
         handler.postDelayed(new GrantVdPermissionRunnable(this, p), 500);
     }
