@@ -41,8 +41,9 @@ import org.json.JSONObject;
  * getMobileBinary.do (model "module") what core this manufacturer takes, and writes the names
  * CoreServiceConnector binds by (keyManufacturer, keySeparateCorePacageName, keyCoreTypePrefix).
  * The outcome goes to the handler as message 103 and back through {@link #handleCheckResult}
- * to the RemoteControlListener: from execute, onRetry while checking and onCancelled (go on) when
- * nothing is to be done; a dialog (onEventReceived) to update, install or give up.
+ * to the RemoteControlListener: from execute, prepareUpdateCheck while checking and
+ * moduleResultNormal (go on) when nothing is to be done; a dialog (moduleResultShowAlertMessage)
+ * to update, install or give up.
  */
 public class AcceptNumberTask {
 
@@ -113,12 +114,12 @@ public class AcceptNumberTask {
     }
 
     /**
-     * The check that goes on (onCancelled) when the core is in order: Connect submits the number,
-     * the user list loads its list.
+     * The check that goes on (moduleResultNormal) when the core is in order: Connect submits the
+     * number, the user list loads its list.
      */
     public void execute() {
         submit = true;
-        listener.onRetry();
+        listener.prepareUpdateCheck();
         runCheck();
     }
 
@@ -217,7 +218,7 @@ public class AcceptNumberTask {
         AppLog.debug(TAG, "check result:" + code);
         if (code == RESULT_OK) {
             if (submit) {
-                listener.onCancelled();
+                listener.moduleResultNormal();
             }
             return;
         }
@@ -242,7 +243,7 @@ public class AcceptNumberTask {
             builder.setMessage(ctx.getString(StringResources.mobule_check_error));
             builder.setPositiveButton(ctx.getString(android.R.string.ok), new RetryActionCallback(this, listener));
         }
-        listener.onEventReceived(builder);
+        listener.moduleResultShowAlertMessage(builder);
     }
 
     static String getManufacturer() {

@@ -18,7 +18,8 @@ import java.net.URL;
 /**
  * Downloads one file into savePath on a background thread, showing its progress in the given
  * dialog, then hands (savePath, fileName) to its host's install: InitActivity.installDownloadedApk
- * or RemoteControlListener.onGuidReceived. A failed or cancelled download leaves no file behind.
+ * or RemoteControlListener.installDownloadedApk. A failed or cancelled download leaves no file
+ * behind.
  */
 class ApkDownloader {
 
@@ -128,7 +129,7 @@ class ApkDownloader {
 		if (context instanceof InitActivity) {
 			((InitActivity) context).installDownloadedApk(savePath, fileName);
 		} else if (context instanceof RemoteControlListener) {
-			((RemoteControlListener) context).onGuidReceived(savePath, fileName);
+			((RemoteControlListener) context).installDownloadedApk(savePath, fileName);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.lanravex.android.arc;
 import com.lanravex.android.arc.ui.ConfirmCancelListener;
 
 /**
- * Confirm handler for an AcceptNumberTask dialog; confirming always reports onDisconnected.
+ * Confirm handler for an AcceptNumberTask dialog; confirming always reports moduleResultFinish.
  */
 class CancelActionCallback
 implements ConfirmCancelListener
@@ -18,6 +18,6 @@ implements ConfirmCancelListener
 
     @Override
     public void onConfirm() {
-        this.connection.onDisconnected();
+        this.connection.moduleResultFinish();
     }
 }

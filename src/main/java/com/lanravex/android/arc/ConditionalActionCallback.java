@@ -22,9 +22,9 @@ implements ConfirmCancelListener
     @Override
     public void onConfirm() {
         if (this.owner.coreFileReady) {
-            this.connection.onGuidReceived(this.owner.coreFilePath, this.fileName);
+            this.connection.installDownloadedApk(this.owner.coreFilePath, this.fileName);
             return;
         }
-        this.connection.onStateChanged(2, 1);
+        this.connection.moduleResultInstall(2, 1);
     }
 }

@@ -3,7 +3,7 @@ package com.lanravex.android.arc;
 import com.lanravex.android.arc.ui.ConfirmCancelListener;
 
 /**
- * Confirming always reports onStateChanged with code 2 and state 2, whatever the owner's state.
+ * Confirming always reports moduleResultInstall with app type 2 and store type 2, whatever the owner's state.
  */
 class ConnectStateCallback
 implements ConfirmCancelListener
@@ -18,6 +18,6 @@ implements ConfirmCancelListener
 
     @Override
     public void onConfirm() {
-        this.connection.onStateChanged(2, 2);
+        this.connection.moduleResultInstall(2, 2);
     }
 }

@@ -3,7 +3,7 @@ package com.lanravex.android.arc;
 import com.lanravex.android.arc.ui.ConfirmCancelListener;
 
 /**
- * Confirming reports onStateChanged with the code fixed at construction and state 2.
+ * Confirming reports moduleResultInstall with the app type fixed at construction and store type 2.
  */
 class IntActionCallback
 implements ConfirmCancelListener
@@ -20,6 +20,6 @@ implements ConfirmCancelListener
 
     @Override
     public void onConfirm() {
-        this.connection.onStateChanged(this.code, 2);
+        this.connection.moduleResultInstall(this.code, 2);
     }
 }

@@ -3,19 +3,20 @@ package com.lanravex.android.arc;
 import com.lanravex.android.arc.ui.AlertDialogBuilder;
 
 /**
- * Receives connection outcomes; the confirm callbacks in this package report through it.
+ * Receives the outcomes of the core module check; the confirm callbacks in this package report
+ * through it.
  */
 public interface RemoteControlListener
 {
-    void onCancelled();
+    void moduleResultNormal();
 
-    void onDisconnected();
+    void moduleResultFinish();
 
-    void onEventReceived(final AlertDialogBuilder builder);
+    void moduleResultShowAlertMessage(final AlertDialogBuilder builder);
 
-    void onGuidReceived(final String guid, final String text);
+    void installDownloadedApk(final String path, final String fileName);
 
-    void onRetry();
+    void prepareUpdateCheck();
 
-    void onStateChanged(final int code, final int state);
+    void moduleResultInstall(final int appType, final int storeType);
 }

@@ -3,7 +3,7 @@ package com.lanravex.android.arc;
 import com.lanravex.android.arc.ui.ConfirmCancelListener;
 
 /**
- * Confirming always reports onDisconnected to the listener; nothing else happens.
+ * Confirming always reports moduleResultFinish to the listener; nothing else happens.
  */
 class RetryActionCallback
 implements ConfirmCancelListener
@@ -18,6 +18,6 @@ implements ConfirmCancelListener
 
     @Override
     public void onConfirm() {
-        this.connection.onDisconnected();
+        this.connection.moduleResultFinish();
     }
 }

@@ -365,7 +365,7 @@ public class UserAcceptNumActivity extends Activity implements
     }
 
     /**
-     * checkNetwork false skips the mobile-data prompt. onCancelled passes true.
+     * checkNetwork false skips the mobile-data prompt. moduleResultNormal passes true.
      */
     void submitAcceptNum(boolean checkNetwork) {
         // Refreshes the installer before checking coreApp and coreModuleFile. Virtual-display mode
@@ -813,7 +813,7 @@ public class UserAcceptNumActivity extends Activity implements
      * Closes the update dialog and ends this screen.
      */
     @Override
-    public void onDisconnected() {
+    public void moduleResultFinish() {
         AppLog.debug(logTag, "# moduleResultFinish");
         if (updateDialog.isShowing()) {
             updateDialog.dismiss();
@@ -825,7 +825,7 @@ public class UserAcceptNumActivity extends Activity implements
      * Dialog work is skipped once the activity is finishing.
      */
     @Override
-    public void onStateChanged(int action, int code) {
+    public void moduleResultInstall(int action, int code) {
         AppLog.debug(logTag, "# moduleResultInstall >> appType:" + action + " storeType:" + code);
         if (!isFinishing()) {
             if (updateDialog.isShowing()) {
@@ -907,7 +907,7 @@ public class UserAcceptNumActivity extends Activity implements
      * Shows the given dialog only while the activity is not finishing.
      */
     @Override
-    public void onEventReceived(AlertDialogBuilder builder) {
+    public void moduleResultShowAlertMessage(AlertDialogBuilder builder) {
         AppLog.debug(logTag, "# moduleResultShowAlertMessage");
         if (!isFinishing()) {
             if (updateDialog.isShowing()) {
@@ -918,7 +918,7 @@ public class UserAcceptNumActivity extends Activity implements
     }
 
     @Override
-    public void onGuidReceived(String fileUri, String fileName) {
+    public void installDownloadedApk(String fileUri, String fileName) {
         toast = showToast(this, getString(StringResources.install_update_message), toast);
         AppLog.debug(logTag, "path:" + fileUri + " fileName:" + fileName);
 
@@ -964,7 +964,7 @@ public class UserAcceptNumActivity extends Activity implements
      * Shows the update dialog, which cannot be cancelled, while the update check runs.
      */
     @Override
-    public void onRetry() {
+    public void prepareUpdateCheck() {
         AppLog.debug(logTag, "# prepareUpdateCheck");
 
         if (!isFinishing()) {
@@ -978,7 +978,7 @@ public class UserAcceptNumActivity extends Activity implements
      * check.
      */
     @Override
-    public void onCancelled() {
+    public void moduleResultNormal() {
         AppLog.debug(logTag, "# moduleResultNormal");
         if (updateDialog.isShowing()) {
             updateDialog.dismiss();
@@ -1082,7 +1082,8 @@ public class UserAcceptNumActivity extends Activity implements
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // onRetry, onStateChanged and the other callbacks use these dialogs without a null check.
+        // prepareUpdateCheck, moduleResultInstall and the other callbacks use these dialogs without a
+        // null check.
         connectingDialog = DialogFactory.createLoadingDialog(this);
         updateDialog = DialogFactory.createLoadingDialog(this);
         updateDialog.setCancelable(false);

@@ -397,19 +397,19 @@ public class UserSelectActivity extends Activity implements RemoteControlListene
     }
 
     @Override
-    public void onDisconnected() { }
+    public void moduleResultFinish() { }
 
     @Override
-    public void onStateChanged(int oldState, int newState) { }
+    public void moduleResultInstall(int appType, int storeType) { }
 
     @Override
-    public void onEventReceived(AlertDialogBuilder message) { }
+    public void moduleResultShowAlertMessage(AlertDialogBuilder builder) { }
 
     @Override
-    public void onGuidReceived(String url, String message) { }
+    public void installDownloadedApk(String path, String fileName) { }
 
     @Override
-    public void onRetry() {
+    public void prepareUpdateCheck() {
 
         // A finishing activity must not show a dialog.
         if (!isFinishing()) {
@@ -419,7 +419,7 @@ public class UserSelectActivity extends Activity implements RemoteControlListene
     }
 
     @Override
-    public void onCancelled() {
+    public void moduleResultNormal() {
 
         // The list is reloaded only if the loader dialog was actually showing; a cancel without an
         // earlier retry does nothing.
