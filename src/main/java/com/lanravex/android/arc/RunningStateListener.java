@@ -13,11 +13,11 @@ class RunningStateListener implements ResultCallback {
 	}
 	
 	@Override
-	public void onResult(String hash) {
-		AppLog.debug(InitActivity.LOG_TAG, "running result => " + hash);
+	public void onResult(String result) {
+		AppLog.debug(InitActivity.LOG_TAG, "running result => " + result);
 		// Only the exact string "RUNNING" triggers the switch to chat. Null or any other value is
 		// ignored.
-		if (hash != null && hash.equals("RUNNING")) {				
+		if (result != null && result.equals("RUNNING")) {				
 			activity.handler.sendEmptyMessage(2);
 		}
 	}

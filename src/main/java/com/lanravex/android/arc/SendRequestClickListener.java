@@ -10,9 +10,9 @@ import java.util.List;
 class SendRequestClickListener implements DialogInterface.OnClickListener {
       final RegDeviceFragment owner;
       
-      SendRequestClickListener(RegDeviceFragment owner_, List params1) {
+      SendRequestClickListener(RegDeviceFragment owner_, List params) {
         owner = owner_;
-        params = params1;
+        this.params = params;
       }
 
       private final List params;

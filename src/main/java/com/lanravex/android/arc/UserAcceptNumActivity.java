@@ -987,18 +987,18 @@ public class UserAcceptNumActivity extends Activity implements
     }
 
     /**
-     * An empty key or password keeps the earlier value. Nothing happens before a lookup has set
+     * An empty name or phone keeps the earlier value. Nothing happens before a lookup has set
      * controlInfo.
      */
     @Override
-    public void onConnectRequested(String key, String passwd) {
+    public void onConnectRequested(String name, String phone) {
         if (controlInfo != null) {
-            if (key.length() > 0) {
-                controlInfo.setRequestName(key);
+            if (name.length() > 0) {
+                controlInfo.setRequestName(name);
             }
 
-            if (passwd.length() > 0) {
-                controlInfo.setRequestTel(passwd);
+            if (phone.length() > 0) {
+                controlInfo.setRequestTel(phone);
             }
 
             connect(controlInfo);
