@@ -40,13 +40,13 @@ class SamsungIntentTask extends AsyncTask<Void, Void, InitResult> {
 		// set to samsung main activity.
 		i.setComponent(new ComponentName(activity.app.getSettings().getMainPackageName(), "com.lanravex.android.arc.InitActivity"));		
 		
-		RegDeviceEndpoint s = activity.app.getSettings().getRegDeviceServer(activity.context);
+		RegDeviceEndpoint regDeviceServer = activity.app.getSettings().getRegDeviceServer(activity.context);
 		// A server chosen in the selection dialog takes precedence over configured values for both
 		// server extras.
 		i.putExtra("extWebServer", activity.selectedWebServer == null ? activity.app.getSettings().getWebServerHost(activity.context) : activity.selectedWebServer);
 		// The fallback is built as host:port from the reg-device endpoint, matching
 		// selectedRegDeviceServer.
-		i.putExtra("extRegDeviceServer", activity.selectedRegDeviceServer == null ? (s.host + ":" + s.port) : activity.selectedRegDeviceServer);
+		i.putExtra("extRegDeviceServer", activity.selectedRegDeviceServer == null ? (regDeviceServer.host + ":" + regDeviceServer.port) : activity.selectedRegDeviceServer);
 		i.putExtra("extAppName", activity.getString(activity.app.getMaxSessions()));
 		i.putExtra("extSolution", activity.app.getSettings().getSolution());
 		i.putExtra("extRegDeviceEnabled", activity.getResources().getBoolean(FeatureFlagIds.reg_device_enabled));
@@ -137,9 +137,8 @@ class SamsungIntentTask extends AsyncTask<Void, Void, InitResult> {
 									   "samsung",
 									   "arc_main_samsung.apk");
 		} else if (result.resultCode == 4) {
-			Intent i = result.intent;			
 			// The init activity finishes once the Samsung app has been launched.
-			activity.startActivity(i);			
+			activity.startActivity(result.intent);			
 			activity.finish();
 		}
 	}

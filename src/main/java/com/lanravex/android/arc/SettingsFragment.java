@@ -316,7 +316,7 @@ public class SettingsFragment extends PreferenceFragment implements
 		boolean result = false;
 
 		if (preference.getKey().equals("settingsWebServerSsl")) {
-			boolean ssl = (boolean) ((Boolean) newValue);
+			boolean ssl = (Boolean) newValue;
 
 			if (ssl) {
 				String host = PreferenceUtil
