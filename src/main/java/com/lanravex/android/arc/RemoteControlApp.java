@@ -248,7 +248,7 @@ public abstract class RemoteControlApp extends Application {
     }
 
     void resetScreenMode() {
-        sendSessionCommand(999);
+        sendRotation(999);
     }
 
     public void stopRemoteControl() {
@@ -402,7 +402,7 @@ public abstract class RemoteControlApp extends Application {
 
     public void sendCurrentRotation() {
         // Passes the display's current Surface rotation constant.
-        sendSessionCommand(windowManager.getDefaultDisplay().getRotation());
+        sendRotation(windowManager.getDefaultDisplay().getRotation());
     }
 
     public LockAppLoader getLockAppLoader() {
@@ -489,7 +489,7 @@ public abstract class RemoteControlApp extends Application {
     /**
      * Any exception, including one from a missing controller, is only printed.
      */
-    public void sendSessionCommand(int direction) {
+    public void sendRotation(int direction) {
         try {
             screenController.rotate(direction);
         } catch (Exception e) {
