@@ -205,7 +205,7 @@ public class UserAcceptNumActivity extends Activity implements
                     }
                 }
             } else if (msg.what == 103) {
-                // obj is an Integer action passed on to installer.handleResult.
+                // obj is an Integer action passed on to installer.handleCheckResult.
                 int action = (Integer) msg.obj;
                 installer.handleCheckResult(this, action);
             }

@@ -255,10 +255,10 @@ public class UserSelectActivity extends Activity implements RemoteControlListene
         try {
             agreementString = jobj.getString("agreementString");
 
-            JSONArray tmp = jobj.getJSONArray("clist");
+            JSONArray clist = jobj.getJSONArray("clist");
 
             // An empty list shows a placeholder and returns without adding any buttons.
-            if (tmp.length() == 0) {
+            if (clist.length() == 0) {
                 TextView tv = new TextView(this);
                 tv.setText("empty list.");
 
@@ -267,8 +267,8 @@ public class UserSelectActivity extends Activity implements RemoteControlListene
                 return;
             }
 
-            for (int i=0; i<tmp.length(); i++) {
-                JSONObject json = tmp.getJSONObject(i);
+            for (int i=0; i<clist.length(); i++) {
+                JSONObject json = clist.getJSONObject(i);
 
                 AppLog.debug(TAG, json.toString());
 
