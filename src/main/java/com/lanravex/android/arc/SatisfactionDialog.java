@@ -29,10 +29,8 @@ public class SatisfactionDialog extends DialogFragment {
     	// owner.app.
     	app = (RemoteControlApp) getActivity().getApplicationContext();
     	
-    	int layoutId = LayoutIds.end;
-                        
         LayoutInflater factory = LayoutInflater.from(getActivity());      
-        View dialogContent = factory.inflate(layoutId, null);
+        View dialogContent = factory.inflate(LayoutIds.end, null);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());            
         builder.setIcon(DrawableResourceIds.image_close_btn);
