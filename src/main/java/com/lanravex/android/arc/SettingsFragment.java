@@ -219,7 +219,7 @@ public class SettingsFragment extends PreferenceFragment implements
 				.registerOnSharedPreferenceChangeListener(this);
 
 		PreferenceCategory pCat = (PreferenceCategory) findPreference("settingsRegDeviceCategory");
-		PreferenceCategory pNoticeCat = (PreferenceCategory) findPreference("settingsEtcCategory");
+		PreferenceCategory pEtcCat = (PreferenceCategory) findPreference("settingsEtcCategory");
 		PreferenceCategory pKnoxCat = (PreferenceCategory) findPreference("settingsKnoxCategory");
 
 		infoPref = findPreference("settingsWebServerInfo");
@@ -247,7 +247,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
 		// remove usage access category if device version is less than marshmallow
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-			getPreferenceScreen().removePreference(pNoticeCat);
+			getPreferenceScreen().removePreference(pEtcCat);
 		} else {
 			usageAccessPref.setOnPreferenceClickListener(new UsageAccessClickListener(this));
 		}

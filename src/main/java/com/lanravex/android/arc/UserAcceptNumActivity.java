@@ -551,7 +551,7 @@ public class UserAcceptNumActivity extends Activity implements
 
         localVdReceiver = new UserAcceptVdReceiver(this);
         IntentFilter filter2 = new IntentFilter();
-        filter2.setPriority(1000);
+        filter2.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter2.addAction("com.lanravex.android.arc.ACTION_LOCAL_VD_RESULT");
         LocalBroadcastManager.getInstance(this).registerReceiver(localVdReceiver, filter2);
 
@@ -938,8 +938,8 @@ public class UserAcceptNumActivity extends Activity implements
             FileOutputStream output = new FileOutputStream(dest);
             FileUtils.copyStream(input, output);
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // The APK is installed only when the copy exists and is non-empty. Either way the screen
