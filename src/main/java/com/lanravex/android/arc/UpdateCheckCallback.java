@@ -27,21 +27,21 @@ class UpdateCheckCallback implements RequestListener {
 	
 	@Override
 	public void onSuccess(RequestResult result) {
-		JSONObject jlist = (JSONObject) result.data;
+		JSONObject json = (JSONObject) result.data;
 
 		try {
 			// A missing "result" key throws into the catch below, which shows the generic check
 			// error.
-			String resultStatus = jlist.getString("result");
+			String resultStatus = json.getString("result");
 
 			AppLog.debug(InitActivity.LOG_TAG, "[http response] >> " +
-					jlist.toString());
+					json.toString());
 			AppLog.debug(InitActivity.LOG_TAG,
 					"result:" + resultStatus);
 
 			// Result values other than the three handled here post no message at all.
 			if (resultStatus.equals("success")) {
-				JSONObject mainBean = jlist.getJSONObject("mainBean");
+				JSONObject mainBean = json.getJSONObject("mainBean");
 
 				AppLog.debug(InitActivity.LOG_TAG, "main app verson : "
 						+ mainBean.getInt("appVersionCode"));
@@ -50,35 +50,35 @@ class UpdateCheckCallback implements RequestListener {
 				if (mainBean.getInt("appVersionCode") > packageInfo.versionCode) {
 					AppLog.debug(InitActivity.LOG_TAG, "update available");
 
-					Message msg1 = activity.handler
+					Message msg = activity.handler
 							.obtainMessage(5);
-					msg1.obj = mainBean;
-					msg1.sendToTarget();
+					msg.obj = mainBean;
+					msg.sendToTarget();
 				} else { 
 					activity.handler.sendEmptyMessage(3);
 				}
 				
 			} else if (resultStatus.equals("notSupportManufacturers")) {
 				// The empty argument fills the message's format placeholder.
-				Message msg1 = activity.handler.obtainMessage(4);
-				msg1.obj = String
+				Message msg = activity.handler.obtainMessage(4);
+				msg.obj = String
 						.format(activity
 								.getString(StringResources.not_support_manufacturers),
 								"");
-				msg1.sendToTarget();
+				msg.sendToTarget();
 			} else if (resultStatus.equals("failed")) {
-				Message msg1 = activity.handler.obtainMessage(4);
-				msg1.obj = activity
+				Message msg = activity.handler.obtainMessage(4);
+				msg.obj = activity
 						.getString(StringResources.mobule_check_error);
-				msg1.sendToTarget();
+				msg.sendToTarget();
 			}
 		} catch (Exception e) {
 			AppLog.error(InitActivity.LOG_TAG, "failed. exception : "	+ e);
 			e.printStackTrace();
 			// JSON errors end in the same generic error dialog as result "failed".
-			Message msg1 = activity.handler.obtainMessage(4);
-			msg1.obj = activity.getString(StringResources.mobule_check_error);
-			msg1.sendToTarget(); 
+			Message msg = activity.handler.obtainMessage(4);
+			msg.obj = activity.getString(StringResources.mobule_check_error);
+			msg.sendToTarget(); 
 		}
 	}
 
@@ -92,15 +92,15 @@ class UpdateCheckCallback implements RequestListener {
 		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 
 		if (networkInfo != null && networkInfo.isConnected()) {
-			Message msg1 = activity.handler
+			Message msg = activity.handler
 					.obtainMessage(4);
-			msg1.obj = activity.getString(StringResources.session_connection_failed);
-			msg1.sendToTarget();
+			msg.obj = activity.getString(StringResources.session_connection_failed);
+			msg.sendToTarget();
 		} else {
-			Message msg1 = activity.handler
+			Message msg = activity.handler
 					.obtainMessage(4);
-			msg1.obj = activity.getString(StringResources.network_not_connected);
-			msg1.sendToTarget();
+			msg.obj = activity.getString(StringResources.network_not_connected);
+			msg.sendToTarget();
 		}
 	}
 
