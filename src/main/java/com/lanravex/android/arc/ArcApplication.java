@@ -94,7 +94,7 @@ public class ArcApplication extends RemoteControlApp {
 
 	/** The app name (a string id). */
 	@Override
-	public int getMaxSessions() {
+	public int getAppNameRes() {
 		return StringResources.app_name;
 	}
 

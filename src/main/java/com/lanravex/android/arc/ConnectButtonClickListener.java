@@ -22,9 +22,9 @@ implements View.OnClickListener
 
     @Override
     public void onClick(final View view) {
-        final String trim = this.nameInput.getText().toString().trim();
-        final String trim2 = this.phoneInput.getText().toString().trim();
-        ((RemoteConnectListener)this.dialog.getActivity()).onConnectRequested(trim, trim2);
+        final String name = this.nameInput.getText().toString().trim();
+        final String phone = this.phoneInput.getText().toString().trim();
+        ((RemoteConnectListener)this.dialog.getActivity()).onConnectRequested(name, phone);
         this.dialog.dismiss();
     }
 }

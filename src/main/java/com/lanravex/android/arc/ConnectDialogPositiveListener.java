@@ -22,9 +22,9 @@ implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(final DialogInterface dialogInterface, final int n) {
-        final String trim = this.nameInput.getText().toString().trim();
-        final String trim2 = this.phoneInput.getText().toString().trim();
-        ((RemoteConnectListener)this.dialog.getActivity()).onConnectRequested(trim, trim2);
+        final String name = this.nameInput.getText().toString().trim();
+        final String phone = this.phoneInput.getText().toString().trim();
+        ((RemoteConnectListener)this.dialog.getActivity()).onConnectRequested(name, phone);
         this.dialog.dismiss();
     }
 }

@@ -1006,7 +1006,7 @@ public abstract class RemoteControlApp extends Application {
 
     public abstract ArcSettings getSettings();
 
-    public abstract int getMaxSessions();
+    public abstract int getAppNameRes();
 
     public abstract int getConnectingIconRes();
 

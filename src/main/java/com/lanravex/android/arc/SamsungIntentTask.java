@@ -47,7 +47,7 @@ class SamsungIntentTask extends AsyncTask<Void, Void, InitResult> {
 		// The fallback is built as host:port from the reg-device endpoint, matching
 		// selectedRegDeviceServer.
 		i.putExtra("extRegDeviceServer", activity.selectedRegDeviceServer == null ? (regDeviceServer.host + ":" + regDeviceServer.port) : activity.selectedRegDeviceServer);
-		i.putExtra("extAppName", activity.getString(activity.app.getMaxSessions()));
+		i.putExtra("extAppName", activity.getString(activity.app.getAppNameRes()));
 		i.putExtra("extSolution", activity.app.getSettings().getSolution());
 		i.putExtra("extRegDeviceEnabled", activity.getResources().getBoolean(FeatureFlagIds.reg_device_enabled));
 			

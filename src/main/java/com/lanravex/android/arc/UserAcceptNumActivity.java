@@ -550,10 +550,10 @@ public class UserAcceptNumActivity extends Activity implements
         registerReceiver(connectionReceiver, filter);
 
         localVdReceiver = new UserAcceptVdReceiver(this);
-        IntentFilter filter2 = new IntentFilter();
-        filter2.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        filter2.addAction("com.lanravex.android.arc.ACTION_LOCAL_VD_RESULT");
-        LocalBroadcastManager.getInstance(this).registerReceiver(localVdReceiver, filter2);
+        IntentFilter localFilter = new IntentFilter();
+        localFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        localFilter.addAction("com.lanravex.android.arc.ACTION_LOCAL_VD_RESULT");
+        LocalBroadcastManager.getInstance(this).registerReceiver(localVdReceiver, localFilter);
 
         AppLog.debug(logTag, "registed broadcast receiver !!");
     }

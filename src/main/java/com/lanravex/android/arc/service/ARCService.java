@@ -146,7 +146,7 @@ public class ARCService extends Service {
 		// comes from the app.
 		appName = preferences.getString("extAppName", null);
 		if (appName == null) {
-			appName = getString(app.getMaxSessions());
+			appName = getString(app.getAppNameRes());
 		}
 	}
 

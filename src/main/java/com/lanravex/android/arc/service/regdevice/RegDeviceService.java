@@ -132,7 +132,7 @@ public class RegDeviceService extends Service {
 	void notifyState(int ticker, int content) {
 		Notification.Builder builder = new Notification.Builder(this);
 		builder.setSmallIcon(app.getSmallIconRes()).setWhen(System.currentTimeMillis()).setTicker(getString(ticker))
-				.setContentTitle(getString(app.getMaxSessions())).setContentText(getString(content));
+				.setContentTitle(getString(app.getAppNameRes())).setContentText(getString(content));
 		notificationManager.notify(NOTIFICATION_ID, builder.build());
 	}
 
@@ -174,7 +174,7 @@ public class RegDeviceService extends Service {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(getString(app.getMaxSessions()));
+		builder.setTitle(getString(app.getAppNameRes()));
 		builder.setView(LayoutInflater.from(this).inflate(LayoutIds.reg_device_start_control, null));
 		builder.setPositiveButton(android.R.string.yes, new ConfirmClickListener(this, controlWaitSystemId));
 		builder.setNegativeButton(android.R.string.no, null);
