@@ -24,11 +24,11 @@ import org.json.JSONObject;
 class MessageHandler
 extends Handler
 {
-    final RemoteControlApp activity;
+    final RemoteControlApp app;
 
-    MessageHandler(final RemoteControlApp activity)
+    MessageHandler(final RemoteControlApp app)
     {
-        this.activity = activity;
+        this.app = app;
     }
 
     @Override
@@ -37,11 +37,11 @@ extends Handler
         // message 18 and any unknown message are ignored
         switch (message.what) {
         case 16:
-            this.activity.stopRemoteControl();
+            this.app.stopRemoteControl();
             break;
 
         case 17:
-            this.activity.shutdown();
+            this.app.shutdown();
             break;
 
         // obj must be a RequestResult. Only the preProcRemoteStart action is acted on, and its
@@ -49,7 +49,7 @@ extends Handler
         case 10563875:
             final RequestResult requestResult = (RequestResult)message.obj;
             if (requestResult.action == RemoteCommand.preProcRemoteStart) {
-                this.activity.handleControlWaitResponse((JSONObject)requestResult.data);
+                this.app.handleControlWaitResponse((JSONObject)requestResult.data);
                 break;
             }
             break;
@@ -58,7 +58,7 @@ extends Handler
         case 10563876:
             final RequestResult failedResult = (RequestResult)message.obj;
             if (failedResult.action == RemoteCommand.preProcRemoteStart) {
-                MessageUtil.makeToast(this.activity, StringResources.session_connection_failed, this.activity.toast);
+                MessageUtil.makeToast(this.app, StringResources.session_connection_failed, this.app.toast);
             }
             AppLog.error(RemoteControlApp.TAG, "# HTTP REQUEST FAILED " + failedResult.action);
             break;
@@ -68,116 +68,116 @@ extends Handler
         // at t+61 s ends the session instead of reconnecting.
         case 12:
             final String guid = (String)message.obj;
-            if (this.activity.lastStartMillis == 0L) {
-                this.activity.lastStartMillis = System.currentTimeMillis();
+            if (this.app.lastStartMillis == 0L) {
+                this.app.lastStartMillis = System.currentTimeMillis();
             }
             else {
-                if (System.currentTimeMillis() - this.activity.lastStartMillis > 60000L) {
+                if (System.currentTimeMillis() - this.app.lastStartMillis > 60000L) {
                     // Drops queued retries so nothing re-enters this loop after giving up.
-                    this.activity.handler.removeMessages(12);
-                    this.activity.toast = MessageUtil.makeToast(this.activity,
+                    this.app.handler.removeMessages(12);
+                    this.app.toast = MessageUtil.makeToast(this.app,
                             StringResources.connection_time_out_end,
-                            this.activity.toast);
+                            this.app.toast);
                     // Outside service mode the whole app shuts down. In service mode only the
                     // session ends: connected clients are told to disconnect, or remote control
                     // stops when none are connected.
-                    if (!this.activity.getSettings().isServiceMode()) {
-                        this.activity.screenController.stopRemoteControl();
-                        this.activity.forceShutdown();
+                    if (!this.app.getSettings().isServiceMode()) {
+                        this.app.screenController.stopRemoteControl();
+                        this.app.forceShutdown();
                     }
-                    else if (this.activity.screenController.getEventMessageStatus() != 0) {
-                        this.activity.screenStatusSender.sendCommand("DISCONNECT");
+                    else if (this.app.screenController.getEventMessageStatus() != 0) {
+                        this.app.screenStatusSender.sendCommand("DISCONNECT");
                     }
                     else {
-                        this.activity.stopRemoteControl();
+                        this.app.stopRemoteControl();
                     }
                     // Returning here skips the reconnecting toast and any further attempt.
                     return;
                 }
             }
-            this.activity.toast = MessageUtil.makeToast(this.activity,
+            this.app.toast = MessageUtil.makeToast(this.app,
                     StringResources.network_unstable_reconnecting,
-                    this.activity.toast);
-            final NetworkInfo activeNetworkInfo = ((ConnectivityManager)this.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                    this.app.toast);
+            final NetworkInfo activeNetworkInfo = ((ConnectivityManager)this.app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             // With no connected network the same guid is re-posted after 5000 ms. lastStartMillis
             // is left as is, so these waits count toward the 60 s limit.
             if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
-                final Message obtainMessage = this.activity.handler.obtainMessage(12);
+                final Message obtainMessage = this.app.handler.obtainMessage(12);
                 obtainMessage.obj = guid;
-                this.activity.handler.sendMessageDelayed(obtainMessage, 5000L);
+                this.app.handler.sendMessageDelayed(obtainMessage, 5000L);
                 return;
             }
             AppLog.error(RemoteControlApp.TAG, "# Start reConnecting..!!!! [" + activeNetworkInfo.getTypeName() + "] guid[" + guid + "]");
-            this.activity.startCommandSession(guid, true);
+            this.app.startCommandSession(guid, true);
             break;
 
         // Zeroing lastStartMillis gives the next dropout a fresh 60 s window.
         case 13:
             final String reconnectedGuid = (String)message.obj;
             AppLog.debug(RemoteControlApp.TAG, "reconnected.........guid:" + reconnectedGuid);
-            this.activity.lastStartMillis = 0L;
+            this.app.lastStartMillis = 0L;
             // The string resource may carry HTML markup; fromHtml(...).toString() turns it into
             // plain text for the toast.
-            this.activity.toast = MessageUtil.makeToast(this.activity,
-                    Html.fromHtml(this.activity.getString(StringResources.network_reconnected)).toString(),
-                    this.activity.toast);
+            this.app.toast = MessageUtil.makeToast(this.app,
+                    Html.fromHtml(this.app.getString(StringResources.network_reconnected)).toString(),
+                    this.app.toast);
             break;
 
         // The broadcast goes out before forceShutdown, so receivers learn of the failure first.
         case 11:
-            this.activity.toast = MessageUtil.makeToast(this.activity, StringResources.start_remote_control_failed, this.activity.toast);
-            this.activity.sendBroadcast(new Intent("com.lanravex.android.arc.ACTION_START_REMOTE_CONTROL_FAILED"));
-            this.activity.forceShutdown();
+            this.app.toast = MessageUtil.makeToast(this.app, StringResources.start_remote_control_failed, this.app.toast);
+            this.app.sendBroadcast(new Intent("com.lanravex.android.arc.ACTION_START_REMOTE_CONTROL_FAILED"));
+            this.app.forceShutdown();
             break;
 
         case 3:
             // obj must be an Integer[] with at least three elements. A null element throws
             // NullPointerException on unboxing.
             final Integer[] array = (Integer[])message.obj;
-            this.activity.sendFileAgreement(array[0], array[1], array[2]);
+            this.app.sendFileAgreement(array[0], array[1], array[2]);
             break;
 
         case 1:
-            SystemInfo.setAutoRotationEnabled(this.activity, false);
+            SystemInfo.setAutoRotationEnabled(this.app, false);
             break;
 
         case 10:
-            this.activity.resetScreenMode();
+            this.app.resetScreenMode();
             break;
 
         case 8:
-            this.activity.showTransferNotification((ParcelMessage)message.obj);
+            this.app.showTransferNotification((ParcelMessage)message.obj);
             break;
 
         case 14:
             // obj is the value formatted into the not_run_app string.
-            this.activity.toast = MessageUtil.makeToast(this.activity,
-                    String.format(this.activity.getString(StringResources.not_run_app),
+            this.app.toast = MessageUtil.makeToast(this.app,
+                    String.format(this.app.getString(StringResources.not_run_app),
                             (String)message.obj),
-                    this.activity.toast);
+                    this.app.toast);
             break;
 
         case 15:
             // obj is the value formatted into the uninstalled_app string.
-            this.activity.toast = MessageUtil.makeToast(this.activity,
-                    String.format(this.activity.getString(StringResources.uninstalled_app),
+            this.app.toast = MessageUtil.makeToast(this.app,
+                    String.format(this.app.getString(StringResources.uninstalled_app),
                             (String)message.obj),
-                    this.activity.toast);
+                    this.app.toast);
             break;
 
         case 2:
             // The result is null when that package is not installed or has no launch activity.
-            final Intent launchIntentForPackage = this.activity.getPackageManager().getLaunchIntentForPackage("com.google.android.googlequicksearchbox");
+            final Intent launchIntentForPackage = this.app.getPackageManager().getLaunchIntentForPackage("com.google.android.googlequicksearchbox");
             if (launchIntentForPackage == null) {
-                this.activity.toast = MessageUtil.makeToast(this.activity,
+                this.app.toast = MessageUtil.makeToast(this.app,
                         StringResources.not_found_google_search_app,
-                        this.activity.toast);
+                        this.app.toast);
                 break;
             }
             // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from
             // a non-Activity context. setFlags replaces any flags the launch intent already had.
             launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            this.activity.startActivity(launchIntentForPackage);
+            this.app.startActivity(launchIntentForPackage);
             break;
         }
     }

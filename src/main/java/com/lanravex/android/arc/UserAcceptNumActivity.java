@@ -825,21 +825,21 @@ public class UserAcceptNumActivity extends Activity implements
      * Dialog work is skipped once the activity is finishing.
      */
     @Override
-    public void moduleResultInstall(int action, int code) {
-        AppLog.debug(logTag, "# moduleResultInstall >> appType:" + action + " storeType:" + code);
+    public void moduleResultInstall(int appType, int storeType) {
+        AppLog.debug(logTag, "# moduleResultInstall >> appType:" + appType + " storeType:" + storeType);
         if (!isFinishing()) {
             if (updateDialog.isShowing()) {
                 updateDialog.dismiss();
             }
 
-            // Code 2 sends the user to the store page for the package that matches action, marks
-            // the core package as installed, and closes. Any other code downloads the module from
-            // the server.
-            if (code == 2) {
+            // Store type 2 sends the user to the store page for the package that matches appType,
+            // marks the core package as installed, and closes. Any other store type downloads the
+            // module from the server.
+            if (storeType == 2) {
                 showToast(this, getString(StringResources.install_update_message), null);
 
                 Uri uri = null;
-                switch (action) {
+                switch (appType) {
                     case 2:
                         uri = Uri.parse(String.format("market://details?id=%s", AcceptNumberTask.getCorePackageName(this)));
                         break;
